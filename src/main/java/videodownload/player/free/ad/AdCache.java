@@ -1,0 +1,252 @@
+package videodownload.player.free.ad;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.cydelor.ad.nativead.e;
+import com.cydelor.ad.nativead.g;
+import com.cydelor.ad.nativead.i;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import videodownload.player.free.utils.AppConfig;
+
+/**
+ * Static cache holding one AdHolder per ad id, plus an optional load listener per id. No
+ * synchronization is done here.
+ */
+public class AdCache {
+
+	@SuppressLint("UseSparseArrays")
+	private static Map<Integer, AdHolder> adHolders = new HashMap<>();
+	private static Map<Integer, String> adTags = new HashMap<>();
+	private static SparseArray<LoadListener> loadListeners = new SparseArray<>();
+
+	public static void loadAd(Context context, int adId, LoadListener listener) {
+		// Replaces any existing holder for the id without destroying it; reloadAd tears the old
+		// one down first.
+		adHolders.put(adId, new AdHolder(context, adId));
+		// Only one listener is kept per id. A null listener keeps the previous one.
+		if (listener != null) {
+			loadListeners.remove(adId);
+			loadListeners.put(adId, listener);
+		}
+	}
+	/**
+	 * This overload leaves any existing listener in place.
+	 */
+	public static void loadAd(Context context,int adId){
+		adHolders.put(adId,new AdHolder(context,adId));
+	}
+
+	public static void reloadAd(Context context, int adId, LoadListener listener) {
+		removeAd(adId);
+		loadAd(context, adId, listener);
+	}
+
+	public static void showAd(int adId, i request, ShowListener callback) {
+		if (hasAd(adId)) {
+			adHolders.get(adId).bind(request, callback);
+		}
+	}
+
+	public static void releaseAd(int adId) {
+		if (hasAd(adId)) {
+			adHolders.get(adId).unbind();
+		}
+	}
+
+	public static boolean needsReload(int adId) {
+		// Reload when nothing is loading and the ad is missing, already shown, or older than one
+		// hour. For example, an ad loaded 61 min ago and not rendered gives true, while one still
+		// loading gives false whatever its age.
+		boolean needReload = !isLoading(adId) && (!isLoaded(adId) || isRendered(adId) || isCacheTimedOut(adId));
+		com.cydelor.ad.c.d.b("Ad %d is need reload ? " + needReload, adId);
+		return needReload;
+	}
+
+	public static boolean hasAd(int adId) {
+		boolean containsKey = adHolders.containsKey(adId);
+		com.cydelor.ad.c.d.b("Ad %d is contains ? " + containsKey, adId);
+		return containsKey;
+	}
+
+	public static boolean isRendered(int adId) {
+		boolean isReady = hasAd(adId) && adHolders.get(adId).rendered;
+		com.cydelor.ad.c.d.b("Ad %d is rendered ? " + isReady, adId);
+		return isReady;
+	}
+
+	public static boolean isLoading(int adId) {
+		boolean isLoading = hasAd(adId) && adHolders.get(adId).active;
+		com.cydelor.ad.c.d.b("Ad %d is loading ? " + isLoading, adId);
+		return isLoading;
+	}
+
+	public static boolean isLoaded(int adId) {
+		boolean isLoaded = hasAd(adId) && adHolders.get(adId).loaded;
+		com.cydelor.ad.c.d.b("Ad %d is loaded ? " + isLoaded, adId);
+		return isLoaded;
+	}
+	public static boolean isCacheTimedOut(int adId) {
+		// The window is 60*60*1000 = 3,600,000 ms from the load time saved under this key. With no
+		// stored time, the default 0 makes any existing holder count as timed out.
+		boolean isTimeOut = hasAd(adId) && System.currentTimeMillis() - AppConfig
+                .getInstance()
+				.getLong("key_app_load_ad_time_" + adId, 0) > 60 * 60 * 1000;
+		com.cydelor.ad.c.d.b("Ad %d is cache time out ? " + isTimeOut, adId);
+		return isTimeOut;
+	}
+
+	public static void removeAd(int adId) {
+		if (adHolders.containsKey(adId)) {
+			adHolders.get(adId).unbind();
+			adHolders.get(adId).destroy();
+			adHolders.remove(adId);
+		}
+		// The listener is dropped even when no holder exists for the id.
+		loadListeners.remove(adId);
+	}
+
+	public static void setAdTag(int adId, String tag) {
+		adTags.put(adId, tag);
+	}
+
+	public interface ShowListener {
+		void onShown();
+
+		void onClosed();
+	}
+
+	public interface LoadListener {
+		void onLoaded();
+
+		void onFailed();
+	}
+
+	/**
+	 * Wraps one ad load. active is true from construction until success, failure or destroy.
+	 * loaded and rendered are set once and never cleared.
+	 */
+	private static class AdHolder {
+		/**
+		 * Ad
+		 */
+		com.cydelor.ad.nativead.a nativeAd;
+		boolean active;
+		boolean loaded = false;
+		boolean loading = false;
+		boolean interstitialFlag = false;
+		boolean nativeFlag = false;
+		boolean rendered = false;
+		boolean videoFlag = false;
+		/**
+		 * Callback
+		 */
+		i request;
+		ShowListener callback;
+
+		AdHolder(final Context context, final int adId) {
+			nativeAd = new com.cydelor.ad.nativead.a(context, adId);
+			nativeAd.a(new com.cydelor.ad.d() {
+				@Override
+				public void a(com.cydelor.ad.a_2 ad) {
+					// These flags record which kind of ad arrived; more than one can be set.
+					if(ad instanceof com.cydelor.ad.nativead.c){
+						interstitialFlag = true;
+					}
+					if(ad instanceof e){
+						nativeFlag = true;
+					}
+					if(ad instanceof g){
+						videoFlag = true;
+					}
+					loading = false;
+					loaded = true;
+					active = false;
+					LoadListener loadListener = loadListeners.get(adId);
+					if (loadListener != null) {
+						loadListener.onLoaded();
+					}
+					// The saved load time drives isCacheTimedOut.
+					AppConfig.getInstance().putLong("key_app_load_ad_time_" + adId, System.currentTimeMillis());
+					// Renders at once if bind already supplied a request; otherwise bind renders
+					// it later.
+					render();
+				}
+
+				@Override
+				public void a(com.cydelor.ad.c_2 error) {
+					loading = true;
+					active = false;
+					LoadListener loadListener = loadListeners.get(adId);
+					if (loadListener != null) {
+						loadListener.onFailed();
+					}
+				}
+
+				@Override
+				public void b(com.cydelor.ad.c_2 error) {
+					loading = true;
+					active = false;
+					LoadListener loadListener = loadListeners.get(adId);
+					if (loadListener != null) {
+						loadListener.onFailed();
+					}
+				}
+
+				@Override
+				public void b(com.cydelor.ad.a_2 ad) {
+					if (callback != null) {
+						callback.onClosed();
+					}
+				}
+
+				@Override
+				public void c(com.cydelor.ad.a_2 ad) {
+
+				}
+			});
+			// active is raised only after the callback is registered and just before the load
+			// starts.
+			active = true;
+			nativeAd.a();
+		}
+
+		public void destroy(){
+			if(nativeAd!=null){
+				nativeAd.c();
+				nativeAd = null;
+			}
+			active = false;
+		}
+
+		void bind(i request, ShowListener callback) {
+			this.request = request;
+			this.callback = callback;
+			// Binding before the load finishes only stores request and callback; the render
+			// happens when the load succeeds.
+			if (loaded) {
+				render();
+			}
+		}
+
+		void unbind() {
+			this.request = null;
+			this.callback = null;
+		}
+
+		private void render() {
+			if (nativeAd != null && request != null) {
+				// rendered marks the ad as used, so needsReload asks for a fresh one afterwards.
+				rendered = true;
+				if (callback != null) {
+					callback.onShown();
+				}
+				nativeAd.a(request);
+			}
+		}
+	}
+}

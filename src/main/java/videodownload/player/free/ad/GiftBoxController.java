@@ -1,0 +1,182 @@
+package videodownload.player.free.ad;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.cydelor.ad.b.c;
+
+import java.util.HashMap;
+
+import videodownload.player.free.R;
+import videodownload.player.free.ad.gifbox.GiftView;
+import videodownload.player.free.util.NetworkUtil;
+import videodownload.player.free.util.toast.ToastUtil;
+
+/**
+ * Click handler that shows a full-screen loading dialog, loads an ad of adType, and posts
+ * hideRunnable after a 15-second timeout.
+ */
+public class GiftBoxController implements View.OnClickListener {
+    protected com.cydelor.ad.b.d adController;
+    protected GiftView giftView;
+    private int adType;
+    private Dialog dialog;
+    private View anchorView;
+    private Handler handler;
+    private Activity activity;
+
+    private Runnable hideRunnable;
+
+    private void createDialog() {
+        dialog = new Dialog(activity, R.style.Theme_dialog_giftbox);
+        dialog.setContentView(R.layout.show_ad_fresh);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                onDialogDismissed();
+            }
+        });
+        giftView = (GiftView) dialog.findViewById(R.id.giftbox_loading);
+    }
+
+    private void loadAd() {
+        // Any previous controller is released first, so only one load is in flight.
+        releaseAd();
+
+        adController  = new com.cydelor.ad.b.d(activity, adType);
+        adController.a(new c() {
+            @Override
+            public void a() {
+                // This callback can arrive after releaseAd has nulled the controller; in that case
+                // it does nothing.
+                if(adController == null){
+                    return;
+                }else {
+                    // Acts only while the dialog is still showing, so a load that finishes after
+                    // the user closed it is dropped. An IllegalStateException from the call is
+                    // logged and ignored.
+                    if (dialog != null && dialog.isShowing() && adController.d()) {
+                        try {
+                            adController.c();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+            @Override
+            public void a(String str) {
+                // Removing and then posting moves the pending 15 s hideRunnable to run now instead
+                // of running twice.
+                handler.removeCallbacks(hideRunnable);
+                handler.post(hideRunnable);
+            }
+
+            @Override
+            public void b() {
+                // The dialog is dismissed 1 s later, and only if it is still showing then.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                    }
+                }, 1000);
+            }
+            @Override
+            public void a(com.cydelor.ad.c_2 ad) {
+                handler.removeCallbacks(hideRunnable);
+                handler.post(hideRunnable);
+            }
+
+            @Override
+            public void c() {
+                // No operation
+            }
+
+            @Override
+            public void d() {
+                // No operation
+            }
+
+            @Override
+            public void e() {
+                // No operation
+            }
+        });
+
+        adController.a();
+    }
+
+    /**
+     * Returns false when no dialog was ever created. Otherwise it stops the animation and cancels
+     * the pending hideRunnable so it cannot fire after dismissal.
+     */
+    protected boolean onDialogDismissed() {
+        if (dialog != null) {
+            giftView.stopLoading();
+            handler.removeCallbacks(hideRunnable);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public void reset() {
+        if (adController != null) {
+            releaseAd();
+        }
+        stopAnimation();
+    }
+
+    private void releaseAd() {
+        if (adController != null) {
+            adController.e();
+            adController = null;
+        }
+    }
+
+    public void stopAnimation() {
+        if (anchorView != null) {
+            anchorView.clearAnimation();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A dialog must not be shown on a finishing activity, so clicks are ignored then.
+        if (activity.isFinishing()) {
+            return;
+        }
+        // A click while the dialog is up closes it; otherwise a new dialog is created on every
+        // open.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        } else {
+            createDialog();
+            // With no network the dialog is created but never shown, and no load starts.
+            if (!NetworkUtil.isNetworkAvailable(activity.getApplicationContext())) {
+                ToastUtil.show(activity,R.string.sns_msg_network_unavailable);
+                return;
+            }
+            dialog.show();
+            giftView.startLoading(activity);
+            handler.removeCallbacks(hideRunnable);
+            // hideRunnable fires after 15000 ms unless an ad callback reposts or removes it first.
+            handler.postDelayed(hideRunnable, 15000);
+            // Event logging failures are swallowed so they never block the ad load.
+            try{
+                HashMap<String,String> eventValues = new HashMap<>();
+                com.cydelor.common.eventcollector.a_2.a(activity.getApplicationContext(), "giftbox_button_click", eventValues);
+            }  catch (Exception e) {
+            }
+            loadAd();
+        }
+    }
+}

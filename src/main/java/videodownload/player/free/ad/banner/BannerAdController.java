@@ -1,0 +1,149 @@
+package videodownload.player.free.ad.banner;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.util.Util;
+import com.cydelor.ad.a_2;
+import com.cydelor.ad.bannerad.AdView;
+import com.cydelor.ad.c.e;
+import com.cydelor.ad.c_2;
+import com.cydelor.ad.d;
+
+/**
+ * Handles banner id 533. The constructor creates the view and starts loading at once. A successful
+ * load posts message 36868 to handler, which must be non-null.
+ */
+public class BannerAdController {
+
+    protected Activity activity;
+    protected Handler handler;
+    protected AdView adView;
+    protected RelativeLayout container;
+
+    private boolean loading;
+    private boolean adLoaded;
+
+    public BannerAdController(Activity activity, Handler handler, RelativeLayout container) {
+        adView = null;
+        this.activity = activity;
+        this.handler = handler;
+        this.container = container;
+
+        createAdView();
+    }
+
+    protected void createAdView() {
+        adView = new AdView(activity, 533, com.cydelor.ad.bannerad.a.c);
+        adView.setAdSize(com.cydelor.ad.bannerad.a.c);
+        adView.setAdListener(new d() {
+
+            @Override
+            public void a(a_2 baseAd) {
+                // adLoaded is set before the message is sent, so the handler already sees
+                // isAdLoaded true.
+                adLoaded = true;
+                loading = false;
+                handler.sendEmptyMessage(36868);
+            }
+
+            @Override
+            public void a(c_2 baseAdError) {
+                // A failure only clears loading. After a failed first load isIdle is true, so a
+                // caller can retry.
+                loading = false;
+            }
+
+            @Override
+            public void b(c_2 baseAdError) {
+                loading = false;
+            }
+
+            @Override
+            public void b(a_2 baseAd) {
+            }
+
+            @Override
+            public void c(a_2 baseAd) {
+            }
+        });
+        loadAd();
+    }
+
+    public boolean isAdLoaded() {
+        return adLoaded;
+    }
+
+    public boolean isIdle() {
+        return !adLoaded && !loading;
+    }
+
+    /**
+     * After destroy there is no view, so a new one is built, and that call loads again itself.
+     */
+    public void loadAd() {
+        if (adView != null) {
+            loading = true;
+            adView.a();
+        } else {
+            createAdView();
+        }
+    }
+
+    public void destroy() {
+        if (adView != null) {
+            adView.b();
+            adView = null;
+        }
+
+        adLoaded = false;
+        loading = false;
+
+        // updateTopMargin changes layout params, so it must run on the main thread.
+        if (Util.isOnMainThread()) {
+            updateTopMargin();
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateTopMargin();
+                }
+            });
+        }
+    }
+
+    protected void updateTopMargin() {
+        if (container == null) {
+            return;
+        }
+
+        // This cast requires the container's parent to be a RelativeLayout.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
+        params.topMargin = e.a(activity, 5.0F);
+        container.setLayoutParams(params);
+
+    }
+
+    public AdView getAdView() {
+        return adLoaded ? adView : null;
+    }
+
+    /**
+     * Does nothing until loaded. A View can have only one parent, so it is removed from any old
+     * parent first.
+     */
+    public void attachToContainer() {
+        if (adView == null) return;
+        if (isAdLoaded()) {
+            ViewGroup parent = (ViewGroup) adView.getParent();
+            if (parent != null) parent.removeView(adView);
+        }
+
+        if (container != null && isAdLoaded()) {
+            container.removeAllViews();
+            container.addView(adView);
+        }
+    }
+}

@@ -34,7 +34,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cydelor.common.eventcollector.EventCollector;
-import com.cydelor.common.utils.NetworkUtils;
+import com.cydelor.common.utils.AppInfoUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,6 +43,7 @@ import me.jessyan.autosize.AutoSize;
 
 import q.rorbin.badgeview.QBadgeView;
 
+import videodownload.player.free.MyApp;
 import videodownload.player.free.R;
 import videodownload.player.free.ad.AdManager;
 import videodownload.player.free.ad.exit.ExitAdManager;
@@ -69,8 +70,7 @@ import videodownload.player.free.service.HistoryService;
 import videodownload.player.free.util.AppInitializer;
 import videodownload.player.free.util.CacheCleaner;
 import videodownload.player.free.util.DensityUtil;
-import videodownload.player.free.util.DeviceIdHelper;
-import videodownload.player.free.util.toasts.ToastUtil;
+import videodownload.player.free.util.toast.ToastUtil;
 import videodownload.player.free.view.BottomNavigationViewEx;
 
 /**
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // The browser tab is shown at start, including after a restore.
         switchFragment(browserFragment);
-        deviceId = DeviceIdHelper.getDeviceId(this);
+        deviceId = AppInfoUtil.getDeviceId(this);
 
 
         // The download manager is fetched 1500 ms later instead of at once. If it is still null
@@ -165,6 +165,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         adManager.requestAdWithContext(getApplicationContext(), 532, "home_presenter_channel", null);
         adManager.requestAdWithContext(getApplicationContext(), 531, "start_app_channel", null);
         adManager.requestAdWithContext(getApplicationContext(), 592, "start_app_channel", null);
+        ExitAdManager.getInstance().preload(getApplicationContext());
     }
 
     /**
@@ -358,10 +359,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 transaction.add(R.id.fl_content, browserFragment, WindowFragment.class.getName());
             }
-            // currentWindowIndex is 1-based, so the current window is webFragments entry
-            // currentWindowIndex - 1. For example, index 2 reads entry 1, and index 0 means there
+            // currentWebFrameIndex is 1-based, so the current window is webFragments entry
+            // currentWebFrameIndex - 1. For example, index 2 reads entry 1, and index 0 means there
             // is no current window.
-            if (browserFragment.webFragments != null && browserFragment.currentWindowIndex > 0 && browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1) != null && browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).webContainer != null) {
+            if (browserFragment.webFragments != null && browserFragment.currentWebFrameIndex > 0 && browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1) != null && browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).webContainer != null) {
                 hasRestoredPage = true;
             }
 
@@ -522,16 +523,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if (browserFragment.getCurrentWebView() != null) {
 
                         browserFragment.hideContentViews();
-                        if (browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).webContainer != null) {
-                            browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).webContainer.setVisibility(View.VISIBLE);
+                        if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).webContainer != null) {
+                            browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).webContainer.setVisibility(View.VISIBLE);
                         }
-                        browserFragment.showChildFragment(browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1));
+                        browserFragment.showChildFragment(browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1));
                     }
-                    if (browserFragment.labels != null && browserFragment.labels.size() > browserFragment.currentWindowIndex - 1) {
+                    if (browserFragment.labels != null && browserFragment.labels.size() > browserFragment.currentWebFrameIndex - 1) {
                         if (browserFragment.getCurrentWebView() != null && browserFragment.getCurrentWebView().getTitle() != null) {
-                            browserFragment.labels.set(browserFragment.currentWindowIndex - 1, new LabelBean(browserFragment.getCurrentWebView().getTitle(), ""));
+                            browserFragment.labels.set(browserFragment.currentWebFrameIndex - 1, new LabelBean(browserFragment.getCurrentWebView().getTitle(), ""));
                         } else {
-                            browserFragment.labels.set(browserFragment.currentWindowIndex - 1, new LabelBean("", ""));
+                            browserFragment.labels.set(browserFragment.currentWebFrameIndex - 1, new LabelBean("", ""));
 
                         }
                     }
@@ -550,11 +551,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                     // An open fullscreen video dialog is closed before any history navigation
                     // happens.
-                    if (browserFragment != null && browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).fullscreenDialog != null && browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).fullscreenDialog.isShowing()) {
-                        browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).fullscreenContainer.setVisibility(View.GONE);
-                        browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).inFullscreen = false;
-                        if (browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).overlayView != null) {
-                            browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).overlayView.setVisibility(View.VISIBLE);
+                    if (browserFragment != null && browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).fullscreenDialog != null && browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).fullscreenDialog.isShowing()) {
+                        browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).fullscreenContainer.setVisibility(View.GONE);
+                        browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).inFullscreen = false;
+                        if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).overlayView != null) {
+                            browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).overlayView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // This is the only branch that returns true.
@@ -569,19 +570,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 // its web fragment is replaced by a label at the same position,
                                 // backPending is set, and the page container of the current or
                                 // following window is hidden.
-                                if (browserFragment.currentWindowIndex == browserFragment.tabCount) {
+                                if (browserFragment.currentWebFrameIndex == browserFragment.tabCount) {
                                     browserFragment.deleteWindow();
                                     browserFragment.showContentViews();
 
                                 } else {
-                                    browserFragment.removeWebFragment(browserFragment.currentWindowIndex - 1);
-                                    browserFragment.addLabel(browserFragment.currentWindowIndex - 1);
+                                    browserFragment.removeWebFragment(browserFragment.currentWebFrameIndex - 1);
+                                    browserFragment.addLabel(browserFragment.currentWebFrameIndex - 1);
                                     browserFragment.backPending = true;
-                                    if (browserFragment.currentWindowIndex == browserFragment.labels.size() && browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1) != null && browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).webContainer != null) {
-                                        browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).webContainer.setVisibility(View.GONE);
+                                    if (browserFragment.currentWebFrameIndex == browserFragment.labels.size() && browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1) != null && browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).webContainer != null) {
+                                        browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).webContainer.setVisibility(View.GONE);
                                     } else {
-                                        if (browserFragment.webFragments.get(browserFragment.currentWindowIndex) != null && browserFragment.webFragments.get(browserFragment.currentWindowIndex).webContainer != null) {
-                                            browserFragment.webFragments.get(browserFragment.currentWindowIndex).webContainer.setVisibility(View.GONE);
+                                        if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex) != null && browserFragment.webFragments.get(browserFragment.currentWebFrameIndex).webContainer != null) {
+                                            browserFragment.webFragments.get(browserFragment.currentWebFrameIndex).webContainer.setVisibility(View.GONE);
                                         }
 
                                     }
@@ -595,23 +596,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 } else if (browserFragment.tabCount > 1) {
                     Log.e(logTag, "onKeyDown: windowFragment.tabIndex > 1");
                     browserFragment.removeCurrentWindow();
-                    if (browserFragment.currentWindowIndex == 1 && browserFragment.labels != null && browserFragment.labels.size() == 1 && browserFragment.labels.get(0).getTitle().equals(getResources().getString(R.string.history))) {
+                    if (browserFragment.currentWebFrameIndex == 1 && browserFragment.labels != null && browserFragment.labels.size() == 1 && browserFragment.labels.get(0).getTitle().equals(getResources().getString(R.string.history))) {
                         browserFragment.showHistoryTab();
-                    } else if (browserFragment.currentWindowIndex == 1 && browserFragment.labels != null && browserFragment.labels.size() == 1 && browserFragment.labels.get(0).getTitle().equals(getResources().getString(R.string.bookmarklist))) {
+                    } else if (browserFragment.currentWebFrameIndex == 1 && browserFragment.labels != null && browserFragment.labels.size() == 1 && browserFragment.labels.get(0).getTitle().equals(getResources().getString(R.string.bookmarklist))) {
                         browserFragment.showBookmarkTab();
-                    } else if (browserFragment.labels != null && browserFragment.labels.size() > browserFragment.currentWindowIndex - 1 && browserFragment.labels.get(browserFragment.currentWindowIndex - 1).getTitle().equals(getResources().getString(R.string.history))) {
+                    } else if (browserFragment.labels != null && browserFragment.labels.size() > browserFragment.currentWebFrameIndex - 1 && browserFragment.labels.get(browserFragment.currentWebFrameIndex - 1).getTitle().equals(getResources().getString(R.string.history))) {
                         browserFragment.showHistoryTab();
-                    } else if (browserFragment.labels != null && browserFragment.labels.size() > browserFragment.currentWindowIndex - 1 && browserFragment.labels.get(browserFragment.currentWindowIndex - 1).getTitle().equals(getResources().getString(R.string.bookmarklist))) {
+                    } else if (browserFragment.labels != null && browserFragment.labels.size() > browserFragment.currentWebFrameIndex - 1 && browserFragment.labels.get(browserFragment.currentWebFrameIndex - 1).getTitle().equals(getResources().getString(R.string.bookmarklist))) {
                         browserFragment.showBookmarkTab();
                     } else {
-                        if (browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1) != null) {
+                        if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1) != null) {
                             browserFragment.hideContentViews();
-                            if (browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).webContainer != null) {
-                                browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).webContainer.setVisibility(View.VISIBLE);
-                                browserFragment.showChildFragment(browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1));
+                            if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).webContainer != null) {
+                                browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).webContainer.setVisibility(View.VISIBLE);
+                                browserFragment.showChildFragment(browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1));
                             }
                         } else {
-                            Log.e(logTag, "onKeyDown: " + browserFragment.currentWindowIndex);
+                            Log.e(logTag, "onKeyDown: " + browserFragment.currentWebFrameIndex);
                             browserFragment.showContentViews();
                         }
                     }
@@ -638,7 +639,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void handleHomeBack() {
         Log.e(logTag, "onKeyDown: windowFragment.tabIndex == 1");
         final Map<String, String> params = new HashMap<>(2);
-        params.put("network_status", NetworkUtils.isNetworkAvailable(getApplicationContext()) ? "on" : "off");
+        params.put("network_status", MyApp.getInstance().isNetworkAvailable() ? "on" : "off");
         if (!exitAdShown) {
             // Homepage_Back is sent only while the exit ad has not been shown.
             EventCollector.trackEvent(getApplicationContext(), "Homepage_Back", params);
@@ -764,34 +765,34 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // is cleared afterwards so each request is answered once.
         if (Build.VERSION.SDK_INT < 21 && requestCode == 0x101) {
             if (browserFragment != null) {
-                if (browserFragment.webFragments.size() > browserFragment.currentWindowIndex - 1) {    // return if nothing to do
-                    if (browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).getUploadMessage() == null) {
+                if (browserFragment.webFragments.size() > browserFragment.currentWebFrameIndex - 1) {    // return if nothing to do
+                    if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage() == null) {
                         return;
                     }
                     // Get a Uri from the intent.
                     Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
-                    if (browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).getUploadMessage() != null) {
-                        browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).getUploadMessage().onReceiveValue(result);
+                    if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage() != null) {
+                        browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage().onReceiveValue(result);
                     }
-                    browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).setUploadMessage((ValueCallback<Uri>) null);
+                    browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).setUploadMessage((ValueCallback<Uri>) null);
                 }
             }
         }
         // Request 0x107 is answered the same way on any API level, and then the method returns.
         if (browserFragment != null && requestCode == 0x107 &&
-                browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).getUploadMessage() != null) {
+                browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage() != null) {
 
-            if (browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).getUploadMessage() == null) {
+            if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage() == null) {
                 return;
             }
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
-            browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).getUploadMessage().onReceiveValue(result);
-            browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).setUploadMessage((ValueCallback<Uri>) null);
+            browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage().onReceiveValue(result);
+            browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).setUploadMessage((ValueCallback<Uri>) null);
             return;
         }
         if ((browserFragment == null || requestCode == 0x101)
-                && (browserFragment.webFragments.size() <= browserFragment.currentWindowIndex - 1
-                || browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1) == null || browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).getFilePathCallback() != null)
+                && (browserFragment.webFragments.size() <= browserFragment.currentWebFrameIndex - 1
+                || browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1) == null || browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getFilePathCallback() != null)
         ) {
 
             // With RESULT_OK and no intent, the current window's camera path is returned as the
@@ -803,8 +804,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (resultCode == RESULT_OK) {
                 if (intent == null) {
                     // if there is not data, then we may have taken a photo
-                    if (browserFragment != null && browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).getCameraPath() != null) {
-                        Uri uri = Uri.parse(browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).getCameraPath());
+                    if (browserFragment != null && browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getCameraPath() != null) {
+                        Uri uri = Uri.parse(browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getCameraPath());
                         results = new Uri[]{uri};
                     }
                 } else {
@@ -817,16 +818,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
             }
             if (browserFragment != null) {
-                if (browserFragment.webFragments.size() > browserFragment.currentWindowIndex - 1 && browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1) != null) {
-                    if (browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).getFilePathCallback() != null) {
-                        browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).getFilePathCallback().onReceiveValue(results);
+                if (browserFragment.webFragments.size() > browserFragment.currentWebFrameIndex - 1 && browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1) != null) {
+                    if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getFilePathCallback() != null) {
+                        browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getFilePathCallback().onReceiveValue(results);
                     }
                 }
             }
             // Cleared after answering so the callback is used only once.
             if (browserFragment != null) {
-                if (browserFragment.webFragments.size() > browserFragment.currentWindowIndex - 1) {
-                    browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).setFilePathCallback(null);
+                if (browserFragment.webFragments.size() > browserFragment.currentWebFrameIndex - 1) {
+                    browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).setFilePathCallback(null);
                 }
             }
         } else {
@@ -917,7 +918,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         // deviceId is read once in onCreate. onDeviceIdChanged runs on any resume where the
         // current id differs from it.
-        if (!deviceId.equals(DeviceIdHelper.getDeviceId(this))) {
+        if (!deviceId.equals(AppInfoUtil.getDeviceId(this))) {
             onDeviceIdChanged();
         }
 
@@ -1076,7 +1077,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("onlywifi", false)) {
                 if (downloadManager != null) {
                     downloadManager.stopAll();
-                    ToastUtil.showToast(this, getResources().getString(R.string.wifi_hint));
+                    ToastUtil.show(this, getResources().getString(R.string.wifi_hint));
                 }
             }
         }
@@ -1146,7 +1147,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void sendToCurrentPage(String name, String url) {
         if (browserFragment != null && browserFragment.getCurrentWebView() != null) {
-            browserFragment.webFragments.get(browserFragment.currentWindowIndex - 1).runScript(name, url);
+            browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).runScript(name, url);
         }
 
     }

@@ -56,10 +56,10 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
         onlywifiButton = (SwitchButton) findViewById(R.id.wifi_switch);
         View shadowView = findViewById(R.id.shadow_view);
         // From API 21 the toolbar casts a real 3dp elevation shadow; older devices tint a separate
-        // shadow view instead. DensityUtil.init must run before dp2px.
+        // shadow view instead. DensityUtil.init must run before dpToPx.
         if (Build.VERSION.SDK_INT >= 21) {
             DensityUtil.init(this);
-            findViewById(R.id.toolbar).setElevation(DensityUtil.dp2px(3.0F));
+            findViewById(R.id.toolbar).setElevation(DensityUtil.dpToPx(3.0F));
         } else {
             shadowView.setBackgroundResource(R.color.shadow);
         }
@@ -172,7 +172,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
                     dialog.dismiss();
                 }
                 CacheCleaner.clearCache(SeetingActivity.this);
-                ToastUtil.showText(SeetingActivity.this, getResources().getString(R.string.sp_clear_cache_success));
+                ToastUtil.show(SeetingActivity.this, getResources().getString(R.string.sp_clear_cache_success));
             }
         });
         txtdisagree.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 dialog.dismiss();
                 HistoryService.removeAllHistory(SeetingActivity.this);
-                ToastUtil.showText(SeetingActivity.this, getResources().getString(R.string.sp_clear_history_success));
+                ToastUtil.show(SeetingActivity.this, getResources().getString(R.string.sp_clear_history_success));
             }
         });
         txtdisagree.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 dialog.dismiss();
                 CacheCleaner.clearCookies(SeetingActivity.this);
-                ToastUtil.showText(SeetingActivity.this, getResources().getString(R.string.sp_clear_cookie_success));
+                ToastUtil.show(SeetingActivity.this, getResources().getString(R.string.sp_clear_cookie_success));
             }
         });
         txtdisagree.setOnClickListener(new View.OnClickListener() {

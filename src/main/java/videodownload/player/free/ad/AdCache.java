@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.cydelor.ad.nativead.e;
 import com.cydelor.ad.nativead.g;
-import com.cydelor.ad.nativead.i;
+import com.cydelor.ad.nativead.NativeViewBinder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class AdCache {
 		loadAd(context, adId, listener);
 	}
 
-	public static void showAd(int adId, i request, ShowListener callback) {
+	public static void showAd(int adId, NativeViewBinder request, ShowListener callback) {
 		if (hasAd(adId)) {
 			adHolders.get(adId).bind(request, callback);
 		}
@@ -145,7 +145,7 @@ public class AdCache {
 		/**
 		 * Callback
 		 */
-		i request;
+		NativeViewBinder request;
 		ShowListener callback;
 
 		AdHolder(final Context context, final int adId) {
@@ -223,7 +223,7 @@ public class AdCache {
 			active = false;
 		}
 
-		void bind(i request, ShowListener callback) {
+		void bind(NativeViewBinder request, ShowListener callback) {
 			this.request = request;
 			this.callback = callback;
 			// Binding before the load finishes only stores request and callback; the render

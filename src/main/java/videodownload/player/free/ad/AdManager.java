@@ -8,9 +8,8 @@ import android.util.SparseArray;
 import com.cydelor.ad.b.c;
 import com.cydelor.ad.b.d;
 import com.cydelor.ad.c_2;
-import com.cydelor.ad.nativead.i;
-import com.cydelor.common.utils.e;
-import com.cydelor.common.utils.g;
+import com.cydelor.ad.nativead.NativeViewBinder;
+import com.cydelor.common.utils.LogUtil;
 
 import videodownload.player.free.MyApp;
 import videodownload.player.free.utils.AppConfig;
@@ -106,7 +105,7 @@ public class AdManager {
         @Override
         public void onAdFailed() {
             if (callback != null) {
-                callback.onAdLoaded();
+                callback.onAdFailed();
             }
         }
     }
@@ -132,19 +131,19 @@ public class AdManager {
      * dropped. The stored time uses the same key that isExpired reads.
      */
     private void loadNativeAd(final int adId, String channel, @Nullable AdCache.LoadListener callback) {
-        e.a(TAG, "" + adId + " loadNativeAd");
+        LogUtil.debug(TAG, "" + adId + " loadNativeAd");
         if (AdCache.isLoading(adId)) {
-            e.a(TAG, "" + adId + " Native Ad Loading");
+            LogUtil.debug(TAG, "" + adId + " Native Ad Loading");
             return;
         }
 
-        e.a(TAG, "loadNativeAd:" + adId);
+        LogUtil.debug(TAG, "loadNativeAd:" + adId);
         AppConfig.getInstance().putLong("key_app_load_ad_time_" + adId, System.currentTimeMillis());
         AdCache.loadAd(MyApp.getInstance(), adId, callback);
         AdCache.setAdTag(adId, channel);
     }
 
-    public void setNativeAdView(int adId, i nativeAdView, AdCache.ShowListener listener) {
+    public void setNativeAdView(int adId, NativeViewBinder nativeAdView, AdCache.ShowListener listener) {
         AdCache.showAd(adId, nativeAdView, listener);
     }
 
@@ -175,7 +174,7 @@ public class AdManager {
      */
     private void refreshAd(Context context, int adId, String channel, AdCallback callback) {
         boolean outTime = isExpired(adId);
-        e.b("UfotoAdSdk", "LOADING:" + AD_LOADING +
+        LogUtil.error("UfotoAdSdk", "LOADING:" + AD_LOADING +
                 " LOADSUCCESS:" + AD_SUCCESS +
                 " LOADFAIL:" + 8 +
                 " SHOWED:" + AD_SHOWED +
@@ -285,9 +284,8 @@ public class AdManager {
      * 检查是否需要请求广告，如果不需要请求广告则返回
      */
     public void requestAd(int id, String channel, AdCache.LoadListener callback) {
-        // Returns with no load and no callback when g.a is false. The check uses the AppConfig
-        // context.
-        if (!g.a(AppConfig.getInstance().context)) {
+        // Returns with no load and no callback when there is no network.
+        if (!MyApp.getInstance().isNetworkAvailable()) {
             return;
         }
 
@@ -305,9 +303,8 @@ public class AdManager {
      * 检查是否需要请求广告，如果不需要请求广告则返回
      */
     public void requestAdWithContext(Context context, int id, String channel, AdCallback callback) {
-        // Uses the same g.a gate as requestAd, checked against AppConfig's context rather than the
-        // context passed in.
-        if (!g.a(AppConfig.getInstance().context)) {
+        // Uses the same network gate as requestAd, not the context passed in.
+        if (!MyApp.getInstance().isNetworkAvailable()) {
             return;
         }
 

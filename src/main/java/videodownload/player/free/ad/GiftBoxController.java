@@ -11,9 +11,9 @@ import com.cydelor.ad.b.c;
 
 import java.util.HashMap;
 
+import videodownload.player.free.MyApp;
 import videodownload.player.free.R;
 import videodownload.player.free.ad.gifbox.GiftView;
-import videodownload.player.free.util.NetworkUtil;
 import videodownload.player.free.util.toast.ToastUtil;
 
 /**
@@ -30,6 +30,26 @@ public class GiftBoxController implements View.OnClickListener {
     private Activity activity;
 
     private Runnable hideRunnable;
+
+    /**
+     * Clicks on anchorView open the gift box dialog, which loads an ad of adType; hideRunnable
+     * closes the dialog when the load fails or times out.
+     */
+    public GiftBoxController(Activity activity, Handler handler, int adType, View anchorView) {
+        this.activity = activity;
+        this.handler = handler;
+        this.adType = adType;
+        this.anchorView = anchorView;
+        hideRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        };
+        anchorView.setOnClickListener(this);
+    }
 
     private void createDialog() {
         dialog = new Dialog(activity, R.style.Theme_dialog_giftbox);
@@ -120,7 +140,7 @@ public class GiftBoxController implements View.OnClickListener {
      */
     protected boolean onDialogDismissed() {
         if (dialog != null) {
-            giftView.stopLoading();
+            giftView.stopAnimation();
             handler.removeCallbacks(hideRunnable);
             return true;
         } else {
@@ -161,19 +181,19 @@ public class GiftBoxController implements View.OnClickListener {
         } else {
             createDialog();
             // With no network the dialog is created but never shown, and no load starts.
-            if (!NetworkUtil.isNetworkAvailable(activity.getApplicationContext())) {
+            if (!MyApp.getInstance().isNetworkAvailable()) {
                 ToastUtil.show(activity,R.string.sns_msg_network_unavailable);
                 return;
             }
             dialog.show();
-            giftView.startLoading(activity);
+            giftView.startAnimation(activity);
             handler.removeCallbacks(hideRunnable);
             // hideRunnable fires after 15000 ms unless an ad callback reposts or removes it first.
             handler.postDelayed(hideRunnable, 15000);
             // Event logging failures are swallowed so they never block the ad load.
             try{
                 HashMap<String,String> eventValues = new HashMap<>();
-                com.cydelor.common.eventcollector.a_2.a(activity.getApplicationContext(), "giftbox_button_click", eventValues);
+                com.cydelor.common.eventcollector.EventCollector.trackEvent(activity.getApplicationContext(), "giftbox_button_click", eventValues);
             }  catch (Exception e) {
             }
             loadAd();

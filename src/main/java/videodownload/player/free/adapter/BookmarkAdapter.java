@@ -21,7 +21,7 @@ import videodownload.player.free.entity.Bookmark;
 import videodownload.player.free.service.BookmarkService;
 import videodownload.player.free.util.DensityUtil;
 import videodownload.player.free.util.KeyboardUtils;
-import videodownload.player.free.util.Toasts;
+import videodownload.player.free.util.toast.ToastUtil;
 import videodownload.player.free.view.PopupMenu;
 
 /**
@@ -45,7 +45,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
 		this.activity = activity;
 		this.bookmarks = bookmarks;
 		this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// DensityUtil is initialised here, before showPopupMenu calls dp2px.
+		// DensityUtil is initialised here, before showPopupMenu calls dpToPx.
 		DensityUtil.init(activity);
 	}
 
@@ -106,7 +106,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
 	private void showPopupMenu(View view, int position) {
 		View root = LayoutInflater.from(activity).inflate(R.layout.bookmark_pop_menu, null);
 		int[] location = DensityUtil.getPopupLocation(activity, view, root);
-		int viewWidth = DensityUtil.dp2px(18.0F);
+		int viewWidth = DensityUtil.dpToPx(18.0F);
 		// Moves the menu 18 dp to the left of the computed location.
 		location[0] -= viewWidth;
 		bindMenuListeners(root, position);
@@ -138,10 +138,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
 					break;
 				case R.id.bookmark_delete:
 					Bookmark bookmark = bookmarks.get(position);
-					BookmarkService.removeBookmark(activity, bookmark).a(io.reactivex.a.b.a.a())
-									.a(new io.reactivex.b.e<String>() {
+					BookmarkService.removeBookmark(activity, bookmark).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+									.subscribe(new io.reactivex.functions.Consumer<String>() {
 										@Override
-										public void a(String s) throws Exception {
+										public void accept(String s) throws Exception {
 											// The empty check runs in the callback, after the
 											// removal has finished.
 											if (getItemCount() == 0 && listener != null) {
@@ -185,7 +185,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
 				// Input that is empty after trimming is not saved. A toast is shown and the dialog
 				// closes.
 				if (changeTo.isEmpty()) {
-					Toasts.ToastUtil.show(activity, R.string.toast_input_empty);
+					ToastUtil.show(activity, R.string.toast_input_empty);
 					KeyboardUtils.hideKeyboard(activity, editText);
 					dialog.cancel();
 				} else {
@@ -194,10 +194,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
 					// The name is set locally before saving, so the refresh at the end of this
 					// branch shows it at once. The callback sets it again and refreshes.
 					bookmarks.get(position).setName(changeTo);
-					BookmarkService.updateBookmark(activity, oldName, bookmarks.get(position)).a(io.reactivex.a.b.a.a())
-							.a(new io.reactivex.b.e<String>() {
+					BookmarkService.updateBookmark(activity, oldName, bookmarks.get(position)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+							.subscribe(new io.reactivex.functions.Consumer<String>() {
 								@Override
-								public void a(String s) throws Exception {
+								public void accept(String s) throws Exception {
 									bookmarks.get(position).setName(changeTo);
 									notifyDataSetChanged();
 								}

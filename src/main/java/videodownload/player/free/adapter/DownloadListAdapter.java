@@ -237,9 +237,9 @@ public class DownloadListAdapter extends BaseAdapter {
                         // Before starting, compares getFileSize() divided by 8 with the free
                         // storage. If there is too little, the task is paused instead of started.
                         if ((items.get(position).getFileSize() / 8) > StorageUtil.getAvailableSize()) {
-                            ToastUtil.showToast(context, context.getResources().getString(R.string.storage_notenough_toast));
+                            ToastUtil.show(context, context.getResources().getString(R.string.storage_notenough_toast));
                             items.get(position).setDownloading(false);
-                            downloadManager.pauseTask(items.get(position).getPath());
+                            downloadManager.stopTask(items.get(position).getPath());
                             if (fragment != null) {
                                 fragment.refreshState();
                             }
@@ -252,7 +252,7 @@ public class DownloadListAdapter extends BaseAdapter {
                         downloadManager.startTask(items.get(position).getPath());
                     } else {
                         items.get(position).setDownloading(false);
-                        downloadManager.pauseTask(items.get(position).getPath());
+                        downloadManager.stopTask(items.get(position).getPath());
                     }
                     if (fragment != null) {
                         fragment.refreshState();
@@ -282,7 +282,7 @@ public class DownloadListAdapter extends BaseAdapter {
         }
         // The task is removed from the manager before the local list, so neither one still refers
         // to it.
-        downloadManager.deleteTask(items.get(position).getPath());
+        downloadManager.removeTask(items.get(position).getPath());
         items.remove(position);
         // The last item is gone, so the empty-state views are shown. This branch reads fragment
         // fields directly.

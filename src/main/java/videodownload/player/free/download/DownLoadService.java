@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import videodownload.player.free.R;
+
 /**
  * Owns the process-wide DownloadManager through a static field. getDownloadManager returns null
  * before onCreate and after onTaskRemoved or onDestroy.
@@ -33,7 +35,7 @@ public class DownLoadService extends Service {
             NotificationChannel channel = new NotificationChannel("11111", "ForegroundServiceChannel", NotificationManager.IMPORTANCE_HIGH);
             NotificationManager service = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             service.createNotificationChannel(channel);
-            Notification notification = new Notification.Builder(getApplicationContext(), "11111").build();
+            Notification notification = new Notification.Builder(getApplicationContext(), "11111").setSmallIcon(R.drawable.ic_launcher).build();
             startForeground(1, notification);
         }
     }

@@ -15,7 +15,7 @@ import videodownload.player.free.download.database.DownloadDbManager;
 import videodownload.player.free.download.database.FileHelper;
 import videodownload.player.free.entity.SQLDownLoadInfo;
 import videodownload.player.free.receiver.NetworkReceiver;
-import videodownload.player.free.util.toasts.ToastUtil;
+import videodownload.player.free.util.toast.ToastUtil;
 
 /**
  * Keeps the in-memory list of download tasks for one user id and runs them on a fixed pool.
@@ -151,9 +151,9 @@ public class DownloadManager {
         int exist = checkTaskExists(taskId, fileName, filePath);
         if (exist != 1) {
             if (exist == 0) {
-                ToastUtil.showToast(context, context.getResources().getString(R.string.toast_already_in_tasklist));
+                ToastUtil.show(context, context.getResources().getString(R.string.toast_already_in_tasklist));
             } else {
-                ToastUtil.showToast(context, context.getResources().getString(R.string.toast_file_exits));
+                ToastUtil.show(context, context.getResources().getString(R.string.toast_file_exits));
             }
             return exist;
         }

@@ -23,7 +23,7 @@ public class CompletedVideos implements Serializable {
     }
 
     public void addVideo(Context context, String fileName, String fileSize, String domain, String logoPath) {
-        datakeeper.saveCompleteInfo(fileName, fileSize, domain, logoPath);
+        datakeeper.saveCompleteInfo(fileName, domain, logoPath, fileSize);
         // The badge is set on every add and is cleared only through setShowBadge.
         showBadge = true;
     }

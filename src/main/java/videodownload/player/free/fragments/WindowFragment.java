@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
@@ -40,7 +41,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cydelor.common.eventcollector.a_2;
+import com.cydelor.common.eventcollector.EventCollector;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -63,6 +64,7 @@ import videodownload.player.free.activity.SeetingActivity;
 import videodownload.player.free.ad.AdManager;
 import videodownload.player.free.ad.GiftBoxController;
 import videodownload.player.free.ad.banner.VisibleBannerAdController;
+import videodownload.player.free.ad.launch.LaunchAd;
 import videodownload.player.free.adapter.LabelAdapter;
 import videodownload.player.free.adapter.RightMenuAdapter;
 import videodownload.player.free.entity.Bookmark;
@@ -194,7 +196,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         Log.e(logTag, "onResume: ");
-        a_2.a(getActivity(), "homePage_onresume");
+        EventCollector.trackEvent(getActivity(), "homePage_onresume");
         if (appBarTabLayout != null && appBarTabLayout.getVisibility() == View.VISIBLE) {
             if (appBarTabLayout.getSelectedTabPosition() == 0) {
                 // Needs an open tab (currentWebFrameIndex >= 1). Renaming the current label lets
@@ -225,7 +227,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         super.onLoadData();
         if (activityCreated && appBarTabLayout != null) {
             Log.e(logTag, "notifyChange: ");
-            a_2.a(getActivity(), "homePage_onresume");
+            EventCollector.trackEvent(getActivity(), "homePage_onresume");
             if (appBarTabLayout != null && appBarTabLayout.getVisibility() == View.VISIBLE) {
                 if (appBarTabLayout.getSelectedTabPosition() == 0) {
                     labels.set(currentWebFrameIndex - 1, new LabelBean(activity.getResources().getString(R.string.history), ""));
@@ -296,11 +298,11 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            if (bannerAd != null && bannerAd.isPaused()) {
-                bannerAd.resume();
+            if (bannerAd != null && bannerAd.isIdle()) {
+                bannerAd.loadAd();
             }
-            if (!AdManager.getInstance().isAdLoaded(532)) {
-                AdManager.getInstance().loadAd(getActivity(), 532, "home_presenter_channel", null);
+            if (!AdManager.getInstance().isLoaded(532)) {
+                AdManager.getInstance().requestAdWithContext(getActivity(), 532, "home_presenter_channel", null);
             }
         }
     }
@@ -313,7 +315,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         // Released here and not in onDetach, so the helper outlives a detach/attach cycle that
         // does not destroy the fragment.
         if (adHelper != null) {
-            adHelper.destroy();
+            adHelper.reset();
             adHelper = null;
         }
     }
@@ -342,7 +344,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         View shadowView = rootView.findViewById(R.id.shadow_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DensityUtil.initStatusBar(getActivity());
-            rootView.findViewById(R.id.title_bar).setElevation(DensityUtil.dp2px(3.0f));
+            rootView.findViewById(R.id.title_bar).setElevation(DensityUtil.dpToPx(3.0f));
         } else {
             shadowView.setBackgroundResource(R.color.shadow);
         }
@@ -407,7 +409,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         View leftShadowView = leftView.findViewById(R.id.leftmenu_shadow);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DensityUtil.initStatusBar(getActivity());
-            leftView.findViewById(R.id.title_bar).setElevation(DensityUtil.dp2px(3.0f));
+            leftView.findViewById(R.id.title_bar).setElevation(DensityUtil.dpToPx(3.0f));
         } else {
             leftShadowView.setBackgroundResource(R.color.shadow);
         }
@@ -442,7 +444,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         View rightShadowView = rightView.findViewById(R.id.rightmenu_shadow);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DensityUtil.initStatusBar(getActivity());
-            rightView.findViewById(R.id.title_bar).setElevation(DensityUtil.dp2px(3.0f));
+            rightView.findViewById(R.id.title_bar).setElevation(DensityUtil.dpToPx(3.0f));
         } else {
             rightShadowView.setBackgroundResource(R.color.shadow);
         }
@@ -500,10 +502,12 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.left_menu_tab:
+                    // The counter button gets this listener back when the right drawer closes.
+                    case R.id.iv_left:
                         labelAdapter.notifyDataSetChanged();
                         rightMenuButton.setOnClickListener(null);
                         drawerLayout.openDrawer(leftDrawerLayout);
-                        a_2.a(getActivity(), "homePage_label_button_click");
+                        EventCollector.trackEvent(getActivity(), "homePage_label_button_click");
                         WindowFragment.hideKeyboard(activity, drawerLayout);
 
                         break;
@@ -512,7 +516,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
                     case R.id.iv_right:
                         typeButton.setOnClickListener(null);
                         drawerLayout.openDrawer(rightDrawerLayout);
-                        a_2.a(getActivity(), "homePage_menu_button_click");
+                        EventCollector.trackEvent(getActivity(), "homePage_menu_button_click");
                         WindowFragment.hideKeyboard(activity, drawerLayout);
                         break;
                 }
@@ -720,8 +724,9 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
             bannerAd = new VisibleBannerAdController(getActivity(), handler, (RelativeLayout) rootView.findViewById(R.id.top_banner_50));
         }
 
-        if (handler != null) {
-            getActivity();
+        if (handler != null && adHelper == null) {
+            new LaunchAd.Builder().withActivity(getActivity(), true).withHandler(handler).build();
+            adHelper = new GiftBoxController(getActivity(), handler, 532, rootView.findViewById(R.id.iv_gift_box));
         }
 
     }
@@ -1101,14 +1106,19 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
 
     public void submitSearch(String keyword) {
 
-        // The typed text is passed unchanged, with no scheme added and no search URL built.
+        // The typed text is passed unchanged; CustomWebView.loadUrl adds the scheme or builds the
+        // search URL. Empty input opens nothing and only shows the load-error toast.
+        if (TextUtils.isEmpty(keyword.trim())) {
+            ToastUtil.show(activity, R.string.toast_load_error);
+            return;
+        }
         loadUrl(keyword);
     }
 
     private void addBookmark(Bookmark bookmark) {
         Map<String, String> params = new HashMap<>();
         params.put("bookmark_address", bookmark.getLink());
-        a_2.a(getActivity(), "homePage_menu_addBookmark_click", params);
+        EventCollector.trackEvent(getActivity(), "homePage_menu_addBookmark_click", params);
 
         BookmarkService.addBookmark(activity, bookmark).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
@@ -1560,7 +1570,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * A visible banner always hides the empty view. Otherwise the empty view shows only when
-     * neither home list is visible. The banner reloads in every case.
+     * neither home list is visible. A loaded banner is attached in every case.
      */
     public void updateEmptyView() {
         if (bannerAd != null && bannerAd.isShowing()) {
@@ -1585,7 +1595,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (bannerAd != null) {
-            bannerAd.reload();
+            bannerAd.attachAdView();
         }
     }
 
@@ -1643,7 +1653,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
             placeholderLayout.setVisibility(View.GONE);
         }
         if (bannerAd != null) {
-            bannerAd.hide();
+            bannerAd.hideContainer();
         }
         if (girlListView != null) {
             girlListView.setVisibility(View.GONE);
@@ -1664,7 +1674,8 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
             hideEmptyView();
         }
         if (bannerAd != null) {
-            bannerAd.show();
+            bannerAd.showContainer();
+            bannerAd.attachAdView();
         }
         if (girlListView != null && !forYouSelected) {
             girlListView.setVisibility(View.VISIBLE);
@@ -1807,6 +1818,19 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
+     * The window's fullscreen flag and the address bar follow the choice: true hides both bars,
+     * false brings them back.
+     */
+    public void setFullscreen(boolean fullscreen) {
+        if (fullscreen) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        onTitleBarVisibilityChanged(fullscreen);
+    }
+
+    /**
      * Inserts a blank tab at showIndex (0-based), shifting later labels and slots. The count is
      * capped at 10 like addNewTab. The slot list grows by one, so callers that removed a slot
      * first keep it at ten.
@@ -1831,7 +1855,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
     }
 
     public interface OnFragmentInteractionListener {
-
+        void onFragmentInteraction(Uri uri);
     }
 
 
@@ -1851,15 +1875,15 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
      * next call shows it.
      */
     public void showAdForKeyword() {
-        if (!AdManager.getInstance().isAdLoaded(531)) {
-            AdManager.getInstance().loadAd(getActivity(), 531, "home_presenter_channel", null);
+        if (!AdManager.getInstance().isLoaded(531)) {
+            AdManager.getInstance().requestAdWithContext(getActivity(), 531, "home_presenter_channel", null);
         } else {
             AdManager.getInstance().showAd(531);
         }
     }
 
     @Override
-    public void onVideoItemClick(VideoItem item) {
+    public void onItemClick2(VideoItem item) {
         // The video opens in the current tab and the same ad is attempted as for a keyword click.
         openWindow(item.getUrl());
         showAdForKeyword();
@@ -1874,7 +1898,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
             case 36868:
                 hideEmptyView();
                 if (bannerAd != null) {
-                    bannerAd.reload();
+                    bannerAd.attachAdView();
                 }
                 break;
             case 36870:

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.d.a;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class BookmarkService {
                 // onComplete follows.
                 emitter.onNext(BookmarkService.bookmarks);
             }
-        }).b(a.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     public static Observable<String> addBookmark(final Context context, final Bookmark bookmark) {
@@ -98,7 +98,7 @@ public class BookmarkService {
                 }
 
             }
-        }).b(a.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -127,7 +127,7 @@ public class BookmarkService {
                 DatabaseManager.getInstance().closeDatabase();
                 emitter.onNext("");
             }
-        }).b(a.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     public static Observable<String> updateBookmark(final Context context, final String oldname, final Bookmark bookmark) {
@@ -144,6 +144,6 @@ public class BookmarkService {
                 db.update("bookmark", values, "name = ?", new String[]{oldname});
                 DatabaseManager.getInstance().closeDatabase();
             }
-        }).b(a.a());
+        }).subscribeOn(Schedulers.io());
     }
 }

@@ -32,6 +32,12 @@ public class VideoDownloadService {
     private static final String HOST = "https://api.service.example/";
     private static final String BETA = "http://203.0.113.10:9090/";
     /**
+     * Java system property that, when set, replaces the chosen host, e.g. a server on this machine
+     * for runs: -Dvideodownload.recommend.host=http://127.0.0.1:8080/ (must end in '/'). Read
+     * with mHost, when the first getInstance() builds the client.
+     */
+    public static final String HOST_PROPERTY = "videodownload.recommend.host";
+    /**
      * Read only by the constructor, so changing it affects requests only if done before the first
      * getInstance() call.
      */
@@ -42,7 +48,7 @@ public class VideoDownloadService {
     private VideoDownloadService() {
         // Both hosts end in '/', which Retrofit requires of a base URL.
         mRetrofitInstance = new Retrofit.Builder()
-                .baseUrl(mHost)
+                .baseUrl(System.getProperty(HOST_PROPERTY, mHost))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(30, TimeUnit.SECONDS).build())
@@ -58,10 +64,10 @@ public class VideoDownloadService {
     }
 
     /**
-     * switch to the beta server; the argument is ignored
+     * switch to the beta server, or back to the release host
      */
     public static void setUseBetaHost(boolean useBeta) {
-        mHost = BETA;
+        mHost = useBeta ? BETA : HOST;
     }
 
     interface IPService {

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import java.io.File;
 
-import videodownload.player.free.util.NetStatusUtil;
+import videodownload.player.free.MyApp;
 
 public class SWebView extends WebView {
 
@@ -69,7 +69,7 @@ public class SWebView extends WebView {
 
     private void configureCache(WebSettings webSettings){
         // Enabling Cache
-        if (NetStatusUtil.isConnected(context)) {
+        if (MyApp.getInstance().isNetworkAvailable()) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
         else {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.meituan.android.walle.ChannelInfo;
 import com.meituan.android.walle.WalleChannelReader;
-import com.cydelor.common.utils.ManifestUtil;
+import com.cydelor.common.utils.AppInfoUtil;
 import com.cydelor.common.utils.UmengUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -45,7 +45,7 @@ public class UmengStat implements StatProvider {
             }
         }
 
-        channel = ManifestUtil.getMetaData(context, "UMENG_CHANNEL", null);
+        channel = AppInfoUtil.getMetaData(context, "UMENG_CHANNEL", null);
         Log.e("devtag", "manifest channel=" + channel);
         return channel;
     }

@@ -144,6 +144,14 @@ public class VisibleBannerAdController {
     }
 
     /**
+     * True while the loaded banner sits in the container and the container is visible.
+     */
+    public boolean isShowing() {
+        return adView != null && container != null && adView.getParent() == container
+                && container.getVisibility() == View.VISIBLE;
+    }
+
+    /**
      * Nothing is attached before a load succeeds. The view is taken from its old parent first,
      * because a View can have only one parent.
      */

@@ -2,7 +2,7 @@ package videodownload.player.free.ad.exit;
 
 import android.content.Context;
 
-import com.cydelor.ad.nativead.i;
+import com.cydelor.ad.nativead.NativeViewBinder;
 
 import videodownload.player.free.ad.AdCache;
 
@@ -36,7 +36,7 @@ public class ExitAdManager {
         }
     }
 
-    public void loadAd(i nativeAdView, AdCache.ShowListener listener) {
+    public void loadAd(NativeViewBinder nativeAdView, AdCache.ShowListener listener) {
         AdCache.showAd(adId, nativeAdView, listener);
     }
 

@@ -13,8 +13,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.cydelor.ad.nativead.i;
-import com.cydelor.common.utils.j;
+import com.cydelor.ad.nativead.NativeViewBinder;
+import com.cydelor.common.utils.DensityUtils;
 
 import videodownload.player.free.R;
 import videodownload.player.free.ad.AdCache;
@@ -57,20 +57,20 @@ public  class ExitAppDialog extends Dialog {
         View adImgLayout = adLayout.findViewById(R.id.rl_ad_img);
         ViewGroup.LayoutParams params = adImgLayout.getLayoutParams();
         // The image is 19/36 of the screen width: 1080 px gives 570 px. The outer layout adds
-        // twice j.a(activity, 4.5f) to that height.
+        // twice DensityUtils.dpToPx(activity, 4.5f) to that height.
         int imgHeight = (int) ((mViewWidth * 19.0f) / 36);
-        params.height = imgHeight + j.a(activity, 4.5f) * 2;
+        params.height = imgHeight + DensityUtils.dpToPx(activity, 4.5f) * 2;
         View imgLayout = adLayout.findViewById(R.id.fl_native_img);
         params = imgLayout.getLayoutParams();
         params.height = imgHeight;
-        i nativeAdHolder = new i.a(adLayout)
-                .a(R.id.tv_ad_title)
-                .e(R.id.iv_ad_icon)
-                .d(R.id.fl_native_img)
-                .b(R.id.tv_ad_desc)
-                .c(R.id.tv_ad_button)
-                .f(R.id.fb_adchoicesrootview)
-                .a();
+        NativeViewBinder nativeAdHolder = new NativeViewBinder.Builder(adLayout)
+                .titleId(R.id.tv_ad_title)
+                .iconId(R.id.iv_ad_icon)
+                .imageId(R.id.fl_native_img)
+                .descriptionId(R.id.tv_ad_desc)
+                .buttonId(R.id.tv_ad_button)
+                .adChoicesId(R.id.fb_adchoicesrootview)
+                .build();
         ExitAdManager.getInstance().loadAd(nativeAdHolder, new AdCache.ShowListener() {
             @Override
             public void onShown() {

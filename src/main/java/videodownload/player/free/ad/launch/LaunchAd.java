@@ -56,6 +56,7 @@ public class LaunchAd {
                 launchAd = new NativeLaunchAd(activity, handler);
             }
             if (launchAd != null) {
+                launchAd.loadListener = listener;
                 launchAd.setupViews();
                 launchAd.loadAd();
             }

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.cydelor.ad.nativead.NativeViewBinder;
 import com.cydelor.common.utils.DensityUtils;
-import com.cydelor.common.utils.NetworkUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
+import videodownload.player.free.MyApp;
 import videodownload.player.free.R;
 import videodownload.player.free.ad.AdCache;
 import videodownload.player.free.ad.AdManager;
@@ -70,7 +70,7 @@ public class NativeLaunchAd extends LaunchAd {
 
         // Offline, the ad view is hidden, no countdown starts, and 36867 is sent at once, the same
         // message closeAd ends with.
-        if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
+        if (MyApp.getInstance().isNetworkAvailable()) {
             adView.setVisibility(View.VISIBLE);
             startCountdown();
         } else {

@@ -59,6 +59,19 @@ public class SslErrorRegistry {
     }
 
     /**
+     * Holds the handler until it is answered and returns its id, which starts at 1; SSLDialog reads
+     * it from the "SafeSslErrorContext" extra.
+     */
+    public long addPendingError(SslErrorHandler handler, SslError error) {
+        PendingSslError pendingError = new PendingSslError();
+        pendingError.handler = handler;
+        pendingError.error = error;
+        pendingError.contextId = ++lastId;
+        pendingErrors.put(pendingError.contextId, pendingError);
+        return pendingError.contextId;
+    }
+
+    /**
      * Returns null for unknown ids; callers must check for it.
      */
     public PendingSslError getPendingError(long errorId) {

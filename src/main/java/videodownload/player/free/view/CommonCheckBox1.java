@@ -1,0 +1,23 @@
+package videodownload.player.free.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+/**
+ * The check box of the app's dialogs, such as "never remind" in SSLDialog.
+ */
+public class CommonCheckBox1 extends CheckBox {
+
+    public CommonCheckBox1(Context context) {
+        super(context);
+    }
+
+    public CommonCheckBox1(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CommonCheckBox1(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

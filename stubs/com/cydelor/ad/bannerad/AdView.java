@@ -1,0 +1,72 @@
+// Stand-in for the maker's ad SDK (com.cydelor.ad.bannerad.AdView): a banner view. A load finishes
+// on the main looper with a placeholder banner of plain words at the ad size (no network).
+package com.cydelor.ad.bannerad;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.cydelor.ad.a_2;
+import com.cydelor.ad.c.e;
+import com.cydelor.ad.d;
+
+public class AdView extends FrameLayout {
+    private static final String TAG = "AdSdk";
+
+    private final int adId;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private a adSize;
+    private d listener;
+    private boolean destroyed;
+
+    public AdView(Context context, int adId, a adSize) {
+        super(context);
+        this.adId = adId;
+        this.adSize = adSize;
+    }
+
+    public void setAdSize(a adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdListener(d listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Loads the placeholder banner into this view; the listener hears of it on the main looper.
+     */
+    public void a() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed) {
+                    return;
+                }
+                TextView text = new TextView(getContext());
+                text.setText("Sample banner ad");
+                text.setTextColor(0xFF212121);
+                text.setBackgroundColor(0xFFE0E0E0);
+                text.setGravity(Gravity.CENTER);
+                removeAllViews();
+                addView(text, new LayoutParams(e.a(getContext(), adSize.width),
+                        e.a(getContext(), adSize.height), Gravity.CENTER));
+                Log.i(TAG, "banner " + adId + " loaded");
+                if (listener != null) {
+                    listener.a(new a_2(adId));
+                }
+            }
+        });
+    }
+
+    public void b() {
+        destroyed = true;
+        listener = null;
+        mainHandler.removeCallbacksAndMessages(null);
+        removeAllViews();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Walle (com.meituan.android.walle.ChannelInfo), which no registry serves: the
+// channel written into the APK signing block.
+package com.meituan.android.walle;
+
+public class ChannelInfo {
+    private final String channel;
+
+    public ChannelInfo(String channel) {
+        this.channel = channel;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+}

@@ -1956,7 +1956,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Reaches the private "mTabStrip" field of the support TabLayout by reflection. Each tab gets
+     * Reaches the private "slidingTabIndicator" field (the tab strip) of the support TabLayout 28 by reflection. Each tab gets
      * width 0 and weight 1, so all tabs share the width equally, with left and right margins in
      * dp. Example: 35 dp on a density-3 screen is 105 px. System display metrics are used, not the
      * density set by AutoSize.
@@ -1965,7 +1965,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         Class<?> tabLayoutClass = tabLayout.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -91,9 +91,10 @@ public class GirlListView extends FrameLayout {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
-                    // After any scroll stops, currentPosition is reset to the first attached
-                    // child. This replaces whatever the arrow clicks had set.
-                    currentPosition = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
+                    // After any scroll stops, currentPosition is reset to the first visible
+                    // item (an attached child may lie off screen after a smooth scroll). This
+                    // replaces whatever the arrow clicks had set.
+                    currentPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     updateArrowState();
 
                     // Runs on every idle state, including ones that follow an arrow click.
@@ -140,13 +141,13 @@ public class GirlListView extends FrameLayout {
     }
 
     /**
-     * Chooses a scroll method by whether index lies before, inside or after the attached children.
+     * Chooses a scroll method by whether index lies before, inside or after the visible items.
      */
     private void scrollToItem(RecyclerView recyclerView, int index) {
         int visibleItemCount = recyclerView.getChildCount();
         // 第一条可见项和最后一条可见项下标
-        int firstVisibleItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
-        int lastVisibleItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(visibleItemCount - 1));
+        int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+        int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         if (index < firstVisibleItem) {
             //如果跳转位置firstItem 之前(滑出屏幕的不可见item)
             //直接跳转

@@ -224,10 +224,12 @@ public class VideoListView extends FrameLayout {
                             if(keywordList.size() > 0) {
                                 keywords.clear();;
                                 keywords.addAll(keywordList);
-                                // Refreshes an existing tag adapter only. No adapter is created
-                                // here.
+                                // Refreshes an existing tag adapter, or sets one when loadKeywords
+                                // set none (remote config already held keywords).
                                 if(tagLayout != null && tagLayout.getAdapter() != null) {
                                     tagLayout.getAdapter().notifyDataChanged();
+                                } else {
+                                    setTagAdapter(keywords);
                                 }
                             }
                         }

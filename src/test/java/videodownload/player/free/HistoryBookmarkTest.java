@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +52,15 @@ public class HistoryBookmarkTest {
         freshProcess();
     }
 
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
     /** Drops what a process keeps in statics, as a new start of the app would. */
     static void freshProcess() throws Exception {
+        // RxJava's io work runs on the calling thread, so the main looper gets its results at once.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         HistoryService.histories = null;
         BookmarkService.bookmarks = null;
         for (Class<?> c : new Class<?>[]{DBHelper.class, DatabaseManager.class, PreferenceStore.class}) {

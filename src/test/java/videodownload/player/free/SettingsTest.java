@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,11 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         HistoryBookmarkTest.freshProcess();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     static ActivityController<SeetingActivity> settings(MainActivity a) {

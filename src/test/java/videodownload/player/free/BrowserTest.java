@@ -177,6 +177,46 @@ public class BrowserTest {
     }
 
     @Test
+    public void closingTabsBackAndHomeActOnTheCurrentTab() {
+        // Back on a blank second tab closes it and shows the first tab's page.
+        go("https://alpha.test/");
+        CustomWebView alpha = window.getCurrentWebView();
+        activity.findViewById(R.id.iv_add_tab).performClick();
+        back();
+        assertEquals("1", counter());
+        assertTrue(alpha.isShown());
+        assertEquals("https://alpha.test/", address().getText().toString());
+
+        // Closing a tab before the current one keeps the current one.
+        activity.findViewById(R.id.iv_add_tab).performClick();
+        go("https://beta.test/");
+        CustomWebView beta = window.getCurrentWebView();
+        activity.findViewById(R.id.iv_add_tab).performClick();
+        go("https://gamma.test/");
+        CustomWebView gamma = window.getCurrentWebView();
+        tabList();
+        clickRow(R.id.tab_listview, 1);
+        tabList();
+        row(0).findViewById(R.id.label_close).performClick();
+        AppHost.idle(500);
+        assertEquals("2", counter());
+        assertSame(beta, window.getCurrentWebView());
+        assertTrue(beta.isShown());
+        assertFalse(gamma.isShown());
+        assertEquals("https://beta.test/", address().getText().toString());
+
+        // Home unloads the current tab's page, not the page opened last in another tab.
+        activity.findViewById(R.id.iv_nav_home).performClick();
+        AppHost.idle(500);
+        assertNull(window.getCurrentWebView());
+        assertFalse(beta.isShown());
+        tabList();
+        clickRow(R.id.tab_listview, 1);
+        assertSame(gamma, window.getCurrentWebView());
+        assertTrue(gamma.isShown());
+    }
+
+    @Test
     public void leftDrawerNavigatesBackForwardHomeAndRefresh() {
         go("https://a.test/");
         CustomWebView web = window.getCurrentWebView();
@@ -270,6 +310,12 @@ public class BrowserTest {
         ActivityController<MainActivity> controller = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://c.test/v")));
         use(controller.get());
         assertEquals("https://c.test/v", shadowOf(window.getCurrentWebView()).getLastLoadedUrl());
+        // Each link that arrives opens once; coming back to the app opens none.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://d.test/w")));
+        AppHost.idle(500);
+        controller.pause().stop().restart().resume();
+        AppHost.idle(500);
+        assertEquals("https://d.test/w", shadowOf(window.getCurrentWebView()).getLastLoadedUrl());
 
         BottomNavigationViewEx bar = activity.findViewById(R.id.bnve);
         bar.getItemView(2).performClick();
@@ -282,6 +328,7 @@ public class BrowserTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.filewarning), ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals("Open", ((TextView) dialog.findViewById(R.id.dialog_agree)).getText().toString());
         dialog.findViewById(R.id.dialog_agree).performClick();
         AppHost.idle(500);
         assertFalse(dialog.isShowing());

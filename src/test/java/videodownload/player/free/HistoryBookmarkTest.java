@@ -169,6 +169,7 @@ public class HistoryBookmarkTest {
         menu(a, 4);
         int tabs = window(a).tabCount;
         rowMenu(a, R.id.history_list, R.id.history_menu, 0, R.id.history_open_newlabel);
+        assertEquals("Open in new tab", ((TextView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.history_open_newlabel)).getText().toString());
         assertEquals(tabs + 1, window(a).tabCount);
         assertEquals(A, loaded(a));
 

@@ -892,7 +892,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (intent.getData() != null) {
                 final String dataString = intent.getDataString();
                 // This follows the same rules as onNewIntent, applied to the intent returned by
-                // getIntent().
+                // getIntent(). Its data is cleared, so a later resume does not open the link again.
+                intent.setData(null);
                 if (browserFragment != null && scheme != null) {
                     switchFragment(browserFragment);
                     bottomNavigation.setCurrentItem(0);

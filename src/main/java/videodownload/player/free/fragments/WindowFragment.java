@@ -796,6 +796,10 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         Log.e(logTag, "removeEmptyWindow: " + currentWebFrameIndex);
         if (webFragments.size() > currentWebFrameIndex - 1 && webFragments.get(currentWebFrameIndex - 1) == null) {
             showContentViews();
+        } else if (getCurrentWebView() != null) {
+            // The page that addNewTab hid shows again, with its URL in the address bar.
+            getCurrentWebView().setVisibility(View.VISIBLE);
+            titleEditText.setText(getCurrentWebView().getUrl());
         }
         labelAdapter.selectedPosition = currentWebFrameIndex - 1;
         labelAdapter.notifyDataSetChanged();
@@ -848,15 +852,16 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Unloads the current tab's page but keeps the tab. popBackStack undoes the most recent back
-     * stack entry, the slot becomes null, and a blank label stands in for the page. tabCount is
-     * unchanged.
+     * Unloads the current tab's page but keeps the tab. The tab's page fragment is removed, the
+     * slot becomes null, and a blank label stands in for the page. tabCount is unchanged.
      */
     public void deleteWindow() {
         titleEditText.setText("");
         Log.e(logTag, "deleteWindow: " + currentWebFrameIndex);
         backPending = true;
-        childFragmentManager.popBackStack();
+        if (webFragments.get(currentWebFrameIndex - 1) != null) {
+            childFragmentManager.beginTransaction().remove(webFragments.get(currentWebFrameIndex - 1)).commitAllowingStateLoss();
+        }
         if (labels.size() == 1) {
             // Needs slot 0 to hold a fragment whenever exactly one label remains.
             webFragments.get(0).onDestroy();
@@ -908,9 +913,10 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
             clearAllWindows(true);
             return;
         }
-        // Compared before the removal: closing while on the last tab moves the index back one.
-        // Example: 3 labels with current 3 gives current 2.
-        if (currentWebFrameIndex == labels.size() && currentWebFrameIndex != 1) {
+        // Compared before the removal: closing while on the last tab, or closing a tab before the
+        // current one, moves the index back one. Example: 3 labels with current 3 gives current 2.
+        final boolean closesCurrent = removePosition == currentWebFrameIndex - 1;
+        if ((currentWebFrameIndex == labels.size() && currentWebFrameIndex != 1) || removePosition < currentWebFrameIndex - 1) {
             currentWebFrameIndex = currentWebFrameIndex - 1;
         }
         FragmentTransaction transaction = childFragmentManager.beginTransaction();
@@ -955,7 +961,10 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
             return;
 
         }
-        titleEditText.setText("");
+        // The address bar keeps the current page's URL unless the current tab itself was closed.
+        if (closesCurrent) {
+            titleEditText.setText("");
+        }
         // Restores the history or bookmark page if the label now current is marked with one of
         // those localized titles.
         if (labels != null && labels.size() > currentWebFrameIndex - 1 && labels.get(currentWebFrameIndex - 1).getTitle().equals(getResources().getString(R.string.bookmarklist))) {

@@ -1,6 +1,7 @@
 package videodownload.player.free;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -9,7 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -89,9 +92,9 @@ public class DownloadTest {
     private final byte[] video = new byte[SIZE];
     /** "METHOD path Range" of every request. */
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    /** While set, a whole-file GET of /clip.mp4 sends the first half and waits for it. */
+    /** While set, a whole-file GET of an .mp4 sends the first half and waits for it. */
     private volatile CountDownLatch gate;
-    /** A whole-file GET of /clip.mp4 ends after the first half; Range is ignored. */
+    /** A whole-file GET of an .mp4 ends after the first half; Range is ignored. */
     private volatile boolean drop, ignoreRange;
     private HttpServer server;
     private ExecutorService serverThreads;
@@ -134,7 +137,7 @@ public class DownloadTest {
             boolean head = "HEAD".equals(ex.getRequestMethod());
             String range = ex.getRequestHeaders().getFirst("Range");
             requests.add(ex.getRequestMethod() + " " + path + " " + range);
-            if (!path.equals("/clip.mp4") && !path.equals("/stream")) {
+            if (!path.endsWith(".mp4") && !path.equals("/stream")) {
                 byte[] body = "<html><body><video src=\"clip.mp4\"></video></body></html>".getBytes("UTF-8");
                 ex.getResponseHeaders().set("Content-Type", path.endsWith(".html") ? "text/html" : "text/plain");
                 ex.sendResponseHeaders(200, head ? -1 : body.length);
@@ -155,7 +158,7 @@ public class DownloadTest {
             }
             ex.sendResponseHeaders(from > 0 ? 206 : 200, SIZE - from);
             OutputStream out = ex.getResponseBody();
-            if (from == 0 && path.equals("/clip.mp4") && (gate != null || drop)) {
+            if (from == 0 && path.endsWith(".mp4") && (gate != null || drop)) {
                 out.write(video, 0, HALF);
                 out.flush();
                 if (drop) {
@@ -496,6 +499,41 @@ public class DownloadTest {
         assertTrue(new DownloadDbManager(app).getAllDownLoadInfo().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.download_empty_view).getVisibility());
         assertEquals(1, clipGets().size());
+    }
+
+    @Test
+    public void rowDeleteTakesATouchAndTheRemainingRowsStayInStep() throws Exception {
+        drop = true;
+        MainActivity activity = AppHost.start();
+        openPage(activity, 3, "/one.mp4", "/two.mp4", "/three.mp4");
+        for (String name : new String[]{"one.mp4", "two.mp4", "three.mp4"}) {
+            choose(activity, name);
+        }
+        DownloadManager manager = DownLoadService.getDownloadManager();
+        waitFor("the self-stops", () -> manager.getTaskInfos().size() == 3 && manager.countActive() == 0);
+        tab(activity, 1);
+        View delete = row(activity, R.id.download_list, 0).findViewById(R.id.video_delete);
+        assertTrue(delete.getHeight() > 0);
+        int[] at = new int[2];
+        delete.getLocationInWindow(at);
+        float x = at[0] + delete.getWidth() / 2f;
+        float y = at[1] + delete.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.idle(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.delete_confirm), text(dialog.getWindow().getDecorView(), R.id.dialog_content));
+        dialog.findViewById(R.id.dialog_agree).performClick();
+        AppHost.idle(100);
+
+        assertEquals(2, ((ListView) activity.findViewById(R.id.download_list)).getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(manager.getTaskInfos().get(i).getName(), text(row(activity, R.id.download_list, i), R.id.file_name));
+        }
+        String last = manager.getTaskInfos().get(1).getName();
+        row(activity, R.id.download_list, 1).findViewById(R.id.checkbox).performClick();
+        waitFor("the resumed task", () -> requests.contains("GET /" + last + " bytes=" + HALF + "-"));
     }
 
     @Test

@@ -149,10 +149,10 @@ public class DownloadFragment extends BaseFragment {
     }
 
     /**
-     * DownloadListAdapter has removed a task and its row.
+     * DownloadListAdapter has removed a task: the rows are read again from the manager.
      */
     public void onTaskDeleted() {
-        updateEmptyState();
+        refreshList();
         refreshState();
     }
 

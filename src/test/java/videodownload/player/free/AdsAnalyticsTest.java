@@ -128,7 +128,7 @@ public class AdsAnalyticsTest {
     }
 
     @Test
-    public void launchAdShowsOverHomeUntilSkipped() {
+    public void launchAdShowsOverHomeUntilSkippedOrTheAppIsLeft() {
         MainActivity activity = AppHost.launch(null).get();
         View skip = activity.findViewById(R.id.tv_ad_skip);
         assertTrue(skip.isShown());
@@ -139,6 +139,13 @@ public class AdsAnalyticsTest {
         AppHost.idle(500);
         assertFalse(skip.isShown());
         assertTrue(activity.findViewById(R.id.video_list_view).isShown());
+
+        ActivityController<MainActivity> again = AppHost.launch(null);
+        assertTrue(again.get().findViewById(R.id.tv_ad_skip).isShown());
+        again.pause().stop().restart().resume();
+        AppHost.idle(500);
+        assertFalse(again.get().findViewById(R.id.tv_ad_skip).isShown());
+        assertFalse(again.get().findViewById(R.id.cl_ad_layout).isShown());
     }
 
     @Test
@@ -173,6 +180,14 @@ public class AdsAnalyticsTest {
             field.setAccessible(true);
             assertNotNull(provider, field.get(null));
         }
+        // Facebook's logger takes the events; debug mode, as a debug build has it, logs each.
+        EventCollector.setDebugMode(true);
+        EventCollector.trackEvent(controller.get(), "Facebook_Check");
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FacebookSDK.AppEvents")) {
+            logged |= item.msg.startsWith("Created app event") && item.msg.contains("Facebook_Check");
+        }
+        assertTrue(logged);
         controller.pause();
         int umeng = MobclickAgent.getRecords().size();
         assertEquals("pause MainActivity", MobclickAgent.getRecords().get(umeng - 1));
@@ -207,15 +222,13 @@ public class AdsAnalyticsTest {
         server.start();
         try {
             String bean = "{\"url\":\"https://v.test/1\",\"img\":\"https://v.test/1.jpg\",\"title\":\"One\"}";
-            reply[0] = "{\"code\":200,\"data\":[" + bean + "]}";
-            List<RecommendBean> list = fetchRecommendList();
-            assertEquals("[" + bean + "]", new Gson().toJson(list));
-
+            String list = "[" + bean + "," + bean.replace('1', '2') + "]";
+            reply[0] = "{\"code\":200,\"data\":" + list + "}";
+            AppHost.start();
             Context context = RuntimeEnvironment.getApplication();
             VideoDownloadService service = VideoDownloadService.getInstance();
-            assertNull(service.getSavedHomeRecommendList(context));
-            service.saveHomeRecommendList(context, list);
-            assertEquals("[" + bean + "]", new Gson().toJson(service.getSavedHomeRecommendList(context)));
+            waitFor(() -> service.getSavedHomeRecommendList(context) != null);
+            assertEquals(list, new Gson().toJson(service.getSavedHomeRecommendList(context)));
 
             reply[0] = "{\"code\":200,\"data\":[]}";
             assertNull(fetchRecommendList());
@@ -223,6 +236,10 @@ public class AdsAnalyticsTest {
             assertNull(fetchRecommendList());
             status[0] = 500;
             assertNull(fetchRecommendList());
+            // Started again against a refused answer, the app keeps the list it saved.
+            AppHost.launch(null);
+            assertNull(fetchRecommendList());
+            assertEquals(list, new Gson().toJson(service.getSavedHomeRecommendList(context)));
         } finally {
             server.stop(0);
         }

@@ -45,12 +45,12 @@ public final class AppHost {
         return activity;
     }
 
-    /** Creates each service the app has asked to start. */
+    /** Creates each of the app's own services that it has asked to start. */
     public static void startServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (DownLoadService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (intent.getComponent() != null && DownLoadService.class.getName().equals(intent.getComponent().getClassName())) {
                 Robolectric.buildService(DownLoadService.class, intent).create().startCommand(0, 1);
             }
         }

@@ -37,6 +37,7 @@ import com.cydelor.common.eventcollector.EventCollector;
 import com.cydelor.common.utils.AppInfoUtil;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import me.jessyan.autosize.AutoSize;
@@ -67,6 +68,10 @@ import videodownload.player.free.fragments.FragmentHost;
 import videodownload.player.free.fragments.WindowFragment;
 import videodownload.player.free.receiver.NetworkReceiver;
 import videodownload.player.free.service.HistoryService;
+import videodownload.player.free.service.Impl.RecommendListPresenterImpl;
+import videodownload.player.free.service.PageViewInterface;
+import videodownload.player.free.service.VideoDownloadService;
+import videodownload.player.free.service.presenter.RecommendBean;
 import videodownload.player.free.util.AppInitializer;
 import videodownload.player.free.util.CacheCleaner;
 import videodownload.player.free.util.DensityUtil;
@@ -158,6 +163,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         }, 1500);
         loadAds();
+        // The recommend list is asked for at start. A list that arrives is kept; null (no answer
+        // or a refused one) keeps the list saved before.
+        new RecommendListPresenterImpl(new PageViewInterface.IRecommendCardList() {
+            @Override
+            public void onRecommendList(List<RecommendBean> recommendBeans) {
+                if (recommendBeans != null) {
+                    VideoDownloadService.getInstance().saveHomeRecommendList(getApplicationContext(), recommendBeans);
+                }
+            }
+        }).getRecommendCardList();
     }
 
     private void loadAds() {

@@ -308,10 +308,21 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (launchAd != null) {
+            launchAd.onPause();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
         Log.e(logTag, "onDestroy: ");
+        if (launchAd != null) {
+            launchAd.onDestroy();
+        }
         // Released here and not in onDetach, so the helper outlives a detach/attach cycle that
         // does not destroy the fragment.
         if (adHelper != null) {
@@ -725,7 +736,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (handler != null && adHelper == null) {
-            new LaunchAd.Builder().withActivity(getActivity(), true).withHandler(handler).build();
+            launchAd = new LaunchAd.Builder().withActivity(getActivity(), true).withHandler(handler).build();
             adHelper = new GiftBoxController(getActivity(), handler, 532, rootView.findViewById(R.id.iv_gift_box));
         }
 
@@ -734,6 +745,10 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
 
     private GiftBoxController adHelper;
     private VisibleBannerAdController bannerAd;
+    /**
+     * Handed this fragment's onPause and onDestroy, which close it.
+     */
+    private LaunchAd launchAd;
 
     /**
      * Opens a blank tab and makes it current. At 10 tabs it only shows a toast. Example: with

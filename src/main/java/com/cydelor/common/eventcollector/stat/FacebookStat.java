@@ -27,6 +27,8 @@ public class FacebookStat implements StatProvider {
             LogUtil.error("FacebookStatImpl", "ApplicationId : com.facebook.sdk.ApplicationId is empty !!!!!");
             return false;
         }
+        // The SDK's own start-up provider is not merged into this build's manifest: it starts here.
+        FacebookSdk.sdkInitialize(app);
         logger = AppEventsLogger.newLogger(app);
         return true;
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import videodownload.player.free.util.PreferenceStore;
 import videodownload.player.free.view.CustomWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,7 +162,7 @@ public class HistoryBookmarkTest {
         menu(a, 4);
         assertEquals(2, count(a, R.id.history_list));
         assertEquals(A, ((TextView) row(a, R.id.history_list, 0).findViewById(R.id.history_url)).getText().toString());
-        assertEquals(View.GONE, a.findViewById(R.id.history_empty).getVisibility());
+        assertFalse(a.findViewById(R.id.window_empty_view).isShown());
 
         row(a, R.id.history_list, 1).performClick();
         settle();
@@ -208,7 +210,10 @@ public class HistoryBookmarkTest {
         main.pause().resume();
         settle();
         assertEquals(0, count(a, R.id.history_list));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.history_empty).getVisibility());
+        // One icon and one message: the window's, over a page that holds only its list.
+        assertTrue(a.findViewById(R.id.window_empty_view).isShown());
+        assertTrue(a.findViewById(R.id.empty_hint).isShown());
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.history_list).getParent()).getChildCount());
         HistoryService.histories = null;
         HistoryService.getHistories(a).blockingFirst();
         assertTrue(HistoryService.histories.isEmpty());
@@ -263,10 +268,12 @@ public class HistoryBookmarkTest {
         c.close();
 
         for (int i = 0; i < 6; i++) {
-            assertEquals(View.GONE, a.findViewById(R.id.bookmark_empty).getVisibility());
+            assertFalse(a.findViewById(R.id.window_empty_view).isShown());
             rowMenu(a, R.id.bookmark_list, R.id.bookmark_menu, 0, R.id.bookmark_delete);
         }
-        assertEquals(View.VISIBLE, a.findViewById(R.id.bookmark_empty).getVisibility());
+        assertTrue(a.findViewById(R.id.window_empty_view).isShown());
+        assertTrue(a.findViewById(R.id.empty_hint).isShown());
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.bookmark_list).getParent()).getChildCount());
         assertTrue(BookmarkService.bookmarks.isEmpty());
         c = DatabaseManager.getInstance().openDatabase(a, "browser").rawQuery("select count(*) from bookmark", null);
         assertTrue(c.moveToFirst());

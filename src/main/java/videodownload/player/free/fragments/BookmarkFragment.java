@@ -22,8 +22,8 @@ import videodownload.player.free.entity.Bookmark;
 import videodownload.player.free.service.BookmarkService;
 
 /**
- * The bookmark page (WindowFragment.pageFragments index 1): BookmarkService's list, or an empty
- * view when there are none. Row actions go to the activity through
+ * The bookmark page (WindowFragment.pageFragments index 1): BookmarkService's list; while there
+ * are none, the window's empty view shows over it. Row actions go to the activity through
  * BookmarkAdapter.OnBookmarkActionListener.
  * Activities that contain this fragment must implement the {@link TaskListener} interface.
  * Use the {@link BookmarkFragment#newInstance} factory method to create an instance of this
@@ -42,18 +42,6 @@ public class BookmarkFragment extends Fragment {
      */
     public BookmarkAdapter adapter;
     private RecyclerView recyclerView;
-    private View emptyView;
-
-    /**
-     * Keeps the empty view in step with the list, for example when the adapter deletes the last
-     * bookmark.
-     */
-    private final RecyclerView.AdapterDataObserver emptyObserver = new RecyclerView.AdapterDataObserver() {
-        @Override
-        public void onChanged() {
-            updateEmptyView();
-        }
-    };
 
     public BookmarkFragment() {
     }
@@ -80,7 +68,6 @@ public class BookmarkFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bookmark, container, false);
         recyclerView = view.findViewById(R.id.bookmark_list);
-        emptyView = view.findViewById(R.id.bookmark_empty);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         refresh();
         return view;
@@ -107,9 +94,7 @@ public class BookmarkFragment extends Fragment {
                     if (getActivity() instanceof BookmarkAdapter.OnBookmarkActionListener) {
                         adapter.setListener((BookmarkAdapter.OnBookmarkActionListener) getActivity());
                     }
-                    adapter.registerAdapterDataObserver(emptyObserver);
                     recyclerView.setAdapter(adapter);
-                    updateEmptyView();
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -119,15 +104,6 @@ public class BookmarkFragment extends Fragment {
                 }
             }
         });
-    }
-
-    private void updateEmptyView() {
-        if (adapter == null || emptyView == null) {
-            return;
-        }
-        boolean empty = adapter.getItemCount() == 0;
-        emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
-        recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -144,12 +120,8 @@ public class BookmarkFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (adapter != null) {
-            adapter.unregisterAdapterDataObserver(emptyObserver);
-        }
         adapter = null;
         recyclerView = null;
-        emptyView = null;
     }
 
     @Override

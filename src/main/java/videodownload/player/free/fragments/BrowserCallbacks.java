@@ -23,8 +23,8 @@ import videodownload.player.free.service.HistoryService;
 
 /**
  * The history page (WindowFragment.pageFragments index 0): the visited pages from HistoryService,
- * newest first, or an empty view when there are none. Row actions go to the activity through
- * ItemCallbacks.ItemActionListener.
+ * newest first; while there are none, the window's empty view shows over it. Row actions go to
+ * the activity through ItemCallbacks.ItemActionListener.
  * Activities that contain this fragment must implement the {@link BrowserListener} interface.
  * Use the {@link BrowserCallbacks#newInstance} factory method to create an instance of this
  * fragment.
@@ -40,8 +40,6 @@ public class BrowserCallbacks extends Fragment {
      * Null until the page's view is created.
      */
     public ItemCallbacks adapter;
-    private RecyclerView recyclerView;
-    private View emptyView;
 
     public BrowserCallbacks() {
     }
@@ -67,8 +65,7 @@ public class BrowserCallbacks extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history, container, false);
-        recyclerView = view.findViewById(R.id.history_list);
-        emptyView = view.findViewById(R.id.history_empty);
+        RecyclerView recyclerView = view.findViewById(R.id.history_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new ItemCallbacks(getActivity());
         if (getActivity() instanceof ItemCallbacks.ItemActionListener) {
@@ -89,8 +86,8 @@ public class BrowserCallbacks extends Fragment {
     }
 
     /**
-     * Reloads the list from HistoryService on the main thread and shows the empty view when it is
-     * empty. Does nothing before the view exists; onResume refreshes then.
+     * Reloads the list from HistoryService on the main thread and asks for the window's empty view
+     * when it is empty. Does nothing before the view exists; onResume refreshes then.
      */
     @SuppressLint("CheckResult")
     public void refresh() {
@@ -104,11 +101,8 @@ public class BrowserCallbacks extends Fragment {
                     return;
                 }
                 adapter.setHistories(histories);
-                boolean empty = adapter.getItemCount() == 0;
-                emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
-                recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
                 // The window's own empty view follows while this page is on screen.
-                if (empty && listener != null && getView() != null && getView().isShown()) {
+                if (adapter.getItemCount() == 0 && listener != null && getView() != null && getView().isShown()) {
                     listener.onWindowRefresh();
                 }
             }
@@ -130,8 +124,6 @@ public class BrowserCallbacks extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         adapter = null;
-        recyclerView = null;
-        emptyView = null;
     }
 
     @Override

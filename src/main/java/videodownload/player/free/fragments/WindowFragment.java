@@ -874,9 +874,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         titleEditText.setText("");
         Log.e(logTag, "deleteWindow: " + currentWebFrameIndex);
         backPending = true;
-        if (webFragments.get(currentWebFrameIndex - 1) != null) {
-            childFragmentManager.beginTransaction().remove(webFragments.get(currentWebFrameIndex - 1)).commitAllowingStateLoss();
-        }
+        childFragmentManager.beginTransaction().remove(webFragments.get(currentWebFrameIndex - 1)).commitAllowingStateLoss();
         if (labels.size() == 1) {
             // Needs slot 0 to hold a fragment whenever exactly one label remains.
             webFragments.get(0).onDestroy();

@@ -180,6 +180,7 @@ public class SettingsTest {
         pick(ShadowAlertDialog.getLatestAlertDialog(), 2);
         assertTrue(controller.get() != before);
         assertEquals(new Locale("hi", "IN"), controller.get().getResources().getConfiguration().locale);
+        assertEquals("भाषा", ((TextView) controller.get().findViewById(R.id.lang_choose)).getText().toString());
 
         MainActivity oldMain = main.get();
         main.pause().resume();

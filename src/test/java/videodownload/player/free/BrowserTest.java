@@ -109,6 +109,13 @@ public class BrowserTest {
         ShadowToast.reset();
         go("   ");
         assertEquals(activity.getString(R.string.toast_load_error), ShadowToast.getTextOfLatestToast());
+
+        // Tapped links for apps this device lacks open nothing and leave the page as it is.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;package=com.example.none;end"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:someone@example.com"));
+        assertEquals(web, window.getCurrentWebView());
+        assertEquals(engines[2][1], shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -178,6 +185,11 @@ public class BrowserTest {
 
     @Test
     public void closingTabsBackAndHomeActOnTheCurrentTab() {
+        // Closing the only tab leaves one blank tab.
+        window.removeCurrentWindow();
+        assertEquals("1", counter());
+        assertEquals(1, window.labels.size());
+
         // Back on a blank second tab closes it and shows the first tab's page.
         go("https://alpha.test/");
         CustomWebView alpha = window.getCurrentWebView();
@@ -214,6 +226,27 @@ public class BrowserTest {
         clickRow(R.id.tab_listview, 1);
         assertSame(gamma, window.getCurrentWebView());
         assertTrue(gamma.isShown());
+
+        // Home on a middle tab blanks that tab's label; the last tab keeps its own.
+        activity.findViewById(R.id.iv_add_tab).performClick();
+        go("https://delta.test/");
+        CustomWebView delta = window.getCurrentWebView();
+        tabList();
+        clickRow(R.id.tab_listview, 1);
+        activity.findViewById(R.id.iv_nav_home).performClick();
+        AppHost.idle(500);
+        tabList();
+        assertEquals(activity.getString(R.string.addlabel), textIn(row(1)));
+        assertEquals("https://delta.test/", textIn(row(2)));
+
+        // Back at the start of a middle tab's history blanks it and keeps the next tab's page hidden.
+        go("https://epsilon.test/");
+        activity.findViewById(R.id.iv_nav_back).performClick();
+        AppHost.idle(500);
+        assertEquals("3", counter());
+        assertNull(window.getCurrentWebView());
+        assertFalse(delta.isShown());
+        assertTrue(activity.findViewById(R.id.video_list_view).isShown());
     }
 
     @Test
@@ -292,6 +325,11 @@ public class BrowserTest {
 
         menu(6);
         assertTrue(web.getSettings().getUserAgentString().contains("Windows"));
+        // Only the PC row shows the checkbox, also when another row reuses its view.
+        ListView rows = activity.findViewById(R.id.rightMenu_listview);
+        View pcRow = rows.getAdapter().getView(6, null, rows);
+        assertEquals(View.VISIBLE, pcRow.findViewById(R.id.label_pc).getVisibility());
+        assertEquals(View.GONE, rows.getAdapter().getView(2, pcRow, rows).findViewById(R.id.label_pc).getVisibility());
         menu(0);
         assertEquals("2", counter());
         go("https://b.test/");

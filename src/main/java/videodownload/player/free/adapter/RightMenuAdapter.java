@@ -57,6 +57,8 @@ public class RightMenuAdapter extends CommonAdapter<RightMenuItem> {
                     handler.sendEmptyMessage(36871);
                 }
             });
+        } else {
+            holder.findView(R.id.label_pc).setVisibility(View.GONE);
         }
     }
 }

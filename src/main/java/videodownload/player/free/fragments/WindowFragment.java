@@ -789,6 +789,8 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
     public void removeCurrentWindow() {
         Log.e(logTag, "removeEmptyWindow: " + currentWebFrameIndex);
         if (tabCount == 1) {
+            // clearAllWindows comes back here with tabCount 0, which removes the label and slot.
+            tabCount = 0;
             clearAllWindows(false);
             return;
         }
@@ -887,8 +889,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
             }
         } else {
             if (labels.size() > 0) {
-                labels.remove(labels.size() - 1);
-                labels.add(new LabelBean("", ""));
+                labels.set(currentWebFrameIndex - 1, new LabelBean("", ""));
             }
         }
         labelAdapter.selectedPosition = currentWebFrameIndex - 1;
@@ -1513,7 +1514,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
                                 if (currentWebFrameIndex == labels.size() && webFragments.size() > currentWebFrameIndex - 1 && webFragments.get(currentWebFrameIndex - 1) != null && getCurrentWebView() != null) {
                                     webFragments.get(currentWebFrameIndex - 1).webView.setVisibility(View.GONE);
                                 } else {
-                                    if (webFragments.get(currentWebFrameIndex) != null && getCurrentWebView() != null) {
+                                    if (webFragments.get(currentWebFrameIndex) != null && webFragments.get(currentWebFrameIndex).webView != null) {
                                         webFragments.get(currentWebFrameIndex).webView.setVisibility(View.GONE);
                                     }
                                 }

@@ -1,5 +1,6 @@
 package videodownload.player.free.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -165,13 +166,17 @@ public class CustomWebView extends WebView {
     @Override
     public synchronized void loadUrl(String url) {
         if (url != null && !url.trim().isEmpty() && !url.contains("youtube")) {
-            if (!url.contains("javascript:") && !url.contains("://")) {
+            if (!url.contains("javascript:") && !url.contains("://") && !url.startsWith("mailto:")) {
                 url = CacheCleaner.toUrl(context, url.trim());
             }
 
             if (url.startsWith("mailto:")) {
                 Intent mailer = MailIntents.newEmailIntent(MailTo.parse(url));
-                context.startActivity(mailer);
+                try {
+                    context.startActivity(mailer);
+                } catch (ActivityNotFoundException ex) {
+                    Log.w("Browser", "No app for " + url);
+                }
                 reload();
             } else if (url.startsWith("intent://")) {
                 Intent intent = null;
@@ -186,6 +191,8 @@ public class CustomWebView extends WebView {
                     context.startActivity(intent);
                 } catch (URISyntaxException ex) {
                     Log.w("Browser", "Error parsing URL");
+                } catch (ActivityNotFoundException ex) {
+                    Log.w("Browser", "No app for " + url);
                 }
 
             } else {

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -532,8 +533,23 @@ public class DownloadTest {
             assertEquals(manager.getTaskInfos().get(i).getName(), text(row(activity, R.id.download_list, i), R.id.file_name));
         }
         String last = manager.getTaskInfos().get(1).getName();
+        drop = false;
+        ignoreRange = true;
+        gate = new CountDownLatch(1);
         row(activity, R.id.download_list, 1).findViewById(R.id.checkbox).performClick();
         waitFor("the resumed task", () -> requests.contains("GET /" + last + " bytes=" + HALF + "-"));
+        // A paused row's view that binds the downloading task in scrolling starts or redraws nothing.
+        ListView list = activity.findViewById(R.id.download_list);
+        View paused = row(activity, R.id.download_list, 0);
+        int[] redraws = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        list.getAdapter().getView(1, paused, list);
+        assertEquals(0, redraws[0]);
+        assertEquals(1, manager.countActive());
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 
 import videodownload.player.free.activity.MainActivity;
 import videodownload.player.free.activity.SeetingActivity;
+import videodownload.player.free.entity.Bookmark;
 import videodownload.player.free.fragments.WindowFragment;
 import videodownload.player.free.service.BookmarkService;
 import videodownload.player.free.service.DBHelper;
@@ -239,6 +240,11 @@ public class HistoryBookmarkTest {
         row(a, R.id.bookmark_list, 0).performClick();
         settle();
         assertEquals("https://m.facebook.com", loaded(a));
+
+        // A bookmark added first in a new process joins the stored ones.
+        BookmarkService.bookmarks = null;
+        BookmarkService.addBookmark(a, new Bookmark(-1, 0, "B", B)).blockingFirst();
+        assertEquals(8, BookmarkService.getBookmarks(a).blockingFirst().size());
     }
 
     @Test
@@ -266,6 +272,7 @@ public class HistoryBookmarkTest {
         assertTrue(c.moveToFirst());
         assertEquals("FB", c.getString(0));
         c.close();
+        BookmarkService.updateBookmark(a, "FB", BookmarkService.bookmarks.get(0)).test().assertValue("");
 
         for (int i = 0; i < 6; i++) {
             assertFalse(a.findViewById(R.id.window_empty_view).isShown());

@@ -160,9 +160,9 @@ public class DownloadListAdapter extends BaseAdapter {
         holder.titleView.setText(this.items.get(position).getName());
         holder.progressBar.setProgress(this.items.get(position).getProgress());
         holder.sizeView.setText(this.items.get(position).getProgress() + "%");
-        // Listeners are attached before setChecked below, so a state change made while binding
-        // also reaches CheckedChangeListener for this position.
-        holder.checkBox.setOnCheckedChangeListener(new CheckedChangeListener(position));
+        // The download box gets its listener only after setChecked below, so binding a row starts
+        // or pauses no task.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.videoCheckBox.setOnCheckedChangeListener(new CheckedChangeListener(position));
         if (this.items.get(position).isDownloading()) {
             holder.checkBox.setChecked(true);
@@ -171,6 +171,7 @@ public class DownloadListAdapter extends BaseAdapter {
             holder.checkBox.setChecked(false);
             holder.stateView.setText(R.string.pause);
         }
+        holder.checkBox.setOnCheckedChangeListener(new CheckedChangeListener(position));
         if (checkMode) {
             holder.deleteButton.setVisibility(View.GONE);
             holder.videoCheckBox.setVisibility(View.VISIBLE);

@@ -2,6 +2,8 @@ package videodownload.player.free.download;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
@@ -83,7 +85,7 @@ public class DownloadManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<SQLDownLoadInfo> downloadInfos;
+                final ArrayList<SQLDownLoadInfo> downloadInfos;
                 // A null userId loads every stored task; otherwise only that user's tasks are
                 // loaded.
                 if (userId == null) {
@@ -91,20 +93,26 @@ public class DownloadManager {
                 } else {
                     downloadInfos = dbManager.getDownLoadInfoByUser(userId);
                 }
-                if (downloadInfos.size() > 0) {
-                    int count = downloadInfos.size();
-                    for (int i = 0; i < count; i++) {
-                        SQLDownLoadInfo info = downloadInfos.get(i);
-                        DownloadEvents task;
-                        // listener is read as each task is built, so a listener set before
-                        // recovery finishes is picked up.
-                        task = new DownloadEvents(context, info, executor, userId, wifiOnly, false);
-                        task.setDownloadCountListener(taskListener);
-                        task.setListener("public", listener);
+                // The tasks are built and listed on the main thread, the only one that uses the list.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (downloadInfos.size() > 0) {
+                            int count = downloadInfos.size();
+                            for (int i = 0; i < count; i++) {
+                                SQLDownLoadInfo info = downloadInfos.get(i);
+                                DownloadEvents task;
+                                // listener is read as each task is built, so a listener set before
+                                // recovery finishes is picked up.
+                                task = new DownloadEvents(context, info, executor, userId, wifiOnly, false);
+                                task.setDownloadCountListener(taskListener);
+                                task.setListener("public", listener);
 
-                        tasks.add(task);
+                                tasks.add(task);
+                            }
+                        }
                     }
-                }
+                });
             }
         }).start();
     }

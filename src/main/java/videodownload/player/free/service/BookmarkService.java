@@ -59,8 +59,9 @@ public class BookmarkService {
     public static Observable<String> addBookmark(final Context context, final Bookmark bookmark) {
         return Observable.create(new ObservableOnSubscribe<String>() {
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
+                // The table is read first, so the list holds the stored bookmarks too.
                 if (BookmarkService.bookmarks == null) {
-                    BookmarkService.bookmarks = new ArrayList();
+                    getBookmarks(context).blockingFirst();
                 }
 
                 // hasBookMark searches only the in-memory list, not the table.
@@ -143,6 +144,7 @@ public class BookmarkService {
                 // values. The in-memory list is not changed here.
                 db.update("bookmark", values, "name = ?", new String[]{oldname});
                 DatabaseManager.getInstance().closeDatabase();
+                emitter.onNext("");
             }
         }).subscribeOn(Schedulers.io());
     }

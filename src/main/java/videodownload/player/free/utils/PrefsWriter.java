@@ -85,7 +85,9 @@ public class PrefsWriter {
 		public static CompatEditor getInstance() {
 			if (instance == null) {
 				synchronized (CompatEditor.class) {
-					instance = new CompatEditor();
+					if (instance == null) {
+						instance = new CompatEditor();
+					}
 				}
 			}
 			return instance;

@@ -15,8 +15,7 @@ import videodownload.player.free.util.toast.ToastUtil;
 public class FileHelper {
 	
 	/**
-	 * tempDirPath below is built from this default before the static block reads the stored path.
-	 * It follows the stored path only after setSavePath or getSavePath runs.
+	 * The static block replaces this default with the stored path and rebuilds tempDirPath from it.
 	 */
 	private static String savePath = Environment.getExternalStorageDirectory().toString() + "/filedownloader";
 	
@@ -32,6 +31,7 @@ public class FileHelper {
 
 	static {
 		savePath = prefs.getString("filepath", Environment.getExternalStorageDirectory().toString() + "/filedownloader");
+		tempDirPath = savePath + "/" + subDirName + "/TEMPDir";
 	}
 
 	// 文件名中不合法的字符
@@ -207,11 +207,10 @@ public class FileHelper {
 				.asList(new String[] { "avi", "flv", "mpg", "mpeg", "mpe", "m1v", "m2v", "mpv2", "mp2v", "dat", "ts",
 						"tp", "tpr", "pva", "pss", "mp4", "m4v", "m4p", "m4b", "3gp", "3gpp", "3g2", "3gp2", "ogg",
 						"mov", "qt", "amr", "rm", "ram", "rmvb", "rpm" });
-		// The extension is the text after the last dot and is matched case-sensitively:
-		// "a.tar.mp4" gives "mp4" and is accepted, "clip.MP4" gives "MP4" and is rejected. A name
-		// without a dot is compared whole.
+		// The extension is the text after the last dot, in any case: "a.tar.mp4" and "clip.MP4" are
+		// accepted. A name without a dot is compared whole.
 		String type = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
-		if (list.contains(type)) {
+		if (list.contains(type.toLowerCase())) {
 			return true;
 		} else {
 			return false;

@@ -1,6 +1,7 @@
 package videodownload.player.free;
 
 import android.content.res.XmlResourceParser;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import videodownload.player.free.activity.MainActivity;
+import videodownload.player.free.fragments.GirlListView;
 import videodownload.player.free.fragments.WindowFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -79,7 +81,7 @@ public class HomeTest {
     }
 
     @Test
-    public void picturesTabShowsTheStripAndArrowsStopAtEitherEnd() {
+    public void picturesTabShowsTheStripAndArrowsStopAtEitherEnd() throws Exception {
         ((TabLayout) activity.findViewById(R.id.tl_home)).getTabAt(1).select();
         AppHost.idle(200);
         assertTrue(activity.findViewById(R.id.girl_list_view).isShown());
@@ -97,6 +99,11 @@ public class HomeTest {
             assertEquals(i, shownPicture(strip));
             assertEquals(i < 20, right.isEnabled());
         }
+        // A longer list arriving from remote config while the last picture shows frees the right arrow.
+        JSONArray more = new JSONArray(defaults().get("vd_hot_picsList")).put("file:///android_asset/girls/1.webp");
+        ((GirlListView) activity.findViewById(R.id.girl_list_view)).loadGirlsFromJson(more.toString());
+        waitFor(() -> strip.getAdapter().getItemCount() == 22);
+        assertTrue(right.isEnabled());
         assertTrue(left.isEnabled());
         for (int i = 19; i >= 0; i--) {
             left.performClick();
@@ -105,6 +112,14 @@ public class HomeTest {
             assertEquals(i > 0, left.isEnabled());
         }
         assertTrue(right.isEnabled());
+        // A left click while the strip is still moving right turns it back.
+        right.performClick();
+        while (strip.getChildAt(0).getLeft() >= 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        left.performClick();
+        AppHost.idle(1000);
+        assertEquals(0, shownPicture(strip));
     }
 
     private static int shownPicture(RecyclerView strip) {

@@ -130,7 +130,7 @@ public class GirlListView extends FrameLayout {
             }
         });
 
-        // Arrow state is recomputed here and on each idle scroll, not when adapter data arrives.
+        // Arrow state is recomputed here, on each idle scroll and when adapter data arrives.
         updateArrowState();
     }
 
@@ -157,7 +157,7 @@ public class GirlListView extends FrameLayout {
             //smoothScrollBy 滑动到指定位置
             int movePosition = index - firstVisibleItem;
             if (movePosition >= 0 && movePosition < recyclerView.getChildCount()){
-                recyclerView.smoothScrollBy(0, recyclerView.getChildAt(movePosition).getTop());
+                recyclerView.smoothScrollBy(recyclerView.getLayoutManager().getDecoratedLeft(recyclerView.getChildAt(movePosition)), 0);
             }
         } else {
             //如果要跳转的位置在lastItem 之后，先 smoothScrollToPosition，
@@ -184,6 +184,7 @@ public class GirlListView extends FrameLayout {
                     @Override
                     public void run() {
                         adapter.setImageUrls(list);
+                        updateArrowState();
                     }
                 });
             }
@@ -208,6 +209,7 @@ public class GirlListView extends FrameLayout {
                         @Override
                         public void run() {
                             adapter.setImageUrls(list);
+                            updateArrowState();
                         }
                     });
                 } catch (JSONException e) {

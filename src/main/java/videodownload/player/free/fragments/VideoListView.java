@@ -104,10 +104,12 @@ public class VideoListView extends FrameLayout {
                         video.setTitle(jsonObject.optString("title"));
                         video.setUrl(jsonObject.optString("url"));
                         videos.add(video);
+                        // The UI thread gets a copy, as the loop goes on adding to videos.
+                        final List<VideoItem> shown = new ArrayList<>(videos);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.setVideos(videos);
+                                adapter.setVideos(shown);
                             }
                         });
                     }
@@ -135,10 +137,11 @@ public class VideoListView extends FrameLayout {
                         video.setTitle(jsonObject.optString("title"));
                         video.setUrl(jsonObject.optString("url"));
                         videos.add(video);
+                        final List<VideoItem> shown = new ArrayList<>(videos);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.setVideos(videos);
+                                adapter.setVideos(shown);
                             }
                         });
                     }

@@ -98,7 +98,7 @@ public class RemoteConfigManager {
                             "\"file:///android_asset/girls/15.webp\",\"file:///android_asset/girls/16.webp\",\n" +
                             "\"file:///android_asset/girls/17.webp\",\"file:///android_asset/girls/18.webp\",\n" +
                             "\"file:///android_asset/girls/19.webp\",\"file:///android_asset/girls/20.webp\",\n" +
-                            "\"file:///android_asset/girls/21.webp\",\"file:///android_asset/girls/21.webp\"]";
+                            "\"file:///android_asset/girls/21.webp\"]";
                 }
                 videoList = remoteConfig.getString(videoListKey);
                 Log.d("RemoteConfig","----videoListValue--- " + videoList);

@@ -17,6 +17,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
+import java.util.Arrays;
+
 import videodownload.player.free.R;
 
 public class RelativeCarView extends RelativeLayout {
@@ -119,6 +121,9 @@ public class RelativeCarView extends RelativeLayout {
 
     public void setRadius(int radius) {
         this.radius = radius;
+        // Every corner takes the new radius; the path and clip are rebuilt for the current size.
+        Arrays.fill(this.cornerRadii, (float) radius);
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
@@ -130,17 +135,11 @@ public class RelativeCarView extends RelativeLayout {
             bounds.left = this.insetX + this.shadowRadius;
             bounds.top = this.insetY + this.shadowRadius;
             bounds.right = (w - this.insetX - this.shadowRadius);
-            bounds.left = 0f;
-            bounds.top = 0f;
-            bounds.right = 0f;
-            bounds.bottom = (w - this.insetY - this.shadowRadius);
+            bounds.bottom = (h - this.insetY - this.shadowRadius);
         } else {
             bounds.left = this.getPaddingLeft() + this.insetX;
             bounds.top = this.getPaddingTop() + this.insetY;
             bounds.right = w - this.getPaddingRight() - this.insetX;
-            bounds.left = 0;
-            bounds.top = 0f;
-            bounds.right = 0f;
             bounds.bottom = h - this.getPaddingBottom() - this.insetY;
         }
 
@@ -163,6 +162,9 @@ public class RelativeCarView extends RelativeLayout {
             this.fillPaint.setShader(gradient);
         }
 
+        // The border and clip passes below leave stroke style and a transfer mode on fillPaint.
+        this.fillPaint.setXfermode(null);
+        this.fillPaint.setStyle(Paint.Style.FILL);
         this.fillPaint.setColor(this.backgroundColor);
         canvas.drawPath(this.path, this.fillPaint);
 

@@ -3,9 +3,11 @@ package videodownload.player.free;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -161,6 +163,12 @@ public class AdsAnalyticsTest {
         AppHost.idle(2000);
         assertEquals(1, shown(532));
         assertFalse(dialog.isShowing());
+        // Closed at once, the gift box's gas puffs stop with it.
+        giftBox.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        AppHost.idle(2000);
+        assertEquals(0f, dialog.findViewById(R.id.gas_first_iv).getTranslationX(), 0f);
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).clearAllNetworks();
@@ -188,6 +196,16 @@ public class AdsAnalyticsTest {
             logged |= item.msg.startsWith("Created app event") && item.msg.contains("Facebook_Check");
         }
         assertTrue(logged);
+        // A tap on any view is tracked under the view's text and id.
+        View skip = controller.get().findViewById(R.id.tv_ad_skip);
+        int[] at = new int[2];
+        skip.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            controller.get().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 5, at[1] + 5, 0));
+        }
+        String tap = MobclickAgent.getRecords().get(MobclickAgent.getRecords().size() - 1);
+        assertEquals("event " + ((TextView) skip).getText() + "_" + skip.getId(), tap);
         controller.pause();
         int umeng = MobclickAgent.getRecords().size();
         assertEquals("pause MainActivity", MobclickAgent.getRecords().get(umeng - 1));

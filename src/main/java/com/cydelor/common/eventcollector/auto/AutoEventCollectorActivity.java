@@ -65,9 +65,11 @@ public class AutoEventCollectorActivity extends CommonActivity {
                         }
                     } catch (Exception ignored) {
                     }
-                    // The label is the text plus the view id, for example "OK_2131230817". A view
-                    // without an id gives "OK_-1".
-                    name = text + "_" + t.view.getId();
+                    // A view tagged with a custom name keeps it. Any other label is the text plus
+                    // the view id, for example "OK_2131230817"; a view without an id gives "OK_-1".
+                    if (TextUtils.isEmpty(t.customName)) {
+                        name = text + "_" + t.view.getId();
+                    }
                     AutoEventUtils.trackClick(this, name);
                 }
                 pressedTarget = null;

@@ -7,9 +7,9 @@ import com.cydelor.common.utils.LogUtil;
 
 public class AutoEventUtils {
     /**
-     * Defaults to false; while false, AutoEventCollectorActivity skips all touch handling.
+     * True, so every AutoEventCollectorActivity handles its touches and tracks its clicks.
      */
-    private static boolean enabled;
+    private static boolean enabled = true;
 
     public static boolean isEnabled() {
         return enabled;

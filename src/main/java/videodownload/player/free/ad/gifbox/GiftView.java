@@ -17,11 +17,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import videodownload.player.free.R;
 
 public class GiftView extends RelativeLayout {
     private Context context;
-    private AnimatorSet animatorSet;
+    private final List<AnimatorSet> gasAnimators = new ArrayList<>();
     private TranslateAnimation moveAnimation;
     private ImageView carImage;
     private ImageView moneyIcon;
@@ -94,13 +97,22 @@ public class GiftView extends RelativeLayout {
     }
 
     /**
-     * stopping the background scrolling.
+     * stopping the background scrolling, the pending second gas and the gas animators.
      */
     public void stopAnimation() {
-        // Only the background scroll stops; the gas animators and money animation keep running.
         behindScroll.stopScroll();
         frontScroll.stopScroll();
+        gasFirstIcon.removeCallbacks(gasSecondRunnable);
+        for (AnimatorSet set : gasAnimators) {
+            set.cancel();
+        }
+        gasAnimators.clear();
+    }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopAnimation();
     }
 
     /**
@@ -131,10 +143,11 @@ public class GiftView extends RelativeLayout {
         scaleX.setDuration(2000L);
         scaleX.setRepeatCount(Animation.INFINITE);
         //play all animations together
-        animatorSet = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.playTogether(flyX, flyY, scaleX);
         animatorSet.start();
+        gasAnimators.add(animatorSet);
 
     }
 

@@ -156,8 +156,7 @@ public class NativeLaunchAd extends LaunchAd {
     @Override
     public void onPause() {
         super.onPause();
-        // onDestroy calls closeAd without this check, so a paused-then-destroyed ad runs closeAd
-        // twice.
+        // onDestroy has the same check, so a paused-then-destroyed ad runs closeAd once.
         if (!closed) {
             closeAd();
         }
@@ -166,7 +165,9 @@ public class NativeLaunchAd extends LaunchAd {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        closeAd();
+        if (!closed) {
+            closeAd();
+        }
     }
 
     private void showViews() {

@@ -71,6 +71,7 @@ public class BrowserTest {
     @Test
     public void startShowsBrowserHome() {
         // The second start is the app opened again after leaving, while its process lives on.
+        // Remote config then already holds the keywords, so loadKeywordsFromJson sets the tags.
         for (int start = 1; start <= 2; start++) {
             assertTrue(activity.findViewById(R.id.rl_search).isShown());
             assertEquals("1", counter());

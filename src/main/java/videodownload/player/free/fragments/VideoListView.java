@@ -64,7 +64,7 @@ public class VideoListView extends FrameLayout {
             @Override
             public void onVideoClick(VideoItem videoItem) {
                 if(clickListener != null) {
-                    clickListener.onItemClick2(videoItem);
+                    clickListener.onVideoItemClick(videoItem);
                 }
             }
         };
@@ -253,7 +253,7 @@ public class VideoListView extends FrameLayout {
      * Implemented by the host to receive video and keyword taps.
      */
     public interface VideoListListener {
-        void onItemClick2(VideoItem video);
+        void onVideoItemClick(VideoItem video);
         void onKeywordClick(String keyword);
     }
 }

@@ -1906,7 +1906,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onItemClick2(VideoItem item) {
+    public void onVideoItemClick(VideoItem item) {
         // The video opens in the current tab and the same ad is attempted as for a keyword click.
         openWindow(item.getUrl());
         showAdForKeyword();

@@ -69,25 +69,25 @@ public class RelativeCarView extends RelativeLayout {
     private void loadAttributes(AttributeSet attributeSet) {
         if (attributeSet != null) {
             TypedArray ta = this.getContext().obtainStyledAttributes(attributeSet, R.styleable.RelativeCarView);
-            this.backgroundColor = ta.getColor(1, backgroundColor);
-            this.radius = ta.getDimensionPixelSize(13, radius);
-            this.shadowRadius = ta.getDimensionPixelSize(6, shadowRadius);
-            this.shadowColor = ta.getColor(7, shadowColor);
-            this.pressAnimated = ta.getBoolean(0, pressAnimated);
-            this.insetX = ta.getDimensionPixelSize(11, insetX);
-            this.insetY = ta.getDimensionPixelSize(12, insetY);
-            this.gradientStartColor = ta.getColor(10, backgroundColor);
-            this.gradientMidColor = ta.getColor(8, backgroundColor);
-            this.gradientEndColor = ta.getColor(9, backgroundColor);
-            this.gradientEnabled = ta.getBoolean(16, gradientEnabled);
-            this.borderWidth = (int) ta.getDimension(15, borderWidth);
-            this.borderColor = ta.getColor(14, borderColor);
+            this.backgroundColor = ta.getColor(R.styleable.RelativeCarView_rcv_bgColor, backgroundColor);
+            this.radius = ta.getDimensionPixelSize(R.styleable.RelativeCarView_rcv_radius, radius);
+            this.shadowRadius = ta.getDimensionPixelSize(R.styleable.RelativeCarView_rcv_elevation, shadowRadius);
+            this.shadowColor = ta.getColor(R.styleable.RelativeCarView_rcv_elevationColor, shadowColor);
+            this.pressAnimated = ta.getBoolean(R.styleable.RelativeCarView_rcv_animPress, pressAnimated);
+            this.insetX = ta.getDimensionPixelSize(R.styleable.RelativeCarView_rcv_insetX, insetX);
+            this.insetY = ta.getDimensionPixelSize(R.styleable.RelativeCarView_rcv_insetY, insetY);
+            this.gradientStartColor = ta.getColor(R.styleable.RelativeCarView_rcv_fadeStartColor, backgroundColor);
+            this.gradientMidColor = ta.getColor(R.styleable.RelativeCarView_rcv_fadeCenterColor, backgroundColor);
+            this.gradientEndColor = ta.getColor(R.styleable.RelativeCarView_rcv_fadeEndColor, backgroundColor);
+            this.gradientEnabled = ta.getBoolean(R.styleable.RelativeCarView_rcv_useGradient, gradientEnabled);
+            this.borderWidth = (int) ta.getDimension(R.styleable.RelativeCarView_rcv_strokeWidth, borderWidth);
+            this.borderColor = ta.getColor(R.styleable.RelativeCarView_rcv_strokeColor, borderColor);
 
             int defRadius = this.radius;
-            int leftTopRadius = ta.getDimensionPixelSize(4, defRadius);
-            int rightTopRadius = ta.getDimensionPixelSize(5, defRadius);
-            int LeftBottomRadius = ta.getDimensionPixelSize(2, defRadius);
-            int rightBottomRadius = ta.getDimensionPixelSize(3, defRadius);
+            int leftTopRadius = ta.getDimensionPixelSize(R.styleable.RelativeCarView_rcv_cornerTopLeft, defRadius);
+            int rightTopRadius = ta.getDimensionPixelSize(R.styleable.RelativeCarView_rcv_cornerTopRight, defRadius);
+            int LeftBottomRadius = ta.getDimensionPixelSize(R.styleable.RelativeCarView_rcv_cornerBottomLeft, defRadius);
+            int rightBottomRadius = ta.getDimensionPixelSize(R.styleable.RelativeCarView_rcv_cornerBottomRight, defRadius);
 
             this.cornerRadii[0] = this.cornerRadii[1] = (float) leftTopRadius;
             this.cornerRadii[2] = this.cornerRadii[3] = (float) rightTopRadius;

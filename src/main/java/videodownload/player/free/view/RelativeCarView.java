@@ -86,13 +86,13 @@ public class RelativeCarView extends RelativeLayout {
             int defRadius = this.radius;
             int leftTopRadius = ta.getDimensionPixelSize(R.styleable.RelativeCarView_rcv_cornerTopLeft, defRadius);
             int rightTopRadius = ta.getDimensionPixelSize(R.styleable.RelativeCarView_rcv_cornerTopRight, defRadius);
-            int LeftBottomRadius = ta.getDimensionPixelSize(R.styleable.RelativeCarView_rcv_cornerBottomLeft, defRadius);
+            int leftBottomRadius = ta.getDimensionPixelSize(R.styleable.RelativeCarView_rcv_cornerBottomLeft, defRadius);
             int rightBottomRadius = ta.getDimensionPixelSize(R.styleable.RelativeCarView_rcv_cornerBottomRight, defRadius);
 
-            this.cornerRadii[0] = this.cornerRadii[1] = (float) leftTopRadius;
-            this.cornerRadii[2] = this.cornerRadii[3] = (float) rightTopRadius;
-            this.cornerRadii[4] = this.cornerRadii[5] = (float) rightBottomRadius;
-            this.cornerRadii[6] = this.cornerRadii[7] = (float) LeftBottomRadius;
+            this.cornerRadii[0] = this.cornerRadii[1] = leftTopRadius;
+            this.cornerRadii[2] = this.cornerRadii[3] = rightTopRadius;
+            this.cornerRadii[4] = this.cornerRadii[5] = rightBottomRadius;
+            this.cornerRadii[6] = this.cornerRadii[7] = leftBottomRadius;
 
             ta.recycle();
         }
@@ -122,7 +122,7 @@ public class RelativeCarView extends RelativeLayout {
     public void setRadius(int radius) {
         this.radius = radius;
         // Every corner takes the new radius; the path and clip are rebuilt for the current size.
-        Arrays.fill(this.cornerRadii, (float) radius);
+        Arrays.fill(this.cornerRadii, radius);
         onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
@@ -158,7 +158,7 @@ public class RelativeCarView extends RelativeLayout {
         }
 
         if ((this.fillPaint.getShader() == null) && this.gradientEnabled) {
-            Shader gradient = new LinearGradient(0f, (float) (this.getHeight() / 2), (float) this.getWidth(), (float) (this.getHeight() / 2), new int[]{this.gradientStartColor, this.gradientMidColor, this.gradientEndColor}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP);
+            Shader gradient = new LinearGradient(0f, this.getHeight() / 2, this.getWidth(), this.getHeight() / 2, new int[]{this.gradientStartColor, this.gradientMidColor, this.gradientEndColor}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP);
             this.fillPaint.setShader(gradient);
         }
 
@@ -168,13 +168,13 @@ public class RelativeCarView extends RelativeLayout {
         this.fillPaint.setColor(this.backgroundColor);
         canvas.drawPath(this.path, this.fillPaint);
 
-        canvas.saveLayer(new RectF(0f, 0f, (float) canvas.getWidth(), (float) canvas.getHeight()), null, Canvas.ALL_SAVE_FLAG);
+        canvas.saveLayer(new RectF(0f, 0f, canvas.getWidth(), canvas.getHeight()), null, Canvas.ALL_SAVE_FLAG);
         super.dispatchDraw(canvas);
 
         if (this.borderWidth > 0) {
             this.fillPaint.setShader(null);
             this.fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-            this.fillPaint.setStrokeWidth((float) this.borderWidth);
+            this.fillPaint.setStrokeWidth(this.borderWidth);
             this.fillPaint.setColor(this.borderColor);
             this.fillPaint.setStyle(Paint.Style.STROKE);
             canvas.drawPath(this.path, this.fillPaint);
@@ -196,9 +196,9 @@ public class RelativeCarView extends RelativeLayout {
         }
 
         if (this.pressAnimated && event.getAction() == MotionEvent.ACTION_DOWN) {
-            ObjectAnimator.ofFloat(this, "scaleX", new float[]{1.0f, 0.9f, 1.0f}).setDuration(200L).start();
-            ObjectAnimator.ofFloat(this, "scaleY", new float[]{1.0f, 0.9f, 1.0f}).setDuration(200L).start();
-            ObjectAnimator.ofFloat(this, "alpha", new float[]{1.0f, 0.5f, 1.0f}).setDuration(200L).start();
+            ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.9f, 1.0f).setDuration(200L).start();
+            ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.9f, 1.0f).setDuration(200L).start();
+            ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.5f, 1.0f).setDuration(200L).start();
         }
 
         return super.dispatchTouchEvent(event);

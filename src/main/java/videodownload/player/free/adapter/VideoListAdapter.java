@@ -28,7 +28,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     private List<VideoItem> videos = new ArrayList<>();
     private OnVideoClickListener listener;
     private Handler handler = new Handler();
-    private RequestOptions requestOptions =new RequestOptions().placeholder(R.drawable.icon_video_img_default);;
+    private RequestOptions requestOptions =new RequestOptions().placeholder(R.drawable.icon_video_img_default);
 
     public VideoListAdapter(){
 
@@ -50,8 +50,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         // Inflating with a null parent means the layout_ attributes on the item's root are not
         // applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_video_list,null);
-        VideoViewHolder holder = new VideoViewHolder(view);
-        return holder;
+        return new VideoViewHolder(view);
     }
     public void bindHolder(@NonNull VideoViewHolder holder,int position){
         final VideoItem video = videos.get(position);
@@ -120,9 +119,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         public VideoViewHolder(View view){
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.tv_video_item);
-            this.imageView = (ImageView) view.findViewById(R.id.iv_video_item);
-            this.rootView = (LinearLayout) view.findViewById(R.id.item_root);
+            this.titleView = view.findViewById(R.id.tv_video_item);
+            this.imageView = view.findViewById(R.id.iv_video_item);
+            this.rootView = view.findViewById(R.id.item_root);
         }
 
     }

@@ -144,7 +144,6 @@ public class GirlListView extends FrameLayout {
      * Chooses a scroll method by whether index lies before, inside or after the visible items.
      */
     private void scrollToItem(RecyclerView recyclerView, int index) {
-        int visibleItemCount = recyclerView.getChildCount();
         // 第一条可见项和最后一条可见项下标
         int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();

@@ -225,7 +225,7 @@ public class VideoListView extends FrameLayout {
                         public void run() {
                             // An empty array keeps the current keywords.
                             if(keywordList.size() > 0) {
-                                keywords.clear();;
+                                keywords.clear();
                                 keywords.addAll(keywordList);
                                 // Refreshes an existing tag adapter, or sets one when loadKeywords
                                 // set none (remote config already held keywords).

@@ -292,9 +292,9 @@ public class DownloadManager {
     public void startTask(String taskId) {
         int count = tasks.size();
         for (int i = 0; i < count; i++) {
-            DownloadEvents task1 = tasks.get(i);
-            if (task1.getTaskID().equals(taskId)) {
-                task1.start();
+            DownloadEvents task = tasks.get(i);
+            if (task.getTaskID().equals(taskId)) {
+                task.start();
                 break;
             }
         }
@@ -307,9 +307,9 @@ public class DownloadManager {
         int count = tasks.size();
         for (int i = 0; i < count; i++) {
             Log.e(tag, "stopTask: ");
-            DownloadEvents task1 = tasks.get(i);
-            if (task1.getTaskID().equals(taskId)) {
-                task1.stop();
+            DownloadEvents task = tasks.get(i);
+            if (task.getTaskID().equals(taskId)) {
+                task.stop();
                 break;
             }
         }
@@ -321,8 +321,8 @@ public class DownloadManager {
     public void startAll() {
         int count = tasks.size();
         for (int i = 0; i < count; i++) {
-            DownloadEvents task1 = tasks.get(i);
-                task1.start();
+            DownloadEvents task = tasks.get(i);
+                task.start();
         }
     }
 
@@ -332,8 +332,8 @@ public class DownloadManager {
     public void stopAll() {
         int count = tasks.size();
         for (int i = 0; i < count; i++) {
-            DownloadEvents task1 = tasks.get(i);
-            task1.stop();
+            DownloadEvents task = tasks.get(i);
+            task.stop();
         }
     }
 

@@ -54,8 +54,7 @@ public class DownloadManager {
                 Log.e(tag, "onTaskSeccess: " + size);
                 NetworkReceiver.updateTaskCount(context, size);
                 for (int i = 0; i < size; i++) {
-                    DownloadEvents task;
-                    task = tasks.get(i);
+                    DownloadEvents task = tasks.get(i);
                     if (task.getTaskID().equals(taskId)) {
                         tasks.remove(task);
                         break;
@@ -101,10 +100,9 @@ public class DownloadManager {
                             int count = downloadInfos.size();
                             for (int i = 0; i < count; i++) {
                                 SQLDownLoadInfo info = downloadInfos.get(i);
-                                DownloadEvents task;
                                 // listener is read as each task is built, so a listener set before
                                 // recovery finishes is picked up.
-                                task = new DownloadEvents(context, info, executor, userId, wifiOnly, false);
+                                DownloadEvents task = new DownloadEvents(context, info, executor, userId, wifiOnly, false);
                                 task.setDownloadCountListener(taskListener);
                                 task.setListener("public", listener);
 
@@ -169,8 +167,7 @@ public class DownloadManager {
         // Keeps only the text after the last slash; for example, "a/b/clip.mp4" becomes
         // "clip.mp4". A name without a slash is unchanged, because lastIndexOf returns -1.
         fileName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
-        SQLDownLoadInfo info = null;
-        info = new SQLDownLoadInfo();
+        SQLDownLoadInfo info = new SQLDownLoadInfo();
             info.setUserID(userId);
             info.setDownloadSize(0);
             info.setFileSize(0);
@@ -183,8 +180,7 @@ public class DownloadManager {
         } else {
             info.setFilePath(filePath);
         }
-        DownloadEvents task;
-        task = new DownloadEvents(context, info, executor, userId, wifiOnly, true);
+        DownloadEvents task = new DownloadEvents(context, info, executor, userId, wifiOnly, true);
         task.setDownloadCountListener(taskListener);
         if (wifiOnly) {
             task.setWifiOnly(true);

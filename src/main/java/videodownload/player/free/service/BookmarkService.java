@@ -28,7 +28,7 @@ public class BookmarkService {
                 // Only the first subscription reads the table. Later ones emit the list already in
                 // memory.
                 if (BookmarkService.bookmarks == null) {
-                    BookmarkService.bookmarks = new ArrayList();
+                    BookmarkService.bookmarks = new ArrayList<>();
                     // initializeInstance takes effect only on its first call, so repeating it
                     // before each open changes nothing.
                     DatabaseManager.initializeInstance(DBHelper.getInstance(context));

@@ -45,7 +45,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS bookmark(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `name` varchar(100), `link` varchar(500), `iconResId` int(50))");
         db.execSQL("CREATE TABLE IF NOT EXISTS download(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `url` varchar(200), `fileName` varchar(100), `fileSize` int(50), `downloadedSize` int(50), `status` int(2))");
         db.execSQL("CREATE TABLE IF NOT EXISTS history(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `url` varchar(200), `name` varchar(100),`iconResId` varchar(100))");
-        List<Bookmark> defaultBookmarks = new ArrayList();
+        List<Bookmark> defaultBookmarks = new ArrayList<>();
         // The -1 ids are never written. Only name, link and iconResId are inserted, so SQLite
         // assigns each id.
         defaultBookmarks.add(new Bookmark(-1, R.drawable.fb_nor, "Facebook", "https://m.facebook.com"));
@@ -56,7 +56,7 @@ public class DBHelper extends SQLiteOpenHelper {
         defaultBookmarks.add(new Bookmark(-1, R.drawable.tubidy_nor, "Tubidy", "https://tubidy.mobi/"));
 
         for (int i = 0; i < defaultBookmarks.size(); ++i) {
-            Bookmark bookmark = (Bookmark) defaultBookmarks.get(i);
+            Bookmark bookmark = defaultBookmarks.get(i);
             ContentValues values = new ContentValues();
             values.put("name", bookmark.getName());
             values.put("link", bookmark.getLink());

@@ -96,12 +96,9 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL(copyBookMarkTableHis);
             db.execSQL(copyDownLoadTableHis);
             db.execSQL(copyHistory);
-            String dropOldTable1 = "DROP TABLE IF EXISTS " + backupBookMarkTableHisName;
-            db.execSQL(dropOldTable1);
-            String dropOldTable2 = "DROP TABLE IF EXISTS " + backupDownloadTableHisName;
-            db.execSQL(dropOldTable2);
-            String dropOldTable3 = "DROP TABLE IF EXISTS " + backupHistoryTableHisName;
-            db.execSQL(dropOldTable3);
+            db.execSQL("DROP TABLE IF EXISTS " + backupBookMarkTableHisName);
+            db.execSQL("DROP TABLE IF EXISTS " + backupDownloadTableHisName);
+            db.execSQL("DROP TABLE IF EXISTS " + backupHistoryTableHisName);
             db.setTransactionSuccessful();
             db.setVersion(newVersion);
         } catch (SQLException e) {

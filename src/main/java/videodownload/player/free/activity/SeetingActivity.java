@@ -57,7 +57,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
         View shadowView = findViewById(R.id.shadow_view);
         // From API 21 the toolbar casts a real 3dp elevation shadow; older devices tint a separate
         // shadow view instead. DensityUtil.init must run before dpToPx.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DensityUtil.init(this);
             findViewById(R.id.toolbar).setElevation(DensityUtil.dpToPx(3.0F));
         } else {

@@ -43,7 +43,7 @@ public class DatabaseManager {
     public synchronized SQLiteDatabase openDatabase(Context context, String dbName) {
         if (this.mDatabase == null) {
             if (checkDataBase(context, dbName)) {
-                this.mDatabase = SQLiteDatabase.openDatabase(getDBPath(context, dbName), null, 16);
+                this.mDatabase = SQLiteDatabase.openDatabase(getDBPath(context, dbName), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                 if (this.mDatabase != null) {
                     return this.mDatabase;
                 }

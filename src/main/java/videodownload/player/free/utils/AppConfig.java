@@ -34,14 +34,14 @@ public class AppConfig {
 
     public void putLong(String key,long value){
         if(prefs == null){
-            prefs = context.getSharedPreferences("config_pref", 0);
+            prefs = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
         }
         PrefsWriter.saveValue(context, "config_pref", key, value);
     }
 
     public long getLong(String key, long defaultValue){
         if(prefs == null){
-            prefs = context.getSharedPreferences("config_pref", 0);
+            prefs = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE);
         }
         return prefs.getLong(key, defaultValue);
     }

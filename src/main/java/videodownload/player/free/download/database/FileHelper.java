@@ -27,7 +27,7 @@ public class FileHelper {
 	 * This is read at class load, so MyApp.getInstance() must already exist the first time
 	 * FileHelper is used.
 	 */
-	private static SharedPreferences prefs = MyApp.getInstance().getSharedPreferences("fileHelper", 0);;
+	private static SharedPreferences prefs = MyApp.getInstance().getSharedPreferences("fileHelper", Context.MODE_PRIVATE);
 
 	static {
 		savePath = prefs.getString("filepath", Environment.getExternalStorageDirectory().toString() + "/filedownloader");

@@ -73,7 +73,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
         onlywifiButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean ischecked) {
-                AppInitializer.put("onlywifi", Boolean.valueOf(ischecked));
+                AppInitializer.put("onlywifi", ischecked);
                 onlyWifi = ischecked;
             }
         });
@@ -135,7 +135,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
             // Tapping the whole row flips the field, the stored flag and the switch together,
             // keeping all three in step.
             case R.id.wifi_mode:	onlyWifi = !onlyWifi;
-                AppInitializer.put("onlywifi", Boolean.valueOf(onlyWifi));
+                AppInitializer.put("onlywifi", onlyWifi);
                 onlywifiButton.setChecked(onlyWifi);
             default:
                 break;
@@ -347,7 +347,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
                 // The language is applied and the screen refreshed before the index is saved.
                 DeviceIdHelper.setLanguage(SeetingActivity.this, languages[which]);
                 refreshLanguage();
-                AppInitializer.put("selectlanguage", Integer.valueOf(which));
+                AppInitializer.put("selectlanguage", which);
                 if (mLanguageDialog != null) {
                     mLanguageDialog.dismiss();
                 }

@@ -22,8 +22,8 @@ public class CompletedVideos implements Serializable {
         datakeeper = new DownloadDbManager(context);
     }
 
-    public void addVideo(Context context, String fileName, String fileSize, String domain, String logoPath) {
-        datakeeper.saveCompleteInfo(fileName, domain, logoPath, fileSize);
+    public void addVideo(Context context, String fileName, String fileSize, String domain, String fileUrl) {
+        datakeeper.saveCompleteInfo(fileName, domain, fileUrl, fileSize);
         // The badge is set on every add and is cleared only through setShowBadge.
         showBadge = true;
     }
@@ -61,9 +61,9 @@ public class CompletedVideos implements Serializable {
      * The old row is removed before the new one is saved, so passing the same name for both leaves
      * only the new row.
      */
-    public void updateCompleteInfo(String oldFileName, String fileName, String fileSize, String domain, String logoPath) {
+    public void updateCompleteInfo(String oldFileName, String fileName, String fileSize, String domain, String fileUrl) {
         deleteCompleteVideo(oldFileName);
-        datakeeper.saveCompleteInfo(fileName, fileSize, domain, logoPath);
+        datakeeper.saveCompleteInfo(fileName, fileSize, domain, fileUrl);
     }
 
     public void deleteCompleteVideo(String fileName) {

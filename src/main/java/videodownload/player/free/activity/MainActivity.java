@@ -50,7 +50,7 @@ import videodownload.player.free.ad.AdManager;
 import videodownload.player.free.ad.exit.ExitAdManager;
 import videodownload.player.free.ad.exit.ExitAppDialog;
 import videodownload.player.free.adapter.BookmarkAdapter;
-import videodownload.player.free.adapter.ItemCallbacks;
+import videodownload.player.free.adapter.HistoryAdapter;
 import videodownload.player.free.download.DownLoadService;
 import videodownload.player.free.download.DownloadEvents;
 import videodownload.player.free.download.DownloadManager;
@@ -61,7 +61,7 @@ import videodownload.player.free.entity.History;
 import videodownload.player.free.entity.LabelBean;
 import videodownload.player.free.fragments.BaseFragment;
 import videodownload.player.free.fragments.BookmarkFragment;
-import videodownload.player.free.fragments.BrowserCallbacks;
+import videodownload.player.free.fragments.HistoryFragment;
 import videodownload.player.free.fragments.DownloadFragment;
 import videodownload.player.free.fragments.DownloadsFragment;
 import videodownload.player.free.fragments.FragmentHost;
@@ -83,7 +83,7 @@ import videodownload.player.free.view.BottomNavigationViewEx;
  * DownloadFragment at position 1 and DownloadsFragment at position 2. All three stay added and are
  * switched by show and hide, so each keeps its state while hidden.
  */
-public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, BookmarkAdapter.OnBookmarkActionListener, ItemCallbacks.ItemActionListener, DownloadEvents.DownloadCountListener, BookmarkFragment.TaskListener, DownloadsFragment.DownloadsListener, DownloadsFragment.DownloadsSelectionListener, DownloadFragment.HistoryListener, DownloadFragment.BookmarkListener, BrowserCallbacks.BrowserListener, FragmentHost.FragmentHostListener, WindowFragment.OnFragmentInteractionListener {
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, BookmarkAdapter.OnBookmarkActionListener, HistoryAdapter.ItemActionListener, DownloadEvents.DownloadCountListener, BookmarkFragment.TaskListener, DownloadsFragment.DownloadsListener, DownloadsFragment.DownloadsSelectionListener, DownloadFragment.HistoryListener, DownloadFragment.BookmarkListener, HistoryFragment.BrowserListener, FragmentHost.FragmentHostListener, WindowFragment.OnFragmentInteractionListener {
 
     private String logTag = "MainActivity";
 

@@ -100,7 +100,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
     private static final String ARG_PARAM2 = "param2";
     private String logTag = "WindowFragment";
     /**
-     * Fixed order: index 0 is the history page (cast to BrowserCallbacks) and index 1 is the
+     * Fixed order: index 0 is the history page (cast to HistoryFragment) and index 1 is the
      * bookmark page (cast to BookmarkFragment). Both are added in onViewCreated, and every cast
      * elsewhere depends on that order.
      */
@@ -342,7 +342,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         // labelAdapter and typeButton must be bound before addNewTab at the end.
         super.onViewCreated(view, savedInstanceState);
         Log.e(logTag, "onViewCreated: ");
-        pageFragments.add(BrowserCallbacks.newInstance("", ""));
+        pageFragments.add(HistoryFragment.newInstance("", ""));
         pageFragments.add(BookmarkFragment.newInstance("", ""));
         initVideoTabs();
         loadVideoData();
@@ -617,8 +617,8 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
                             addChildFragment(pageFragments.get(0));
                         }
 
-                        if (((BrowserCallbacks) pageFragments.get(0)).adapter != null
-                                && ((BrowserCallbacks) pageFragments.get(0)).adapter.getItemCount() == 0) {
+                        if (((HistoryFragment) pageFragments.get(0)).adapter != null
+                                && ((HistoryFragment) pageFragments.get(0)).adapter.getItemCount() == 0) {
                             updateEmptyView();
                         } else {
                             hideEmptyView();
@@ -1221,7 +1221,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
                         } else {
                             hideEmptyView();
                         }
-                        ((BrowserCallbacks) pageFragments.get(0)).refresh();
+                        ((HistoryFragment) pageFragments.get(0)).refresh();
                     }
                 });
 
@@ -1732,7 +1732,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
-                ((BrowserCallbacks) pageFragments.get(0)).refresh();
+                ((HistoryFragment) pageFragments.get(0)).refresh();
             }
         });
 

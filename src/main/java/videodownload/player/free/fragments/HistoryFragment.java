@@ -17,19 +17,19 @@ import io.reactivex.functions.Consumer;
 import java.util.List;
 
 import videodownload.player.free.R;
-import videodownload.player.free.adapter.ItemCallbacks;
+import videodownload.player.free.adapter.HistoryAdapter;
 import videodownload.player.free.entity.History;
 import videodownload.player.free.service.HistoryService;
 
 /**
  * The history page (WindowFragment.pageFragments index 0): the visited pages from HistoryService,
  * newest first; while there are none, the window's empty view shows over it. Row actions go to
- * the activity through ItemCallbacks.ItemActionListener.
+ * the activity through HistoryAdapter.ItemActionListener.
  * Activities that contain this fragment must implement the {@link BrowserListener} interface.
- * Use the {@link BrowserCallbacks#newInstance} factory method to create an instance of this
+ * Use the {@link HistoryFragment#newInstance} factory method to create an instance of this
  * fragment.
  */
-public class BrowserCallbacks extends Fragment {
+public class HistoryFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -39,13 +39,13 @@ public class BrowserCallbacks extends Fragment {
     /**
      * Null until the page's view is created.
      */
-    public ItemCallbacks adapter;
+    public HistoryAdapter adapter;
 
-    public BrowserCallbacks() {
+    public HistoryFragment() {
     }
 
-    public static BrowserCallbacks newInstance(String param1, String param2) {
-        BrowserCallbacks fragment = new BrowserCallbacks();
+    public static HistoryFragment newInstance(String param1, String param2) {
+        HistoryFragment fragment = new HistoryFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
@@ -67,9 +67,9 @@ public class BrowserCallbacks extends Fragment {
         View view = inflater.inflate(R.layout.fragment_history, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.history_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter = new ItemCallbacks(getActivity());
-        if (getActivity() instanceof ItemCallbacks.ItemActionListener) {
-            adapter.setListener((ItemCallbacks.ItemActionListener) getActivity());
+        adapter = new HistoryAdapter(getActivity());
+        if (getActivity() instanceof HistoryAdapter.ItemActionListener) {
+            adapter.setListener((HistoryAdapter.ItemActionListener) getActivity());
         }
         recyclerView.setAdapter(adapter);
         return view;

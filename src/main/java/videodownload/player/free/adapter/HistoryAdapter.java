@@ -20,7 +20,7 @@ import videodownload.player.free.view.PopupMenu;
  * Adapter of the history page. A tap on a row opens its page; the row's menu opens it in a new
  * tab, shares or copies its link. Every action goes to the listener.
  */
-public class ItemCallbacks extends RecyclerView.Adapter<ItemCallbacks.HistoryViewHolder> {
+public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
 
     private Activity activity;
     private LayoutInflater inflater;
@@ -31,7 +31,7 @@ public class ItemCallbacks extends RecyclerView.Adapter<ItemCallbacks.HistoryVie
      */
     private PopupMenu popupMenu = null;
 
-    public ItemCallbacks(Activity activity) {
+    public HistoryAdapter(Activity activity) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
     }

@@ -38,7 +38,7 @@ import java.lang.reflect.Method;
 import videodownload.player.free.activity.HelpActivity;
 import videodownload.player.free.activity.MainActivity;
 import videodownload.player.free.activity.SeetingActivity;
-import videodownload.player.free.fragments.FragmentHost;
+import videodownload.player.free.fragments.WebFragment;
 import videodownload.player.free.fragments.WindowFragment;
 import videodownload.player.free.view.BottomNavigationViewEx;
 import videodownload.player.free.view.CustomWebView;
@@ -377,7 +377,7 @@ public class BrowserTest {
     @Test
     public void fullscreenVideoShowsAndHides() {
         go("https://a.test/");
-        FragmentHost page = window.webFragments.get(0);
+        WebFragment page = window.webFragments.get(0);
         final boolean[] hidden = {false};
         View video = new View(activity);
         shadowOf(page.webView).getWebChromeClient().onShowCustomView(video, () -> hidden[0] = true);

@@ -64,7 +64,7 @@ import videodownload.player.free.fragments.BookmarkFragment;
 import videodownload.player.free.fragments.HistoryFragment;
 import videodownload.player.free.fragments.DownloadFragment;
 import videodownload.player.free.fragments.DownloadsFragment;
-import videodownload.player.free.fragments.FragmentHost;
+import videodownload.player.free.fragments.WebFragment;
 import videodownload.player.free.fragments.WindowFragment;
 import videodownload.player.free.receiver.NetworkReceiver;
 import videodownload.player.free.service.HistoryService;
@@ -83,7 +83,7 @@ import videodownload.player.free.view.BottomNavigationViewEx;
  * DownloadFragment at position 1 and DownloadsFragment at position 2. All three stay added and are
  * switched by show and hide, so each keeps its state while hidden.
  */
-public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, BookmarkAdapter.OnBookmarkActionListener, HistoryAdapter.ItemActionListener, DownloadEvents.DownloadCountListener, BookmarkFragment.TaskListener, DownloadsFragment.DownloadsListener, DownloadsFragment.DownloadsSelectionListener, DownloadFragment.HistoryListener, DownloadFragment.BookmarkListener, HistoryFragment.BrowserListener, FragmentHost.FragmentHostListener, WindowFragment.OnFragmentInteractionListener {
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, BookmarkAdapter.OnBookmarkActionListener, HistoryAdapter.ItemActionListener, DownloadEvents.DownloadCountListener, BookmarkFragment.TaskListener, DownloadsFragment.DownloadsListener, DownloadsFragment.DownloadsSelectionListener, DownloadFragment.HistoryListener, DownloadFragment.BookmarkListener, HistoryFragment.BrowserListener, WebFragment.WebFragmentListener, WindowFragment.OnFragmentInteractionListener {
 
     private String logTag = "MainActivity";
 

@@ -91,7 +91,7 @@ import videodownload.player.free.view.ScalingImageView;
  * Use the {@link WindowFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class WindowFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, LabelAdapter.OnLabelCloseListener, VideoListView.VideoListListener, FragmentHost.HostCallbacks {
+public class WindowFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, LabelAdapter.OnLabelCloseListener, VideoListView.VideoListListener, WebFragment.HostCallbacks {
     /**
      * Argument keys used by newInstance and read back in onCreate; both values are stored but not
      * read anywhere else in this class.
@@ -190,7 +190,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
      * Web page fragments by tab position. A null entry is a tab with no page loaded, which shows
      * the home content instead.
      */
-    public List<FragmentHost> webFragments = new ArrayList<>(10);
+    public List<WebFragment> webFragments = new ArrayList<>(10);
 
     @Override
     public void onResume() {
@@ -832,7 +832,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
     public void openWindow(String link) {
         hideEmptyView();
         backPending = false;
-        FragmentHost webFragment = FragmentHost.newInstance(link, "");
+        WebFragment webFragment = WebFragment.newInstance(link, "");
         Log.e(logTag, "newWindow: " + currentWebFrameIndex);
         if (webFragments.size() > currentWebFrameIndex - 1) {
             webFragments.set(currentWebFrameIndex - 1, webFragment);
@@ -842,8 +842,8 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         // yet.
         if (childFragmentManager != null && currentWebFrameIndex > 0) {
             FragmentTransaction transaction = childFragmentManager.beginTransaction();
-            transaction.add(R.id.web_window, webFragment, FragmentHost.class.getName() + (currentWebFrameIndex - 1));
-            transaction.addToBackStack(FragmentHost.class.getName() + (currentWebFrameIndex - 1));
+            transaction.add(R.id.web_window, webFragment, WebFragment.class.getName() + (currentWebFrameIndex - 1));
+            transaction.addToBackStack(WebFragment.class.getName() + (currentWebFrameIndex - 1));
             // Allows the commit after state has been saved, since this can be reached from
             // callbacks and handler messages; losing the transaction on restore is accepted
             // instead of an exception.
@@ -935,7 +935,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         }
         FragmentTransaction transaction = childFragmentManager.beginTransaction();
         if (webFragments.size() > removePosition) {
-            FragmentHost webFragment = webFragments.get(removePosition);
+            WebFragment webFragment = webFragments.get(removePosition);
             if (webFragment != null) {
                 transaction.remove(webFragment);
             }
@@ -953,7 +953,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         // After the shift, the slot now at the current index is shown again if it already has a
         // live WebView. Otherwise the home content set up above stays.
         if (webFragments.size() > currentWebFrameIndex - 1 ) {
-            FragmentHost f = webFragments.get(currentWebFrameIndex - 1);
+            WebFragment f = webFragments.get(currentWebFrameIndex - 1);
             if (f != null && f.isAdded() && f.webView!=null) {
                 Log.e(logTag, "removeWebFragment: show last");
                 transaction.show(f);
@@ -1004,11 +1004,11 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
      */
     public void switchWebFragment(final int newIndex) {
 
-        FragmentHost currentFrament = null;
+        WebFragment currentFrament = null;
         if (webFragments.size() > currentWebFrameIndex - 1) {
             currentFrament = webFragments.get(currentWebFrameIndex - 1);
         }
-        FragmentHost newFragment = null;
+        WebFragment newFragment = null;
         if (webFragments.size() > newIndex) {
             newFragment = webFragments.get(newIndex);
         }

@@ -68,10 +68,10 @@ import videodownload.player.free.view.CustomWebView;
 /**
  * One web page in one browser tab. WindowFragment keeps one per tab slot and hears progress, URL,
  * title and title-bar changes through {@link HostCallbacks}; the activity hears about videos added
- * for download through {@link FragmentHostListener}. Every resource the page loads that is a video
+ * for download through {@link WebFragmentListener}. Every resource the page loads that is a video
  * by its file name or by its content type is collected, and the page's download button lists them.
  */
-public class FragmentHost extends Fragment {
+public class WebFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     /**
@@ -85,10 +85,10 @@ public class FragmentHost extends Fragment {
      */
     public static final int EVENT_VIDEO_ADDED = 1;
 
-    private String logTag = "FragmentHost";
+    private String logTag = "WebFragment";
     private String link;
     private HostCallbacks callbacks;
-    private FragmentHostListener listener;
+    private WebFragmentListener listener;
 
     public CustomWebView webView;
     /**
@@ -144,7 +144,7 @@ public class FragmentHost extends Fragment {
         void onTitleBarVisibilityChanged(boolean hide);
     }
 
-    public interface FragmentHostListener {
+    public interface WebFragmentListener {
         /**
          * count -1 means one task more than the badge shows.
          */
@@ -158,8 +158,8 @@ public class FragmentHost extends Fragment {
         void onVideoStopped();
     }
 
-    public static FragmentHost newInstance(String link, String param2) {
-        FragmentHost fragment = new FragmentHost();
+    public static WebFragment newInstance(String link, String param2) {
+        WebFragment fragment = new WebFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, link);
         args.putString(ARG_PARAM2, param2);
@@ -174,8 +174,8 @@ public class FragmentHost extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof FragmentHostListener) {
-            listener = (FragmentHostListener) context;
+        if (context instanceof WebFragmentListener) {
+            listener = (WebFragmentListener) context;
         }
     }
 
@@ -360,7 +360,7 @@ public class FragmentHost extends Fragment {
             }
             chunked = "chunked".equalsIgnoreCase(connection.getHeaderField("Transfer-Encoding"));
         } catch (IOException | NumberFormatException e) {
-            Log.e("FragmentHost", "probeVideo: " + url + " " + e);
+            Log.e("WebFragment", "probeVideo: " + url + " " + e);
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -73,7 +73,7 @@ import videodownload.player.free.service.PageViewInterface;
 import videodownload.player.free.service.VideoDownloadService;
 import videodownload.player.free.service.presenter.RecommendBean;
 import videodownload.player.free.util.AppInitializer;
-import videodownload.player.free.util.CacheCleaner;
+import videodownload.player.free.util.BrowserUtil;
 import videodownload.player.free.util.DensityUtil;
 import videodownload.player.free.util.toast.ToastUtil;
 import videodownload.player.free.view.BottomNavigationViewEx;
@@ -1002,12 +1002,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onHistoryShare(int position, History item) {
-        CacheCleaner.shareLink(this, item.getUrl());
+        BrowserUtil.shareLink(this, item.getUrl());
     }
 
     @Override
     public void onHistoryCopy(int position, History item) {
-        CacheCleaner.copyLink(this, item.getUrl());
+        BrowserUtil.copyLink(this, item.getUrl());
     }
 
     @Override
@@ -1038,13 +1038,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onShare(int position, Bookmark bookmark) {
-        CacheCleaner.shareLink(this, bookmark.getLink());
+        BrowserUtil.shareLink(this, bookmark.getLink());
     }
 
     @Override
     public void onCopyLink(int position, Bookmark bookmark) {
 
-        CacheCleaner.copyLink(this, bookmark.getLink());
+        BrowserUtil.copyLink(this, bookmark.getLink());
     }
 
     @Override

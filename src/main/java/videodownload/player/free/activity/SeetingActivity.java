@@ -22,7 +22,7 @@ import videodownload.player.free.R;
 import videodownload.player.free.download.database.FileHelper;
 import videodownload.player.free.service.HistoryService;
 import videodownload.player.free.util.AppInitializer;
-import videodownload.player.free.util.CacheCleaner;
+import videodownload.player.free.util.BrowserUtil;
 import videodownload.player.free.util.DensityUtil;
 import videodownload.player.free.util.DeviceIdHelper;
 import videodownload.player.free.util.toast.ToastUtil;
@@ -171,7 +171,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                CacheCleaner.clearCache(SeetingActivity.this);
+                BrowserUtil.clearCache(SeetingActivity.this);
                 ToastUtil.show(SeetingActivity.this, getResources().getString(R.string.sp_clear_cache_success));
             }
         });
@@ -220,7 +220,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Same confirmation flow as clearCache, but agree clears cookies through CacheCleaner.
+     * Same confirmation flow as clearCache, but agree clears cookies through BrowserUtil.
      */
     public void clearCookies() {
         final View vi = LayoutInflater.from(this).inflate(R.layout.google_dialog, null);
@@ -240,7 +240,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                CacheCleaner.clearCookies(SeetingActivity.this);
+                BrowserUtil.clearCookies(SeetingActivity.this);
                 ToastUtil.show(SeetingActivity.this, getResources().getString(R.string.sp_clear_cookie_success));
             }
         });

@@ -59,7 +59,7 @@ import videodownload.player.free.entity.History;
 import videodownload.player.free.safe.ssl.SSLDialog;
 import videodownload.player.free.safe.ssl.SslErrorRegistry;
 import videodownload.player.free.service.HistoryService;
-import videodownload.player.free.util.CacheCleaner;
+import videodownload.player.free.util.BrowserUtil;
 import videodownload.player.free.util.PreferenceStore;
 import videodownload.player.free.util.toast.ToastUtil;
 import videodownload.player.free.utils.ThreadManager;
@@ -220,7 +220,7 @@ public class WebFragment extends Fragment {
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
         // A new tab follows the PC mode kept from the right menu.
-        webView.setPCWeb(CacheCleaner.isPcMode(getActivity()));
+        webView.setPCWeb(BrowserUtil.isPcMode(getActivity()));
         webView.setWebViewClient(new PageClient());
         webView.setWebChromeClient(new PageChromeClient());
         scrollListener = new ViewTreeObserver.OnScrollChangedListener() {

@@ -76,7 +76,7 @@ import videodownload.player.free.remoteconfig.RemoteConfigManager;
 import videodownload.player.free.service.BookmarkService;
 import videodownload.player.free.service.HistoryService;
 import videodownload.player.free.util.AppInitializer;
-import videodownload.player.free.util.CacheCleaner;
+import videodownload.player.free.util.BrowserUtil;
 import videodownload.player.free.util.DensityUtil;
 import videodownload.player.free.util.DeviceIdHelper;
 import videodownload.player.free.util.PermissionHelper;
@@ -445,7 +445,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         rightMenuAdapter = new RightMenuAdapter(activity, rightMenuItems, R.layout.rightmenu_item, handler);
         // PC mode starts from the stored setting, so the checkbox and the WebView agree after a
         // restart.
-        pcMode = CacheCleaner.isPcMode(activity);
+        pcMode = BrowserUtil.isPcMode(activity);
 
         rightMenuAdapter.setCheckedPc(pcMode);
         View rightView = getLayoutInflater().inflate(R.layout.menu_right_layout, null);
@@ -1190,7 +1190,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
             case 2:
                 if (webFragments.size() > currentWebFrameIndex - 1 && webFragments.get(currentWebFrameIndex - 1) != null && getCurrentWebView() != null) {
                     if (webFragments.get(currentWebFrameIndex - 1).webView.getUrl() != null) {
-                        CacheCleaner.copyLink(activity, webFragments.get(currentWebFrameIndex - 1).webView.getUrl());
+                        BrowserUtil.copyLink(activity, webFragments.get(currentWebFrameIndex - 1).webView.getUrl());
                     }
                 }
 
@@ -1198,7 +1198,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
             case 3:
                 if (webFragments.size() > currentWebFrameIndex - 1 && webFragments.get(currentWebFrameIndex - 1) != null && getCurrentWebView() != null) {
                     if (webFragments.get(currentWebFrameIndex - 1).webView.getUrl() != null)
-                        CacheCleaner.shareLink(activity, webFragments.get(currentWebFrameIndex - 1).webView.getUrl());
+                        BrowserUtil.shareLink(activity, webFragments.get(currentWebFrameIndex - 1).webView.getUrl());
                 }
                 break;
             case 4:
@@ -1306,7 +1306,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         if (webFragments.size() > currentWebFrameIndex - 1 && webFragments.get(currentWebFrameIndex - 1) != null && getCurrentWebView() != null) {
             webFragments.get(currentWebFrameIndex - 1).webView.setPCWeb(pcMode);
         }
-        CacheCleaner.setPcMode(pcMode, activity);
+        BrowserUtil.setPcMode(pcMode, activity);
     }
 
     /**

@@ -21,7 +21,7 @@ import android.webkit.WebView;
 import java.net.URISyntaxException;
 
 import videodownload.player.free.R;
-import videodownload.player.free.util.CacheCleaner;
+import videodownload.player.free.util.BrowserUtil;
 import videodownload.player.free.util.MailIntents;
 import videodownload.player.free.util.WebViewConfig;
 import videodownload.player.free.util.toast.ToastUtil;
@@ -167,7 +167,7 @@ public class CustomWebView extends WebView {
     public synchronized void loadUrl(String url) {
         if (url != null && !url.trim().isEmpty() && !url.contains("youtube")) {
             if (!url.contains("javascript:") && !url.contains("://") && !url.startsWith("mailto:")) {
-                url = CacheCleaner.toUrl(context, url.trim());
+                url = BrowserUtil.toUrl(context, url.trim());
             }
 
             if (url.startsWith("mailto:")) {

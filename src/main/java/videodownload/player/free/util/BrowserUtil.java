@@ -21,7 +21,7 @@ import videodownload.player.free.R;
  * Browser helpers: turning typed text into a URL, copying and sharing links, clearing the
  * WebView cache and cookies, and the stored PC mode flag.
  */
-public class CacheCleaner {
+public class BrowserUtil {
 
     private static final String KEY_PC_MODE = "pc_mode";
 

@@ -15,7 +15,7 @@ import videodownload.player.free.MyApp;
 import videodownload.player.free.receiver.NetworkReceiver;
 import videodownload.player.free.util.AppInitializer;
 import videodownload.player.free.util.DensityUtil;
-import videodownload.player.free.util.DeviceIdHelper;
+import videodownload.player.free.util.LanguageUtil;
 
 /**
  * Base of the app's screens: shows them in the language chosen in settings, colours the status
@@ -32,7 +32,7 @@ public class BaseActivity extends AutoEventCollectorActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         applyLanguage();
         super.onCreate(savedInstanceState);
-        builtLanguage = String.valueOf(DeviceIdHelper.getLocale(this));
+        builtLanguage = String.valueOf(LanguageUtil.getLocale(this));
     }
 
     /**
@@ -42,7 +42,7 @@ public class BaseActivity extends AutoEventCollectorActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!builtLanguage.equals(String.valueOf(DeviceIdHelper.getLocale(this)))) {
+        if (!builtLanguage.equals(String.valueOf(LanguageUtil.getLocale(this)))) {
             rebuild();
         }
     }
@@ -58,7 +58,7 @@ public class BaseActivity extends AutoEventCollectorActivity {
     }
 
     /**
-     * Applies the language just chosen with DeviceIdHelper.setLanguage and rebuilds this screen
+     * Applies the language just chosen with LanguageUtil.setLanguage and rebuilds this screen
      * in it. The browser tab the settings were opened from (the "lastselectindex" extra) is kept
      * for WindowFragment to check again when MainActivity is rebuilt.
      */
@@ -99,7 +99,7 @@ public class BaseActivity extends AutoEventCollectorActivity {
     }
 
     private void applyLanguage() {
-        Locale locale = DeviceIdHelper.getLocale(this);
+        Locale locale = LanguageUtil.getLocale(this);
         if (locale == null) {
             return;
         }

@@ -24,7 +24,7 @@ import videodownload.player.free.service.HistoryService;
 import videodownload.player.free.util.AppInitializer;
 import videodownload.player.free.util.BrowserUtil;
 import videodownload.player.free.util.DensityUtil;
-import videodownload.player.free.util.DeviceIdHelper;
+import videodownload.player.free.util.LanguageUtil;
 import videodownload.player.free.util.toast.ToastUtil;
 import videodownload.player.free.view.SwitchButton;
 
@@ -345,7 +345,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The language is applied and the screen refreshed before the index is saved.
-                DeviceIdHelper.setLanguage(SeetingActivity.this, languages[which]);
+                LanguageUtil.setLanguage(SeetingActivity.this, languages[which]);
                 refreshLanguage();
                 AppInitializer.put("selectlanguage", Integer.valueOf(which));
                 if (mLanguageDialog != null) {

@@ -78,7 +78,7 @@ import videodownload.player.free.service.HistoryService;
 import videodownload.player.free.util.AppInitializer;
 import videodownload.player.free.util.BrowserUtil;
 import videodownload.player.free.util.DensityUtil;
-import videodownload.player.free.util.DeviceIdHelper;
+import videodownload.player.free.util.LanguageUtil;
 import videodownload.player.free.util.PermissionHelper;
 import videodownload.player.free.util.toast.ToastUtil;
 import videodownload.player.free.view.CustomLinearLayoutManger;
@@ -2040,7 +2040,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
 
     private void searchGoogle(String keyword) {
         // The keyword is placed unchanged in both q and oq, with the device language as hl.
-        openWindow("https://www.google.com/search?tbm=vid&hl=" + DeviceIdHelper.getLanguage(activity) + "&q=" + keyword + "&oq=" + keyword);
+        openWindow("https://www.google.com/search?tbm=vid&hl=" + LanguageUtil.getLanguage(activity) + "&q=" + keyword + "&oq=" + keyword);
     }
 
 }

@@ -9,7 +9,7 @@ import java.util.Locale;
  * The app language chosen in settings, stored as a resource-style code such as "en", "hi-rIN"
  * or "pt-rBR". Until one is chosen the device language is used.
  */
-public class DeviceIdHelper {
+public class LanguageUtil {
 
     private static final String KEY_LANGUAGE = "app_language";
 

@@ -30,7 +30,7 @@ import videodownload.player.free.ad.AdManager;
 import videodownload.player.free.download.DownLoadService;
 import videodownload.player.free.receiver.NetworkReceiver;
 import videodownload.player.free.service.VideoDownloadService;
-import videodownload.player.free.util.AppInitializer;
+import videodownload.player.free.util.PrefsUtil;
 
 public class MyApp extends Application {
 
@@ -56,7 +56,7 @@ public class MyApp extends Application {
 		// started below.
 		instance = this;
 
-		AppInitializer.init(this);
+		PrefsUtil.init(this);
 
 		downloadService = new Intent(getApplicationContext(), DownLoadService.class);
 		// From Android O on, a service started with startForegroundService must call

@@ -69,7 +69,7 @@ import videodownload.player.free.fragments.WindowFragment;
 import videodownload.player.free.entity.CompletedVideos;
 import videodownload.player.free.entity.SQLDownLoadInfo;
 import videodownload.player.free.receiver.NetworkReceiver;
-import videodownload.player.free.util.AppInitializer;
+import videodownload.player.free.util.PrefsUtil;
 import videodownload.player.free.view.BottomNavigationViewEx;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -427,7 +427,7 @@ public class DownloadTest {
         }
         gate = new CountDownLatch(1);
         setNetwork(ConnectivityManager.TYPE_WIFI);
-        AppInitializer.put("onlywifi", true);
+        PrefsUtil.put("onlywifi", true);
         MainActivity activity = AppHost.start();
         DownloadManager manager = addClipHalfway(activity);
 

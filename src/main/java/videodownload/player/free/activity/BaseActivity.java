@@ -13,9 +13,9 @@ import java.util.Locale;
 
 import videodownload.player.free.MyApp;
 import videodownload.player.free.receiver.NetworkReceiver;
-import videodownload.player.free.util.AppInitializer;
 import videodownload.player.free.util.DensityUtil;
 import videodownload.player.free.util.LanguageUtil;
+import videodownload.player.free.util.PrefsUtil;
 
 /**
  * Base of the app's screens: shows them in the language chosen in settings, colours the status
@@ -64,7 +64,7 @@ public class BaseActivity extends AutoEventCollectorActivity {
      */
     public void refreshLanguage() {
         if (getIntent().hasExtra("lastselectindex")) {
-            AppInitializer.putInt("lastselectindex", getIntent().getIntExtra("lastselectindex", 0));
+            PrefsUtil.putInt("lastselectindex", getIntent().getIntExtra("lastselectindex", 0));
         }
         applyLanguage();
         recreate();

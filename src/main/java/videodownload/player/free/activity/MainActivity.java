@@ -72,9 +72,9 @@ import videodownload.player.free.service.Impl.RecommendListPresenterImpl;
 import videodownload.player.free.service.PageViewInterface;
 import videodownload.player.free.service.VideoDownloadService;
 import videodownload.player.free.service.presenter.RecommendBean;
-import videodownload.player.free.util.AppInitializer;
 import videodownload.player.free.util.BrowserUtil;
 import videodownload.player.free.util.DensityUtil;
+import videodownload.player.free.util.PrefsUtil;
 import videodownload.player.free.util.toast.ToastUtil;
 import videodownload.player.free.view.BottomNavigationViewEx;
 
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         // Opening the completed tab clears the badge and the persisted count
                         // together, so the restored badge starts at zero.
                         completeBadge.a(0);
-                        AppInitializer.putInt("completeNumber", 0);
+                        PrefsUtil.putInt("completeNumber", 0);
                         return true;
 
                     case R.id.window:
@@ -341,8 +341,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         completeBadge.a(bottomNavigation.getItemView(2));
         // Badge counts are restored from the persisted "downloadingNumber" and "completeNumber"
         // values that the count callbacks write.
-        downloadingBadge.a(AppInitializer.getInt("downloadingNumber", 0));
-        completeBadge.a(AppInitializer.getInt("completeNumber", 0));
+        downloadingBadge.a(PrefsUtil.getInt("downloadingNumber", 0));
+        completeBadge.a(PrefsUtil.getInt("completeNumber", 0));
 
     }
 
@@ -1070,7 +1070,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         Log.e(logTag, "showBadge() called with: size = [" + size + "]");
 
         downloadingBadge.a(size);
-        AppInitializer.putInt("downloadingNumber", size);
+        PrefsUtil.putInt("downloadingNumber", size);
     }
 
     @Override
@@ -1081,7 +1081,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (downloadManager != null) {
             downloadingBadge.a(downloadManager.countActive());
         }
-        AppInitializer.putInt("completeNumber", size);
+        PrefsUtil.putInt("completeNumber", size);
 
     }
 
@@ -1106,10 +1106,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // number is persisted. Any other count replaces the badge.
         if (count == -1) {
             downloadingBadge.a(downloadingBadge.getBadgeNumber() + 1);
-            AppInitializer.putInt("downloadingNumber", downloadingBadge.getBadgeNumber());
+            PrefsUtil.putInt("downloadingNumber", downloadingBadge.getBadgeNumber());
         } else {
             downloadingBadge.a(count);
-            AppInitializer.putInt("downloadingNumber", count);
+            PrefsUtil.putInt("downloadingNumber", count);
         }
 
     }
@@ -1124,14 +1124,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         }
 
-        AppInitializer.putInt("downloadingNumber", downloadingBadge.getBadgeNumber());
+        PrefsUtil.putInt("downloadingNumber", downloadingBadge.getBadgeNumber());
 
 
         // The completed badge counts up only while the user is elsewhere. Viewing the downloads
         // tab clears it, so completions seen there are not counted.
         if (currentFragment != downloadsFragment) {
             completeBadge.a(completeBadge.getBadgeNumber() + 1);
-            AppInitializer.putInt("completeNumber", completeBadge.getBadgeNumber());
+            PrefsUtil.putInt("completeNumber", completeBadge.getBadgeNumber());
 
         }
         if (downloadsFragment != null) {

@@ -21,10 +21,10 @@ import java.util.Locale;
 import videodownload.player.free.R;
 import videodownload.player.free.download.database.FileHelper;
 import videodownload.player.free.service.HistoryService;
-import videodownload.player.free.util.AppInitializer;
 import videodownload.player.free.util.BrowserUtil;
 import videodownload.player.free.util.DensityUtil;
 import videodownload.player.free.util.LanguageUtil;
+import videodownload.player.free.util.PrefsUtil;
 import videodownload.player.free.util.toast.ToastUtil;
 import videodownload.player.free.view.SwitchButton;
 
@@ -65,7 +65,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
         }
 
         // The "onlywifi" flag defaults to false when nothing has been stored yet.
-        onlyWifi = AppInitializer.getBoolean("onlywifi", false);
+        onlyWifi = PrefsUtil.getBoolean("onlywifi", false);
         onlywifiButton.setChecked(onlyWifi);
         findViewById(R.id.wifi_mode).setOnClickListener(this);
         // The listener is attached after setChecked, so restoring the saved state does not write
@@ -73,7 +73,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
         onlywifiButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean ischecked) {
-                AppInitializer.put("onlywifi", Boolean.valueOf(ischecked));
+                PrefsUtil.put("onlywifi", Boolean.valueOf(ischecked));
                 onlyWifi = ischecked;
             }
         });
@@ -135,7 +135,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
             // Tapping the whole row flips the field, the stored flag and the switch together,
             // keeping all three in step.
             case R.id.wifi_mode:	onlyWifi = !onlyWifi;
-                AppInitializer.put("onlywifi", Boolean.valueOf(onlyWifi));
+                PrefsUtil.put("onlywifi", Boolean.valueOf(onlyWifi));
                 onlywifiButton.setChecked(onlyWifi);
             default:
                 break;
@@ -319,7 +319,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
         } else if (localLang.equals("ur")) {
             index = 5;
         }
-        int selectItem = AppInitializer.getInt("selectlanguage", index);
+        int selectItem = PrefsUtil.getInt("selectlanguage", index);
 
         // The labels here and the codes in languages must keep the same order and length, since
         // one index selects from both.
@@ -347,7 +347,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
                 // The language is applied and the screen refreshed before the index is saved.
                 LanguageUtil.setLanguage(SeetingActivity.this, languages[which]);
                 refreshLanguage();
-                AppInitializer.put("selectlanguage", Integer.valueOf(which));
+                PrefsUtil.put("selectlanguage", Integer.valueOf(which));
                 if (mLanguageDialog != null) {
                     mLanguageDialog.dismiss();
                 }

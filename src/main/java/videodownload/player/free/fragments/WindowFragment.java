@@ -75,11 +75,11 @@ import videodownload.player.free.entity.VideoItem;
 import videodownload.player.free.remoteconfig.RemoteConfigManager;
 import videodownload.player.free.service.BookmarkService;
 import videodownload.player.free.service.HistoryService;
-import videodownload.player.free.util.AppInitializer;
 import videodownload.player.free.util.BrowserUtil;
 import videodownload.player.free.util.DensityUtil;
 import videodownload.player.free.util.LanguageUtil;
 import videodownload.player.free.util.PermissionHelper;
+import videodownload.player.free.util.PrefsUtil;
 import videodownload.player.free.util.toast.ToastUtil;
 import videodownload.player.free.view.CustomLinearLayoutManger;
 import videodownload.player.free.view.CustomWebView;
@@ -667,8 +667,8 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         if (!languageChanged) {
             addNewTab();
         } else {
-            Log.e(logTag, "lastselectindex=: " + AppInitializer.getInt("lastselectindex", 0));
-            tabListView.setItemChecked(AppInitializer.getInt("lastselectindex", 0), true);
+            Log.e(logTag, "lastselectindex=: " + PrefsUtil.getInt("lastselectindex", 0));
+            tabListView.setItemChecked(PrefsUtil.getInt("lastselectindex", 0), true);
         }
         MyApp.getInstance().setLanguageChange(false);
         languageChanged = false;

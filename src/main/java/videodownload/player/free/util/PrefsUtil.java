@@ -12,7 +12,7 @@ import videodownload.player.free.utils.PrefsWriter;
  * default preferences, the same file the settings keys such as "onlywifi" live in. init must run
  * first.
  */
-public class AppInitializer {
+public class PrefsUtil {
 
     private static Context context;
 

@@ -17,7 +17,7 @@ import java.util.Date;
 
 import videodownload.player.free.R;
 import videodownload.player.free.util.PreferenceStore;
-import videodownload.player.free.view.CommonCheckBox1;
+import videodownload.player.free.view.CommonCheckBox;
 
 /**
  * Asks the user whether to go past an SSL error. The error is picked by an id from the launching
@@ -25,7 +25,7 @@ import videodownload.player.free.view.CommonCheckBox1;
  * container.
  */
 public class SSLDialog extends Activity implements View.OnClickListener {
-    private CommonCheckBox1 neverRemindBox;
+    private CommonCheckBox neverRemindBox;
     private RelativeLayout contentLayout;
     private LinearLayout infoLayout;
     private long contextId;
@@ -84,7 +84,7 @@ public class SSLDialog extends Activity implements View.OnClickListener {
         v.findViewById(R.id.btn_cancel).setOnClickListener(this);
         // This is fetched again on every rebuild so that onClick reads the box that is currently
         // attached.
-        neverRemindBox = (CommonCheckBox1)v.findViewById(R.id.cb_never_remind);
+        neverRemindBox = (CommonCheckBox)v.findViewById(R.id.cb_never_remind);
        
        //hint
        TextView crashText=(TextView)v.findViewById(R.id.error_info);

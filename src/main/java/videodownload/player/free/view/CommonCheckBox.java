@@ -7,17 +7,17 @@ import android.widget.CheckBox;
 /**
  * The check box of the app's dialogs, such as "never remind" in SSLDialog.
  */
-public class CommonCheckBox1 extends CheckBox {
+public class CommonCheckBox extends CheckBox {
 
-    public CommonCheckBox1(Context context) {
+    public CommonCheckBox(Context context) {
         super(context);
     }
 
-    public CommonCheckBox1(Context context, AttributeSet attrs) {
+    public CommonCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public CommonCheckBox1(Context context, AttributeSet attrs, int defStyleAttr) {
+    public CommonCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 }

@@ -61,9 +61,9 @@ import videodownload.player.free.entity.History;
 import videodownload.player.free.entity.LabelBean;
 import videodownload.player.free.fragments.BaseFragment;
 import videodownload.player.free.fragments.BookmarkFragment;
-import videodownload.player.free.fragments.HistoryFragment;
 import videodownload.player.free.fragments.DownloadFragment;
 import videodownload.player.free.fragments.DownloadsFragment;
+import videodownload.player.free.fragments.HistoryFragment;
 import videodownload.player.free.fragments.WebFragment;
 import videodownload.player.free.fragments.WindowFragment;
 import videodownload.player.free.receiver.NetworkReceiver;
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private FragmentManager fragmentManager;
 
     private WindowFragment browserFragment;
-    private DownloadFragment historyFragment;
+    private DownloadFragment downloadingFragment;
     private DownloadsFragment downloadsFragment;
     /**
      * Holds the tab last passed to switchFragment. Back handling and badge counting compare
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         setStatusBarColor(R.color.colorPrimary);
 
-        // Must exist before initFragments, which hands it to the history fragment.
+        // Must exist before initFragments, which hands it to the downloading fragment.
         downloadObserver = new DownloadObserver(this);
 
         initBottomNavigation();
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         if (browserFragment != null && browserFragment.getCurrentWebView() != null) {
                             browserFragment.getCurrentWebView().onPause();
                         }
-                        switchFragment(historyFragment);
+                        switchFragment(downloadingFragment);
                         return true;
 
                     case R.id.downloadsuccess:
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             break;
                         case 1:
                             if (currentFragment != null) {
-                                if (currentFragment == historyFragment) {
+                                if (currentFragment == downloadingFragment) {
                                     return;
                                 }
                             }
@@ -357,10 +357,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             Log.e(logTag, "initFragment: savedInstanceState == null");
 
             browserFragment = WindowFragment.newInstance("", "");
-            historyFragment = DownloadFragment.newInstance("", "");
+            downloadingFragment = DownloadFragment.newInstance("", "");
             downloadsFragment = DownloadsFragment.newInstance("", "");
             transaction.add(R.id.fl_content, browserFragment, WindowFragment.class.getName());
-            transaction.add(R.id.fl_content, historyFragment, DownloadFragment.class.getName());
+            transaction.add(R.id.fl_content, downloadingFragment, DownloadFragment.class.getName());
             transaction.add(R.id.fl_content, downloadsFragment, DownloadsFragment.class.getName());
         } else {
 
@@ -381,11 +381,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 hasRestoredPage = true;
             }
 
-            historyFragment = (DownloadFragment) fragmentManager.findFragmentByTag(DownloadFragment.class.getName());
-            if (historyFragment == null) {
-                historyFragment = DownloadFragment.newInstance("", "");
+            downloadingFragment = (DownloadFragment) fragmentManager.findFragmentByTag(DownloadFragment.class.getName());
+            if (downloadingFragment == null) {
+                downloadingFragment = DownloadFragment.newInstance("", "");
 
-                transaction.add(R.id.fl_content, historyFragment, DownloadFragment.class.getName());
+                transaction.add(R.id.fl_content, downloadingFragment, DownloadFragment.class.getName());
             }
 
             downloadsFragment = (DownloadsFragment) fragmentManager.findFragmentByTag(DownloadsFragment.class.getName());
@@ -398,8 +398,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // These run on both paths because a fragment restored by the FragmentManager is a new
         // object without these references.
-        historyFragment.setHistoryListener(this);
-        historyFragment.setDownloadObserver(downloadObserver);
+        downloadingFragment.setHistoryListener(this);
+        downloadingFragment.setDownloadObserver(downloadObserver);
         downloadsFragment.setDownloadsListener(this);
 
         completedVideos = new CompletedVideos(this);
@@ -417,14 +417,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.show(to);
         if (to instanceof WindowFragment) {
-            transaction.hide(historyFragment);
+            transaction.hide(downloadingFragment);
             transaction.hide(downloadsFragment);
         } else if (to instanceof DownloadFragment) {
             transaction.hide(browserFragment);
             transaction.hide(downloadsFragment);
         } else if (to instanceof DownloadsFragment) {
             transaction.hide(browserFragment);
-            transaction.hide(historyFragment);
+            transaction.hide(downloadingFragment);
         }
 
         if (to != null) {
@@ -504,9 +504,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 browserFragment.progressBar.setVisibility(View.GONE);
 
 
-                if (historyFragment != null && currentFragment != null && currentFragment == historyFragment && historyFragment.isFullscreen) {
+                if (downloadingFragment != null && currentFragment != null && currentFragment == downloadingFragment && downloadingFragment.isFullscreen) {
 
-                    historyFragment.exitFullscreen();
+                    downloadingFragment.exitFullscreen();
 
                     return false;
                 } else if (downloadsFragment != null && currentFragment != null && currentFragment == downloadsFragment && downloadsFragment.editMode) {
@@ -1144,8 +1144,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onVideoStopped() {
         Log.e(logTag, "onStopVideo: ");
 
-        if (historyFragment != null) {
-            historyFragment.stopVideo();
+        if (downloadingFragment != null) {
+            downloadingFragment.stopVideo();
         }
 
     }
@@ -1153,8 +1153,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onVideoAdded() {
         Log.e(logTag, "onAddVideo: ");
-        if (historyFragment != null) {
-            historyFragment.addVideo();
+        if (downloadingFragment != null) {
+            downloadingFragment.addVideo();
         }
     }
 

@@ -29,7 +29,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.ValueCallback;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -191,10 +190,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.google_dialog, null);
 
-        TextView dialog_title = (TextView) view.findViewById(R.id.dialog_title);
-        TextView dialog_content = (TextView) view.findViewById(R.id.dialog_content);
-        TextView dialog_agree = (TextView) view.findViewById(R.id.dialog_agree);
-        TextView dialog_disagree = (TextView) view.findViewById(R.id.dialog_disagree);
+        TextView dialog_title = view.findViewById(R.id.dialog_title);
+        TextView dialog_content = view.findViewById(R.id.dialog_content);
+        TextView dialog_agree = view.findViewById(R.id.dialog_agree);
+        TextView dialog_disagree = view.findViewById(R.id.dialog_disagree);
         dialog_agree.setText(getResources().getString(R.string.history_menu_open));
 
         dialog_title.setVisibility(View.GONE);
@@ -789,7 +788,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage() != null) {
                         browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage().onReceiveValue(result);
                     }
-                    browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).setUploadMessage((ValueCallback<Uri>) null);
+                    browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).setUploadMessage(null);
                 }
             }
         }
@@ -802,7 +801,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
             browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage().onReceiveValue(result);
-            browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).setUploadMessage((ValueCallback<Uri>) null);
+            browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).setUploadMessage(null);
             return;
         }
         if ((browserFragment == null || requestCode == 0x101)

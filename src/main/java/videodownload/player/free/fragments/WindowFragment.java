@@ -732,7 +732,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
      */
     private void initBannerAd() {
         if (bannerAd == null && getActivity() != null) {
-            bannerAd = new VisibleBannerAdController(getActivity(), handler, (RelativeLayout) rootView.findViewById(R.id.top_banner_50));
+            bannerAd = new VisibleBannerAdController(getActivity(), handler, rootView.findViewById(R.id.top_banner_50));
         }
 
         if (handler != null && adHelper == null) {

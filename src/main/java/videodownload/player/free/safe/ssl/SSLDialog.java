@@ -63,7 +63,7 @@ public class SSLDialog extends Activity implements View.OnClickListener {
     * contentLayout must be set before either page is built, because both inflate into it.
     */
    private void showWarningRoot(){
-       contentLayout = (RelativeLayout)this.findViewById(R.id.layout_ssl_activity);
+       contentLayout = this.findViewById(R.id.layout_ssl_activity);
        showWarningPage();
    }
 
@@ -84,13 +84,13 @@ public class SSLDialog extends Activity implements View.OnClickListener {
         v.findViewById(R.id.btn_cancel).setOnClickListener(this);
         // This is fetched again on every rebuild so that onClick reads the box that is currently
         // attached.
-        neverRemindBox = (CommonCheckBox)v.findViewById(R.id.cb_never_remind);
+        neverRemindBox = v.findViewById(R.id.cb_never_remind);
        
        //hint
-       TextView crashText=(TextView)v.findViewById(R.id.error_info);
+       TextView crashText=v.findViewById(R.id.error_info);
        crashText.setText(getErrorHint());
        
-       TextView continuText=(TextView)v.findViewById(R.id.text_continue_tip);
+       TextView continuText=v.findViewById(R.id.text_continue_tip);
        continuText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
    }
 
@@ -140,15 +140,15 @@ public class SSLDialog extends Activity implements View.OnClickListener {
                , contentLayout);
        v.findViewById(R.id.btn_confirm).setOnClickListener(this);
        
-       TextView certificateText=(TextView)v.findViewById(R.id.certificate_info);
+       TextView certificateText=v.findViewById(R.id.certificate_info);
        certificateText.setText(getErrorHint());
        
-       LinearLayout issuedToLayout=(LinearLayout)v.findViewById(R.id.layout_issued_to);
-       LinearLayout issuedByLayout=(LinearLayout)v.findViewById(R.id.layout_issued_by);
-       TextView issuedToText=(TextView)v.findViewById(R.id.issued_to);
-       TextView issuedByText=(TextView)v.findViewById(R.id.issued_by);
+       LinearLayout issuedToLayout=v.findViewById(R.id.layout_issued_to);
+       LinearLayout issuedByLayout=v.findViewById(R.id.layout_issued_by);
+       TextView issuedToText=v.findViewById(R.id.issued_to);
+       TextView issuedByText=v.findViewById(R.id.issued_by);
        
-       TextView validText=(TextView)v.findViewById(R.id.valid_to);
+       TextView validText=v.findViewById(R.id.valid_to);
        issuedToText.getPaint().setFakeBoldText(true);
        issuedByText.getPaint().setFakeBoldText(true);
        validText.getPaint().setFakeBoldText(true);
@@ -213,7 +213,7 @@ public class SSLDialog extends Activity implements View.OnClickListener {
        Date validTo=getPendingError().getError().getCertificate().getValidNotAfterDate();
        Date validFrom=getPendingError().getError().getCertificate().getValidNotBeforeDate();
        
-       LinearLayout validLayout=(LinearLayout)v.findViewById(R.id.layout_valid);
+       LinearLayout validLayout=v.findViewById(R.id.layout_valid);
        // Dates print as a four-digit year, then month and day, in the device's default locale and
        // time zone.
        SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");

@@ -28,6 +28,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -205,7 +206,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         dialog.getWindow().setContentView(view);
         dialog.getWindow().setGravity(Gravity.CENTER);
         // The width fills the screen and the height wraps the content.
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         dialog_agree.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -777,7 +778,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Below API 21 the file chooser answers through a single-Uri upload message. A null
         // result, from missing data or a code other than RESULT_OK, cancels the pick. The message
         // is cleared afterwards so each request is answered once.
-        if (Build.VERSION.SDK_INT < 21 && requestCode == 0x101) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && requestCode == WebFragment.REQUEST_FILE_CHOOSER) {
             if (browserFragment != null) {
                 if (browserFragment.webFragments.size() > browserFragment.currentWebFrameIndex - 1) {    // return if nothing to do
                     if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage() == null) {
@@ -793,7 +794,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         }
         // Request 0x107 is answered the same way on any API level, and then the method returns.
-        if (browserFragment != null && requestCode == 0x107 &&
+        if (browserFragment != null && requestCode == WebFragment.REQUEST_UPLOAD_MESSAGE &&
                 browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage() != null) {
 
             if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage() == null) {
@@ -804,7 +805,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).setUploadMessage(null);
             return;
         }
-        if ((browserFragment == null || requestCode == 0x101)
+        if ((browserFragment == null || requestCode == WebFragment.REQUEST_FILE_CHOOSER)
                 && (browserFragment.webFragments.size() <= browserFragment.currentWebFrameIndex - 1
                 || browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1) == null || browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getFilePathCallback() != null)
         ) {

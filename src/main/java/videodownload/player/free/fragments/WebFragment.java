@@ -78,8 +78,8 @@ public class WebFragment extends Fragment {
      * Request codes that MainActivity.onActivityResult answers: 0x101 through filePathCallback
      * (API 21 and up), 0x107 through uploadMessage (older WebViews).
      */
-    private static final int REQUEST_FILE_CHOOSER = 0x101;
-    private static final int REQUEST_UPLOAD_MESSAGE = 0x107;
+    public static final int REQUEST_FILE_CHOOSER = 0x101;
+    public static final int REQUEST_UPLOAD_MESSAGE = 0x107;
     /**
      * eventType passed to onDownloadCountUpdate when a found video became a task.
      */

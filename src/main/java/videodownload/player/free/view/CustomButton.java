@@ -19,7 +19,7 @@ public class CustomButton extends AppCompatTextView {
 
 
     public void setBackGround(int drawRes){
-        if (Build.VERSION.SDK_INT > 15)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             setBackground(getResources().getDrawable(drawRes)) ;
         else
             setBackgroundResource(drawRes);

@@ -42,7 +42,7 @@ public class MyRelativeLayout extends RelativeLayout {
     }
 
     public void setBackGround(int drawable){
-        if (Build.VERSION.SDK_INT > 15)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             setBackground(getResources().getDrawable(drawable)) ;
         else
             setBackgroundResource(drawable);

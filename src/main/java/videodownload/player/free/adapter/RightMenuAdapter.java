@@ -19,7 +19,6 @@ import videodownload.player.free.entity.RightMenuItem;
  */
 public class RightMenuAdapter extends CommonAdapter<RightMenuItem> {
 
-    private Context context2;
     private Handler handler;
     public boolean pcChecked;
 
@@ -33,7 +32,6 @@ public class RightMenuAdapter extends CommonAdapter<RightMenuItem> {
 
     public RightMenuAdapter(Context context, List<RightMenuItem> items, int layoutId, Handler handler) {
         super(context, items, layoutId);
-        this.context2 = context;
         this.handler = handler;
     }
 

@@ -53,12 +53,11 @@ public class CustomWebView extends WebView {
         try {
             super.setOverScrollMode(mode);
         } catch (Throwable throwable) {
-            String s = throwable.getCause() == null ? throwable.toString() : throwable.getCause().toString();
-            String s2 = Log.getStackTraceString(throwable);
+            String stackTrace = Log.getStackTraceString(throwable);
             // Missing or broken WebView providers are tolerated; anything else is rethrown
-            if ((s2.contains("android.content.pm.PackageManager$NameNotFoundException"))
-                    || (s2.contains("java.lang.RuntimeException: Cannot load WebView"))
-                    || (s2.contains("android.webkit.WebViewFactory$MissingWebViewPackageException: Failed to load WebView provider: No WebView installed"))) {
+            if ((stackTrace.contains("android.content.pm.PackageManager$NameNotFoundException"))
+                    || (stackTrace.contains("java.lang.RuntimeException: Cannot load WebView"))
+                    || (stackTrace.contains("android.webkit.WebViewFactory$MissingWebViewPackageException: Failed to load WebView provider: No WebView installed"))) {
                 throwable.printStackTrace();
             } else {
                 throw throwable;

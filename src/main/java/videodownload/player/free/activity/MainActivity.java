@@ -983,7 +983,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     @Override
-    public void onHistoryPlay(int position, History item) {
+    public void onHistoryOpen(int position, History item) {
 
 
         if (browserFragment != null) {
@@ -994,7 +994,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     @Override
-    public void onHistoryDownload(int position, History item) {
+    public void onHistoryOpenInNewTab(int position, History item) {
         if (browserFragment != null) {
             browserFragment.loadInNewTab(item.getUrl());
         }

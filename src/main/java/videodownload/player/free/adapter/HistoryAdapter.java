@@ -64,7 +64,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
                 if (listener != null && pos != RecyclerView.NO_POSITION) {
-                    listener.onHistoryPlay(pos, histories.get(pos));
+                    listener.onHistoryOpen(pos, histories.get(pos));
                 }
             }
         });
@@ -107,10 +107,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 History history = histories.get(position);
                 switch (v.getId()) {
                     case R.id.history_open:
-                        listener.onHistoryPlay(position, history);
+                        listener.onHistoryOpen(position, history);
                         break;
                     case R.id.history_open_newlabel:
-                        listener.onHistoryDownload(position, history);
+                        listener.onHistoryOpenInNewTab(position, history);
                         break;
                     case R.id.history_share:
                         listener.onHistoryShare(position, history);
@@ -148,12 +148,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     /**
-     * Row actions: play opens the page in the current tab, download opens it in a new tab.
+     * Row actions: open loads the page in the current tab, open in new tab in a new one.
      */
     public interface ItemActionListener {
-        void onHistoryPlay(int position, History item);
+        void onHistoryOpen(int position, History item);
 
-        void onHistoryDownload(int position, History item);
+        void onHistoryOpenInNewTab(int position, History item);
 
         void onHistoryShare(int position, History item);
 

@@ -28,8 +28,8 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.ValueCallback;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,7 +50,7 @@ import videodownload.player.free.ad.AdManager;
 import videodownload.player.free.ad.exit.ExitAdManager;
 import videodownload.player.free.ad.exit.ExitAppDialog;
 import videodownload.player.free.adapter.BookmarkAdapter;
-import videodownload.player.free.adapter.ItemCallbacks;
+import videodownload.player.free.adapter.HistoryAdapter;
 import videodownload.player.free.download.DownLoadService;
 import videodownload.player.free.download.DownloadEvents;
 import videodownload.player.free.download.DownloadManager;
@@ -61,10 +61,10 @@ import videodownload.player.free.entity.History;
 import videodownload.player.free.entity.LabelBean;
 import videodownload.player.free.fragments.BaseFragment;
 import videodownload.player.free.fragments.BookmarkFragment;
-import videodownload.player.free.fragments.BrowserCallbacks;
 import videodownload.player.free.fragments.DownloadFragment;
 import videodownload.player.free.fragments.DownloadsFragment;
-import videodownload.player.free.fragments.FragmentHost;
+import videodownload.player.free.fragments.HistoryFragment;
+import videodownload.player.free.fragments.WebFragment;
 import videodownload.player.free.fragments.WindowFragment;
 import videodownload.player.free.receiver.NetworkReceiver;
 import videodownload.player.free.service.HistoryService;
@@ -72,9 +72,9 @@ import videodownload.player.free.service.Impl.RecommendListPresenterImpl;
 import videodownload.player.free.service.PageViewInterface;
 import videodownload.player.free.service.VideoDownloadService;
 import videodownload.player.free.service.presenter.RecommendBean;
-import videodownload.player.free.util.AppInitializer;
-import videodownload.player.free.util.CacheCleaner;
+import videodownload.player.free.util.BrowserUtil;
 import videodownload.player.free.util.DensityUtil;
+import videodownload.player.free.util.PrefsUtil;
 import videodownload.player.free.util.toast.ToastUtil;
 import videodownload.player.free.view.BottomNavigationViewEx;
 
@@ -83,7 +83,7 @@ import videodownload.player.free.view.BottomNavigationViewEx;
  * DownloadFragment at position 1 and DownloadsFragment at position 2. All three stay added and are
  * switched by show and hide, so each keeps its state while hidden.
  */
-public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, BookmarkAdapter.OnBookmarkActionListener, ItemCallbacks.ItemActionListener, DownloadEvents.DownloadCountListener, BookmarkFragment.TaskListener, DownloadsFragment.DownloadsListener, DownloadsFragment.DownloadsSelectionListener, DownloadFragment.HistoryListener, DownloadFragment.BookmarkListener, BrowserCallbacks.BrowserListener, FragmentHost.FragmentHostListener, WindowFragment.OnFragmentInteractionListener {
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, BookmarkAdapter.OnBookmarkActionListener, HistoryAdapter.ItemActionListener, DownloadEvents.DownloadCountListener, BookmarkFragment.TaskListener, DownloadsFragment.DownloadsListener, DownloadsFragment.DownloadsSelectionListener, DownloadFragment.HistoryListener, DownloadFragment.BookmarkListener, HistoryFragment.BrowserListener, WebFragment.WebFragmentListener, WindowFragment.OnFragmentInteractionListener {
 
     private String logTag = "MainActivity";
 
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private FragmentManager fragmentManager;
 
     private WindowFragment browserFragment;
-    private DownloadFragment historyFragment;
+    private DownloadFragment downloadingFragment;
     private DownloadsFragment downloadsFragment;
     /**
      * Holds the tab last passed to switchFragment. Back handling and badge counting compare
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         setStatusBarColor(R.color.colorPrimary);
 
-        // Must exist before initFragments, which hands it to the history fragment.
+        // Must exist before initFragments, which hands it to the downloading fragment.
         downloadObserver = new DownloadObserver(this);
 
         initBottomNavigation();
@@ -191,10 +191,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.google_dialog, null);
 
-        TextView dialog_title = (TextView) view.findViewById(R.id.dialog_title);
-        TextView dialog_content = (TextView) view.findViewById(R.id.dialog_content);
-        TextView dialog_agree = (TextView) view.findViewById(R.id.dialog_agree);
-        TextView dialog_disagree = (TextView) view.findViewById(R.id.dialog_disagree);
+        TextView dialog_title = view.findViewById(R.id.dialog_title);
+        TextView dialog_content = view.findViewById(R.id.dialog_content);
+        TextView dialog_agree = view.findViewById(R.id.dialog_agree);
+        TextView dialog_disagree = view.findViewById(R.id.dialog_disagree);
         dialog_agree.setText(getResources().getString(R.string.history_menu_open));
 
         dialog_title.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         dialog.getWindow().setContentView(view);
         dialog.getWindow().setGravity(Gravity.CENTER);
         // The width fills the screen and the height wraps the content.
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         dialog_agree.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         if (browserFragment != null && browserFragment.getCurrentWebView() != null) {
                             browserFragment.getCurrentWebView().onPause();
                         }
-                        switchFragment(historyFragment);
+                        switchFragment(downloadingFragment);
                         return true;
 
                     case R.id.downloadsuccess:
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         // Opening the completed tab clears the badge and the persisted count
                         // together, so the restored badge starts at zero.
                         completeBadge.a(0);
-                        AppInitializer.putInt("completeNumber", 0);
+                        PrefsUtil.putInt("completeNumber", 0);
                         return true;
 
                     case R.id.window:
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             break;
                         case 1:
                             if (currentFragment != null) {
-                                if (currentFragment == historyFragment) {
+                                if (currentFragment == downloadingFragment) {
                                     return;
                                 }
                             }
@@ -341,8 +341,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         completeBadge.a(bottomNavigation.getItemView(2));
         // Badge counts are restored from the persisted "downloadingNumber" and "completeNumber"
         // values that the count callbacks write.
-        downloadingBadge.a(AppInitializer.getInt("downloadingNumber", 0));
-        completeBadge.a(AppInitializer.getInt("completeNumber", 0));
+        downloadingBadge.a(PrefsUtil.getInt("downloadingNumber", 0));
+        completeBadge.a(PrefsUtil.getInt("completeNumber", 0));
 
     }
 
@@ -357,10 +357,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             Log.e(logTag, "initFragment: savedInstanceState == null");
 
             browserFragment = WindowFragment.newInstance("", "");
-            historyFragment = DownloadFragment.newInstance("", "");
+            downloadingFragment = DownloadFragment.newInstance("", "");
             downloadsFragment = DownloadsFragment.newInstance("", "");
             transaction.add(R.id.fl_content, browserFragment, WindowFragment.class.getName());
-            transaction.add(R.id.fl_content, historyFragment, DownloadFragment.class.getName());
+            transaction.add(R.id.fl_content, downloadingFragment, DownloadFragment.class.getName());
             transaction.add(R.id.fl_content, downloadsFragment, DownloadsFragment.class.getName());
         } else {
 
@@ -381,11 +381,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 hasRestoredPage = true;
             }
 
-            historyFragment = (DownloadFragment) fragmentManager.findFragmentByTag(DownloadFragment.class.getName());
-            if (historyFragment == null) {
-                historyFragment = DownloadFragment.newInstance("", "");
+            downloadingFragment = (DownloadFragment) fragmentManager.findFragmentByTag(DownloadFragment.class.getName());
+            if (downloadingFragment == null) {
+                downloadingFragment = DownloadFragment.newInstance("", "");
 
-                transaction.add(R.id.fl_content, historyFragment, DownloadFragment.class.getName());
+                transaction.add(R.id.fl_content, downloadingFragment, DownloadFragment.class.getName());
             }
 
             downloadsFragment = (DownloadsFragment) fragmentManager.findFragmentByTag(DownloadsFragment.class.getName());
@@ -398,8 +398,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // These run on both paths because a fragment restored by the FragmentManager is a new
         // object without these references.
-        historyFragment.setHistoryListener(this);
-        historyFragment.setDownloadObserver(downloadObserver);
+        downloadingFragment.setHistoryListener(this);
+        downloadingFragment.setDownloadObserver(downloadObserver);
         downloadsFragment.setDownloadsListener(this);
 
         completedVideos = new CompletedVideos(this);
@@ -417,14 +417,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.show(to);
         if (to instanceof WindowFragment) {
-            transaction.hide(historyFragment);
+            transaction.hide(downloadingFragment);
             transaction.hide(downloadsFragment);
         } else if (to instanceof DownloadFragment) {
             transaction.hide(browserFragment);
             transaction.hide(downloadsFragment);
         } else if (to instanceof DownloadsFragment) {
             transaction.hide(browserFragment);
-            transaction.hide(historyFragment);
+            transaction.hide(downloadingFragment);
         }
 
         if (to != null) {
@@ -504,9 +504,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 browserFragment.progressBar.setVisibility(View.GONE);
 
 
-                if (historyFragment != null && currentFragment != null && currentFragment == historyFragment && historyFragment.isFullscreen) {
+                if (downloadingFragment != null && currentFragment != null && currentFragment == downloadingFragment && downloadingFragment.isFullscreen) {
 
-                    historyFragment.exitFullscreen();
+                    downloadingFragment.exitFullscreen();
 
                     return false;
                 } else if (downloadsFragment != null && currentFragment != null && currentFragment == downloadsFragment && downloadsFragment.editMode) {
@@ -778,7 +778,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Below API 21 the file chooser answers through a single-Uri upload message. A null
         // result, from missing data or a code other than RESULT_OK, cancels the pick. The message
         // is cleared afterwards so each request is answered once.
-        if (Build.VERSION.SDK_INT < 21 && requestCode == 0x101) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && requestCode == WebFragment.REQUEST_FILE_CHOOSER) {
             if (browserFragment != null) {
                 if (browserFragment.webFragments.size() > browserFragment.currentWebFrameIndex - 1) {    // return if nothing to do
                     if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage() == null) {
@@ -789,12 +789,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage() != null) {
                         browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage().onReceiveValue(result);
                     }
-                    browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).setUploadMessage((ValueCallback<Uri>) null);
+                    browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).setUploadMessage(null);
                 }
             }
         }
         // Request 0x107 is answered the same way on any API level, and then the method returns.
-        if (browserFragment != null && requestCode == 0x107 &&
+        if (browserFragment != null && requestCode == WebFragment.REQUEST_UPLOAD_MESSAGE &&
                 browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage() != null) {
 
             if (browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage() == null) {
@@ -802,10 +802,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
             browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getUploadMessage().onReceiveValue(result);
-            browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).setUploadMessage((ValueCallback<Uri>) null);
+            browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).setUploadMessage(null);
             return;
         }
-        if ((browserFragment == null || requestCode == 0x101)
+        if ((browserFragment == null || requestCode == WebFragment.REQUEST_FILE_CHOOSER)
                 && (browserFragment.webFragments.size() <= browserFragment.currentWebFrameIndex - 1
                 || browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1) == null || browserFragment.webFragments.get(browserFragment.currentWebFrameIndex - 1).getFilePathCallback() != null)
         ) {
@@ -983,7 +983,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     @Override
-    public void onHistoryPlay(int position, History item) {
+    public void onHistoryOpen(int position, History item) {
 
 
         if (browserFragment != null) {
@@ -994,7 +994,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     @Override
-    public void onHistoryDownload(int position, History item) {
+    public void onHistoryOpenInNewTab(int position, History item) {
         if (browserFragment != null) {
             browserFragment.loadInNewTab(item.getUrl());
         }
@@ -1002,12 +1002,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onHistoryShare(int position, History item) {
-        CacheCleaner.shareLink(this, item.getUrl());
+        BrowserUtil.shareLink(this, item.getUrl());
     }
 
     @Override
     public void onHistoryCopy(int position, History item) {
-        CacheCleaner.copyLink(this, item.getUrl());
+        BrowserUtil.copyLink(this, item.getUrl());
     }
 
     @Override
@@ -1038,13 +1038,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onShare(int position, Bookmark bookmark) {
-        CacheCleaner.shareLink(this, bookmark.getLink());
+        BrowserUtil.shareLink(this, bookmark.getLink());
     }
 
     @Override
     public void onCopyLink(int position, Bookmark bookmark) {
 
-        CacheCleaner.copyLink(this, bookmark.getLink());
+        BrowserUtil.copyLink(this, bookmark.getLink());
     }
 
     @Override
@@ -1070,7 +1070,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         Log.e(logTag, "showBadge() called with: size = [" + size + "]");
 
         downloadingBadge.a(size);
-        AppInitializer.putInt("downloadingNumber", size);
+        PrefsUtil.putInt("downloadingNumber", size);
     }
 
     @Override
@@ -1081,7 +1081,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (downloadManager != null) {
             downloadingBadge.a(downloadManager.countActive());
         }
-        AppInitializer.putInt("completeNumber", size);
+        PrefsUtil.putInt("completeNumber", size);
 
     }
 
@@ -1106,10 +1106,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // number is persisted. Any other count replaces the badge.
         if (count == -1) {
             downloadingBadge.a(downloadingBadge.getBadgeNumber() + 1);
-            AppInitializer.putInt("downloadingNumber", downloadingBadge.getBadgeNumber());
+            PrefsUtil.putInt("downloadingNumber", downloadingBadge.getBadgeNumber());
         } else {
             downloadingBadge.a(count);
-            AppInitializer.putInt("downloadingNumber", count);
+            PrefsUtil.putInt("downloadingNumber", count);
         }
 
     }
@@ -1124,14 +1124,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         }
 
-        AppInitializer.putInt("downloadingNumber", downloadingBadge.getBadgeNumber());
+        PrefsUtil.putInt("downloadingNumber", downloadingBadge.getBadgeNumber());
 
 
         // The completed badge counts up only while the user is elsewhere. Viewing the downloads
         // tab clears it, so completions seen there are not counted.
         if (currentFragment != downloadsFragment) {
             completeBadge.a(completeBadge.getBadgeNumber() + 1);
-            AppInitializer.putInt("completeNumber", completeBadge.getBadgeNumber());
+            PrefsUtil.putInt("completeNumber", completeBadge.getBadgeNumber());
 
         }
         if (downloadsFragment != null) {
@@ -1144,8 +1144,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onVideoStopped() {
         Log.e(logTag, "onStopVideo: ");
 
-        if (historyFragment != null) {
-            historyFragment.stopVideo();
+        if (downloadingFragment != null) {
+            downloadingFragment.stopVideo();
         }
 
     }
@@ -1153,8 +1153,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onVideoAdded() {
         Log.e(logTag, "onAddVideo: ");
-        if (historyFragment != null) {
-            historyFragment.addVideo();
+        if (downloadingFragment != null) {
+            downloadingFragment.addVideo();
         }
     }
 

@@ -75,11 +75,11 @@ import videodownload.player.free.entity.VideoItem;
 import videodownload.player.free.remoteconfig.RemoteConfigManager;
 import videodownload.player.free.service.BookmarkService;
 import videodownload.player.free.service.HistoryService;
-import videodownload.player.free.util.AppInitializer;
-import videodownload.player.free.util.CacheCleaner;
+import videodownload.player.free.util.BrowserUtil;
 import videodownload.player.free.util.DensityUtil;
-import videodownload.player.free.util.DeviceIdHelper;
+import videodownload.player.free.util.LanguageUtil;
 import videodownload.player.free.util.PermissionHelper;
+import videodownload.player.free.util.PrefsUtil;
 import videodownload.player.free.util.toast.ToastUtil;
 import videodownload.player.free.view.CustomLinearLayoutManger;
 import videodownload.player.free.view.CustomWebView;
@@ -91,7 +91,7 @@ import videodownload.player.free.view.ScalingImageView;
  * Use the {@link WindowFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class WindowFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, LabelAdapter.OnLabelCloseListener, VideoListView.VideoListListener, FragmentHost.HostCallbacks {
+public class WindowFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, LabelAdapter.OnLabelCloseListener, VideoListView.VideoListListener, WebFragment.HostCallbacks {
     /**
      * Argument keys used by newInstance and read back in onCreate; both values are stored but not
      * read anywhere else in this class.
@@ -100,7 +100,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
     private static final String ARG_PARAM2 = "param2";
     private String logTag = "WindowFragment";
     /**
-     * Fixed order: index 0 is the history page (cast to BrowserCallbacks) and index 1 is the
+     * Fixed order: index 0 is the history page (cast to HistoryFragment) and index 1 is the
      * bookmark page (cast to BookmarkFragment). Both are added in onViewCreated, and every cast
      * elsewhere depends on that order.
      */
@@ -190,7 +190,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
      * Web page fragments by tab position. A null entry is a tab with no page loaded, which shows
      * the home content instead.
      */
-    public List<FragmentHost> webFragments = new ArrayList<>(10);
+    public List<WebFragment> webFragments = new ArrayList<>(10);
 
     @Override
     public void onResume() {
@@ -342,7 +342,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         // labelAdapter and typeButton must be bound before addNewTab at the end.
         super.onViewCreated(view, savedInstanceState);
         Log.e(logTag, "onViewCreated: ");
-        pageFragments.add(BrowserCallbacks.newInstance("", ""));
+        pageFragments.add(HistoryFragment.newInstance("", ""));
         pageFragments.add(BookmarkFragment.newInstance("", ""));
         initVideoTabs();
         loadVideoData();
@@ -445,7 +445,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         rightMenuAdapter = new RightMenuAdapter(activity, rightMenuItems, R.layout.rightmenu_item, handler);
         // PC mode starts from the stored setting, so the checkbox and the WebView agree after a
         // restart.
-        pcMode = CacheCleaner.isPcMode(activity);
+        pcMode = BrowserUtil.isPcMode(activity);
 
         rightMenuAdapter.setCheckedPc(pcMode);
         View rightView = getLayoutInflater().inflate(R.layout.menu_right_layout, null);
@@ -617,8 +617,8 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
                             addChildFragment(pageFragments.get(0));
                         }
 
-                        if (((BrowserCallbacks) pageFragments.get(0)).adapter != null
-                                && ((BrowserCallbacks) pageFragments.get(0)).adapter.getItemCount() == 0) {
+                        if (((HistoryFragment) pageFragments.get(0)).adapter != null
+                                && ((HistoryFragment) pageFragments.get(0)).adapter.getItemCount() == 0) {
                             updateEmptyView();
                         } else {
                             hideEmptyView();
@@ -667,8 +667,8 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         if (!languageChanged) {
             addNewTab();
         } else {
-            Log.e(logTag, "lastselectindex=: " + AppInitializer.getInt("lastselectindex", 0));
-            tabListView.setItemChecked(AppInitializer.getInt("lastselectindex", 0), true);
+            Log.e(logTag, "lastselectindex=: " + PrefsUtil.getInt("lastselectindex", 0));
+            tabListView.setItemChecked(PrefsUtil.getInt("lastselectindex", 0), true);
         }
         MyApp.getInstance().setLanguageChange(false);
         languageChanged = false;
@@ -732,7 +732,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
      */
     private void initBannerAd() {
         if (bannerAd == null && getActivity() != null) {
-            bannerAd = new VisibleBannerAdController(getActivity(), handler, (RelativeLayout) rootView.findViewById(R.id.top_banner_50));
+            bannerAd = new VisibleBannerAdController(getActivity(), handler, rootView.findViewById(R.id.top_banner_50));
         }
 
         if (handler != null && adHelper == null) {
@@ -832,7 +832,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
     public void openWindow(String link) {
         hideEmptyView();
         backPending = false;
-        FragmentHost webFragment = FragmentHost.newInstance(link, "");
+        WebFragment webFragment = WebFragment.newInstance(link, "");
         Log.e(logTag, "newWindow: " + currentWebFrameIndex);
         if (webFragments.size() > currentWebFrameIndex - 1) {
             webFragments.set(currentWebFrameIndex - 1, webFragment);
@@ -842,8 +842,8 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         // yet.
         if (childFragmentManager != null && currentWebFrameIndex > 0) {
             FragmentTransaction transaction = childFragmentManager.beginTransaction();
-            transaction.add(R.id.web_window, webFragment, FragmentHost.class.getName() + (currentWebFrameIndex - 1));
-            transaction.addToBackStack(FragmentHost.class.getName() + (currentWebFrameIndex - 1));
+            transaction.add(R.id.web_window, webFragment, WebFragment.class.getName() + (currentWebFrameIndex - 1));
+            transaction.addToBackStack(WebFragment.class.getName() + (currentWebFrameIndex - 1));
             // Allows the commit after state has been saved, since this can be reached from
             // callbacks and handler messages; losing the transaction on restore is accepted
             // instead of an exception.
@@ -935,7 +935,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         }
         FragmentTransaction transaction = childFragmentManager.beginTransaction();
         if (webFragments.size() > removePosition) {
-            FragmentHost webFragment = webFragments.get(removePosition);
+            WebFragment webFragment = webFragments.get(removePosition);
             if (webFragment != null) {
                 transaction.remove(webFragment);
             }
@@ -953,7 +953,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         // After the shift, the slot now at the current index is shown again if it already has a
         // live WebView. Otherwise the home content set up above stays.
         if (webFragments.size() > currentWebFrameIndex - 1 ) {
-            FragmentHost f = webFragments.get(currentWebFrameIndex - 1);
+            WebFragment f = webFragments.get(currentWebFrameIndex - 1);
             if (f != null && f.isAdded() && f.webView!=null) {
                 Log.e(logTag, "removeWebFragment: show last");
                 transaction.show(f);
@@ -1004,11 +1004,11 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
      */
     public void switchWebFragment(final int newIndex) {
 
-        FragmentHost currentFrament = null;
+        WebFragment currentFrament = null;
         if (webFragments.size() > currentWebFrameIndex - 1) {
             currentFrament = webFragments.get(currentWebFrameIndex - 1);
         }
-        FragmentHost newFragment = null;
+        WebFragment newFragment = null;
         if (webFragments.size() > newIndex) {
             newFragment = webFragments.get(newIndex);
         }
@@ -1190,7 +1190,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
             case 2:
                 if (webFragments.size() > currentWebFrameIndex - 1 && webFragments.get(currentWebFrameIndex - 1) != null && getCurrentWebView() != null) {
                     if (webFragments.get(currentWebFrameIndex - 1).webView.getUrl() != null) {
-                        CacheCleaner.copyLink(activity, webFragments.get(currentWebFrameIndex - 1).webView.getUrl());
+                        BrowserUtil.copyLink(activity, webFragments.get(currentWebFrameIndex - 1).webView.getUrl());
                     }
                 }
 
@@ -1198,7 +1198,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
             case 3:
                 if (webFragments.size() > currentWebFrameIndex - 1 && webFragments.get(currentWebFrameIndex - 1) != null && getCurrentWebView() != null) {
                     if (webFragments.get(currentWebFrameIndex - 1).webView.getUrl() != null)
-                        CacheCleaner.shareLink(activity, webFragments.get(currentWebFrameIndex - 1).webView.getUrl());
+                        BrowserUtil.shareLink(activity, webFragments.get(currentWebFrameIndex - 1).webView.getUrl());
                 }
                 break;
             case 4:
@@ -1221,7 +1221,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
                         } else {
                             hideEmptyView();
                         }
-                        ((BrowserCallbacks) pageFragments.get(0)).refresh();
+                        ((HistoryFragment) pageFragments.get(0)).refresh();
                     }
                 });
 
@@ -1306,7 +1306,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
         if (webFragments.size() > currentWebFrameIndex - 1 && webFragments.get(currentWebFrameIndex - 1) != null && getCurrentWebView() != null) {
             webFragments.get(currentWebFrameIndex - 1).webView.setPCWeb(pcMode);
         }
-        CacheCleaner.setPcMode(pcMode, activity);
+        BrowserUtil.setPcMode(pcMode, activity);
     }
 
     /**
@@ -1732,7 +1732,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
-                ((BrowserCallbacks) pageFragments.get(0)).refresh();
+                ((HistoryFragment) pageFragments.get(0)).refresh();
             }
         });
 
@@ -2040,7 +2040,7 @@ public class WindowFragment extends BaseFragment implements View.OnClickListener
 
     private void searchGoogle(String keyword) {
         // The keyword is placed unchanged in both q and oq, with the device language as hl.
-        openWindow("https://www.google.com/search?tbm=vid&hl=" + DeviceIdHelper.getLanguage(activity) + "&q=" + keyword + "&oq=" + keyword);
+        openWindow("https://www.google.com/search?tbm=vid&hl=" + LanguageUtil.getLanguage(activity) + "&q=" + keyword + "&oq=" + keyword);
     }
 
 }

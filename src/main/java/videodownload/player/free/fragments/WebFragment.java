@@ -59,7 +59,7 @@ import videodownload.player.free.entity.History;
 import videodownload.player.free.safe.ssl.SSLDialog;
 import videodownload.player.free.safe.ssl.SslErrorRegistry;
 import videodownload.player.free.service.HistoryService;
-import videodownload.player.free.util.CacheCleaner;
+import videodownload.player.free.util.BrowserUtil;
 import videodownload.player.free.util.PreferenceStore;
 import videodownload.player.free.util.toast.ToastUtil;
 import videodownload.player.free.utils.ThreadManager;
@@ -68,27 +68,27 @@ import videodownload.player.free.view.CustomWebView;
 /**
  * One web page in one browser tab. WindowFragment keeps one per tab slot and hears progress, URL,
  * title and title-bar changes through {@link HostCallbacks}; the activity hears about videos added
- * for download through {@link FragmentHostListener}. Every resource the page loads that is a video
+ * for download through {@link WebFragmentListener}. Every resource the page loads that is a video
  * by its file name or by its content type is collected, and the page's download button lists them.
  */
-public class FragmentHost extends Fragment {
+public class WebFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     /**
      * Request codes that MainActivity.onActivityResult answers: 0x101 through filePathCallback
      * (API 21 and up), 0x107 through uploadMessage (older WebViews).
      */
-    private static final int REQUEST_FILE_CHOOSER = 0x101;
-    private static final int REQUEST_UPLOAD_MESSAGE = 0x107;
+    public static final int REQUEST_FILE_CHOOSER = 0x101;
+    public static final int REQUEST_UPLOAD_MESSAGE = 0x107;
     /**
      * eventType passed to onDownloadCountUpdate when a found video became a task.
      */
     public static final int EVENT_VIDEO_ADDED = 1;
 
-    private String logTag = "FragmentHost";
+    private String logTag = "WebFragment";
     private String link;
     private HostCallbacks callbacks;
-    private FragmentHostListener listener;
+    private WebFragmentListener listener;
 
     public CustomWebView webView;
     /**
@@ -144,7 +144,7 @@ public class FragmentHost extends Fragment {
         void onTitleBarVisibilityChanged(boolean hide);
     }
 
-    public interface FragmentHostListener {
+    public interface WebFragmentListener {
         /**
          * count -1 means one task more than the badge shows.
          */
@@ -158,8 +158,8 @@ public class FragmentHost extends Fragment {
         void onVideoStopped();
     }
 
-    public static FragmentHost newInstance(String link, String param2) {
-        FragmentHost fragment = new FragmentHost();
+    public static WebFragment newInstance(String link, String param2) {
+        WebFragment fragment = new WebFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, link);
         args.putString(ARG_PARAM2, param2);
@@ -174,8 +174,8 @@ public class FragmentHost extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof FragmentHostListener) {
-            listener = (FragmentHostListener) context;
+        if (context instanceof WebFragmentListener) {
+            listener = (WebFragmentListener) context;
         }
     }
 
@@ -220,7 +220,7 @@ public class FragmentHost extends Fragment {
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
         // A new tab follows the PC mode kept from the right menu.
-        webView.setPCWeb(CacheCleaner.isPcMode(getActivity()));
+        webView.setPCWeb(BrowserUtil.isPcMode(getActivity()));
         webView.setWebViewClient(new PageClient());
         webView.setWebChromeClient(new PageChromeClient());
         scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
@@ -360,7 +360,7 @@ public class FragmentHost extends Fragment {
             }
             chunked = "chunked".equalsIgnoreCase(connection.getHeaderField("Transfer-Encoding"));
         } catch (IOException | NumberFormatException e) {
-            Log.e("FragmentHost", "probeVideo: " + url + " " + e);
+            Log.e("WebFragment", "probeVideo: " + url + " " + e);
         } finally {
             if (connection != null) {
                 connection.disconnect();

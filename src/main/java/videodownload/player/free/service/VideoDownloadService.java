@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cydelor.common.utils.JsonUtil;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -88,7 +90,7 @@ public class VideoDownloadService {
         SharedPreferences sp = context.getSharedPreferences
                 ("sp_vd_recommend_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        String listJson = com.cydelor.common.utils.d.a(list);
+        String listJson = JsonUtil.listToJson(list);
         Log.e(TAG, "listJson:" + listJson);
         // apply() writes to disk in the background, but a read right after already sees the new
         // value.
@@ -107,6 +109,6 @@ public class VideoDownloadService {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        return com.cydelor.common.utils.d.b(json, RecommendBean.class);
+        return JsonUtil.jsonToList(json, RecommendBean.class);
     }
 }

@@ -11,21 +11,21 @@ import java.util.List;
 /**
  * JSON helpers over gson for lists of plain objects.
  */
-public class d {
+public class JsonUtil {
 
     private static final Gson gson = new Gson();
 
     /**
      * A list to its JSON array text.
      */
-    public static String a(List<?> list) {
+    public static String listToJson(List<?> list) {
         return gson.toJson(list);
     }
 
     /**
-     * A JSON array written by a(List) back to a list of clazz items.
+     * A JSON array written by listToJson(List) back to a list of clazz items.
      */
-    public static <T> List<T> b(String json, Class<T> clazz) {
+    public static <T> List<T> jsonToList(String json, Class<T> clazz) {
         List<T> list = new ArrayList<>();
         JsonArray array = new JsonParser().parse(json).getAsJsonArray();
         for (JsonElement element : array) {

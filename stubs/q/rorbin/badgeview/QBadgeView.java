@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-public class QBadgeView extends View implements a {
+public class QBadgeView extends View implements Badge {
     private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF badgeRect = new RectF();
@@ -30,7 +30,7 @@ public class QBadgeView extends View implements a {
     }
 
     @Override
-    public a a(int badgeNumber) {
+    public Badge setBadgeNumber(int badgeNumber) {
         this.badgeNumber = badgeNumber;
         invalidate();
         return this;
@@ -42,14 +42,14 @@ public class QBadgeView extends View implements a {
     }
 
     @Override
-    public a b(int color) {
+    public Badge setBadgeBackgroundColor(int color) {
         backgroundPaint.setColor(color);
         invalidate();
         return this;
     }
 
     @Override
-    public a a(boolean showShadow) {
+    public Badge setShowShadow(boolean showShadow) {
         if (showShadow) {
             backgroundPaint.setShadowLayer(dp(1), 0, dp(1), 0x33000000);
         } else {
@@ -60,7 +60,7 @@ public class QBadgeView extends View implements a {
     }
 
     @Override
-    public a a(float offsetX, float offsetY, boolean isDpValue) {
+    public Badge setGravityOffset(float offsetX, float offsetY, boolean isDpValue) {
         this.offsetX = isDpValue ? dp(offsetX) : offsetX;
         this.offsetY = isDpValue ? dp(offsetY) : offsetY;
         invalidate();
@@ -72,7 +72,7 @@ public class QBadgeView extends View implements a {
      * at its place in its parent, in a FrameLayout that holds the target and the badge.
      */
     @Override
-    public a a(View target) {
+    public Badge bindTarget(View target) {
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }

@@ -42,6 +42,7 @@ import java.util.Map;
 
 import me.jessyan.autosize.AutoSize;
 
+import q.rorbin.badgeview.Badge;
 import q.rorbin.badgeview.QBadgeView;
 
 import videodownload.player.free.MyApp;
@@ -101,7 +102,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     BottomNavigationViewEx bottomNavigation;
 
     private String deviceId;
-    private q.rorbin.badgeview.a downloadingBadge, completeBadge;
+    private Badge downloadingBadge, completeBadge;
     private ActivityCompat.OnRequestPermissionsResultCallback permissionCallback;
     private ExitAppDialog exitAdDialog;
     /**
@@ -256,7 +257,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         switchFragment(downloadsFragment);
                         // Opening the completed tab clears the badge and the persisted count
                         // together, so the restored badge starts at zero.
-                        completeBadge.a(0);
+                        completeBadge.setBadgeNumber(0);
                         AppInitializer.putInt("completeNumber", 0);
                         return true;
 
@@ -328,21 +329,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         downloadingBadge = new QBadgeView(this);
         completeBadge = new QBadgeView(this);
-        downloadingBadge.b(Color.rgb(0xff, 0x53, 0x53));
-        completeBadge.b(Color.rgb(0xff, 0x53, 0x53));
-        downloadingBadge.a(false);
-        completeBadge.a(false);
+        downloadingBadge.setBadgeBackgroundColor(Color.rgb(0xff, 0x53, 0x53));
+        completeBadge.setBadgeBackgroundColor(Color.rgb(0xff, 0x53, 0x53));
+        downloadingBadge.setShowShadow(false);
+        completeBadge.setShowShadow(false);
 
         // Must be initialised before dpToPx is used below.
         DensityUtil.init(this);
-        downloadingBadge.a(DensityUtil.dpToPx(11), -2f, true);
-        completeBadge.a(DensityUtil.dpToPx(11), -2f, true);
-        downloadingBadge.a(bottomNavigation.getItemView(1));
-        completeBadge.a(bottomNavigation.getItemView(2));
+        downloadingBadge.setGravityOffset(DensityUtil.dpToPx(11), -2f, true);
+        completeBadge.setGravityOffset(DensityUtil.dpToPx(11), -2f, true);
+        downloadingBadge.bindTarget(bottomNavigation.getItemView(1));
+        completeBadge.bindTarget(bottomNavigation.getItemView(2));
         // Badge counts are restored from the persisted "downloadingNumber" and "completeNumber"
         // values that the count callbacks write.
-        downloadingBadge.a(AppInitializer.getInt("downloadingNumber", 0));
-        completeBadge.a(AppInitializer.getInt("completeNumber", 0));
+        downloadingBadge.setBadgeNumber(AppInitializer.getInt("downloadingNumber", 0));
+        completeBadge.setBadgeNumber(AppInitializer.getInt("completeNumber", 0));
 
     }
 
@@ -1069,17 +1070,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onDownloadingCountChanged(int size) {
         Log.e(logTag, "showBadge() called with: size = [" + size + "]");
 
-        downloadingBadge.a(size);
+        downloadingBadge.setBadgeNumber(size);
         AppInitializer.putInt("downloadingNumber", size);
     }
 
     @Override
     public void onCompleteCountChanged(int size) {
-        completeBadge.a(size);
+        completeBadge.setBadgeNumber(size);
         // The downloading badge is resynced from the manager's active count whenever the completed
         // count changes.
         if (downloadManager != null) {
-            downloadingBadge.a(downloadManager.countActive());
+            downloadingBadge.setBadgeNumber(downloadManager.countActive());
         }
         AppInitializer.putInt("completeNumber", size);
 
@@ -1105,10 +1106,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // A count of -1 means one more download than shown, so a badge of 3 becomes 4 and the new
         // number is persisted. Any other count replaces the badge.
         if (count == -1) {
-            downloadingBadge.a(downloadingBadge.getBadgeNumber() + 1);
+            downloadingBadge.setBadgeNumber(downloadingBadge.getBadgeNumber() + 1);
             AppInitializer.putInt("downloadingNumber", downloadingBadge.getBadgeNumber());
         } else {
-            downloadingBadge.a(count);
+            downloadingBadge.setBadgeNumber(count);
             AppInitializer.putInt("downloadingNumber", count);
         }
 
@@ -1120,7 +1121,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         if (downloadManager != null) {
             if (downloadingBadge != null) {
-                downloadingBadge.a(downloadManager.countActive());
+                downloadingBadge.setBadgeNumber(downloadManager.countActive());
             }
         }
 
@@ -1130,7 +1131,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The completed badge counts up only while the user is elsewhere. Viewing the downloads
         // tab clears it, so completions seen there are not counted.
         if (currentFragment != downloadsFragment) {
-            completeBadge.a(completeBadge.getBadgeNumber() + 1);
+            completeBadge.setBadgeNumber(completeBadge.getBadgeNumber() + 1);
             AppInitializer.putInt("completeNumber", completeBadge.getBadgeNumber());
 
         }

@@ -1,7 +1,7 @@
 // Stand-in for the maker's ad SDK (com.cydelor.ad.b.c): the listener of an interstitial (b.d).
 package com.cydelor.ad.b;
 
-import com.cydelor.ad.c_2;
+import com.cydelor.ad.BaseAdError;
 
 public interface c {
     /** The ad loaded. */
@@ -11,7 +11,7 @@ public interface c {
     void a(String message);
 
     /** The load failed, with an error. */
-    void a(c_2 error);
+    void a(BaseAdError error);
 
     /** The ad was shown. */
     void b();

@@ -10,9 +10,9 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.cydelor.ad.a_2;
+import com.cydelor.ad.AdListener;
+import com.cydelor.ad.BaseAd;
 import com.cydelor.ad.c.e;
-import com.cydelor.ad.d;
 
 public class AdView extends FrameLayout {
     private static final String TAG = "AdSdk";
@@ -20,7 +20,7 @@ public class AdView extends FrameLayout {
     private final int adId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private a adSize;
-    private d listener;
+    private AdListener listener;
     private boolean destroyed;
 
     public AdView(Context context, int adId, a adSize) {
@@ -33,7 +33,7 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
-    public void setAdListener(d listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -57,7 +57,7 @@ public class AdView extends FrameLayout {
                         e.a(getContext(), adSize.height), Gravity.CENTER));
                 Log.i(TAG, "banner " + adId + " loaded");
                 if (listener != null) {
-                    listener.a(new a_2(adId));
+                    listener.onAdLoaded(new BaseAd(adId));
                 }
             }
         });

@@ -8,14 +8,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.cydelor.ad.d;
+import com.cydelor.ad.AdListener;
 
 public class a {
     private static final String TAG = "AdSdk";
 
     private final int adId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private d listener;
+    private AdListener listener;
     private e ad;
     private boolean destroyed;
 
@@ -23,7 +23,7 @@ public class a {
         this.adId = adId;
     }
 
-    public void a(d listener) {
+    public void a(AdListener listener) {
         this.listener = listener;
     }
 
@@ -40,7 +40,7 @@ public class a {
                 ad = new e(adId);
                 Log.i(TAG, "native ad " + adId + " loaded");
                 if (listener != null) {
-                    listener.a(ad);
+                    listener.onAdLoaded(ad);
                 }
             }
         });

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cydelor.ad.a_2;
+import com.cydelor.ad.BaseAd;
 
-public class e extends a_2 {
+public class e extends BaseAd {
     static final String TITLE = "Sample ad";
     static final String DESCRIPTION = "This is a placeholder ad from the ad stand-in.";
     static final String BUTTON = "Open";

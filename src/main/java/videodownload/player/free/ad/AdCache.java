@@ -4,6 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.cydelor.ad.AdListener;
+import com.cydelor.ad.BaseAd;
+import com.cydelor.ad.BaseAdError;
 import com.cydelor.ad.nativead.e;
 import com.cydelor.ad.nativead.g;
 import com.cydelor.ad.nativead.NativeViewBinder;
@@ -150,9 +153,9 @@ public class AdCache {
 
 		AdHolder(final Context context, final int adId) {
 			nativeAd = new com.cydelor.ad.nativead.a(context, adId);
-			nativeAd.a(new com.cydelor.ad.d() {
+			nativeAd.a(new AdListener() {
 				@Override
-				public void a(com.cydelor.ad.a_2 ad) {
+				public void onAdLoaded(BaseAd ad) {
 					// These flags record which kind of ad arrived; more than one can be set.
 					if(ad instanceof com.cydelor.ad.nativead.c){
 						interstitialFlag = true;
@@ -178,7 +181,7 @@ public class AdCache {
 				}
 
 				@Override
-				public void a(com.cydelor.ad.c_2 error) {
+				public void onAdFailed(BaseAdError error) {
 					loading = true;
 					active = false;
 					LoadListener loadListener = loadListeners.get(adId);
@@ -188,7 +191,7 @@ public class AdCache {
 				}
 
 				@Override
-				public void b(com.cydelor.ad.c_2 error) {
+				public void onAdShowFailed(BaseAdError error) {
 					loading = true;
 					active = false;
 					LoadListener loadListener = loadListeners.get(adId);
@@ -198,14 +201,14 @@ public class AdCache {
 				}
 
 				@Override
-				public void b(com.cydelor.ad.a_2 ad) {
+				public void onAdClosed(BaseAd ad) {
 					if (callback != null) {
 						callback.onClosed();
 					}
 				}
 
 				@Override
-				public void c(com.cydelor.ad.a_2 ad) {
+				public void onAdClicked(BaseAd ad) {
 
 				}
 			});

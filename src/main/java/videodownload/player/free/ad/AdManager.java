@@ -5,9 +5,9 @@ import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
 import android.util.SparseArray;
 
+import com.cydelor.ad.BaseAdError;
 import com.cydelor.ad.b.c;
 import com.cydelor.ad.b.d;
-import com.cydelor.ad.c_2;
 import com.cydelor.ad.nativead.NativeViewBinder;
 import com.cydelor.common.utils.LogUtil;
 
@@ -240,7 +240,7 @@ public class AdManager {
                     }
 
                     @Override
-                    public void a(c_2 adError) {
+                    public void a(BaseAdError adError) {
                         adStatus.put(adId, 8);
                         if (callback != null)
                             callback.onAdFailed();

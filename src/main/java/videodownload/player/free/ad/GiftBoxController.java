@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.cydelor.ad.BaseAdError;
 import com.cydelor.ad.b.c;
 
 import java.util.HashMap;
@@ -110,7 +111,7 @@ public class GiftBoxController implements View.OnClickListener {
                 }, 1000);
             }
             @Override
-            public void a(com.cydelor.ad.c_2 ad) {
+            public void a(BaseAdError ad) {
                 handler.removeCallbacks(hideRunnable);
                 handler.post(hideRunnable);
             }

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.util.Util;
-import com.cydelor.ad.a_2;
+import com.cydelor.ad.AdListener;
+import com.cydelor.ad.BaseAd;
+import com.cydelor.ad.BaseAdError;
 import com.cydelor.ad.bannerad.AdView;
 import com.cydelor.ad.c.e;
-import com.cydelor.ad.c_2;
-import com.cydelor.ad.d;
 
 /**
  * Handles banner id 533. The constructor creates the view and starts loading at once. A successful
@@ -38,10 +38,10 @@ public class BannerAdController {
     protected void createAdView() {
         adView = new AdView(activity, 533, com.cydelor.ad.bannerad.a.c);
         adView.setAdSize(com.cydelor.ad.bannerad.a.c);
-        adView.setAdListener(new d() {
+        adView.setAdListener(new AdListener() {
 
             @Override
-            public void a(a_2 baseAd) {
+            public void onAdLoaded(BaseAd baseAd) {
                 // adLoaded is set before the message is sent, so the handler already sees
                 // isAdLoaded true.
                 adLoaded = true;
@@ -50,23 +50,23 @@ public class BannerAdController {
             }
 
             @Override
-            public void a(c_2 baseAdError) {
+            public void onAdFailed(BaseAdError baseAdError) {
                 // A failure only clears loading. After a failed first load isIdle is true, so a
                 // caller can retry.
                 loading = false;
             }
 
             @Override
-            public void b(c_2 baseAdError) {
+            public void onAdShowFailed(BaseAdError baseAdError) {
                 loading = false;
             }
 
             @Override
-            public void b(a_2 baseAd) {
+            public void onAdClosed(BaseAd baseAd) {
             }
 
             @Override
-            public void c(a_2 baseAd) {
+            public void onAdClicked(BaseAd baseAd) {
             }
         });
         loadAd();

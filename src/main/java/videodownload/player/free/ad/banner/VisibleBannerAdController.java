@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.util.Util;
-import com.cydelor.ad.a_2;
+import com.cydelor.ad.AdListener;
+import com.cydelor.ad.BaseAd;
+import com.cydelor.ad.BaseAdError;
 import com.cydelor.ad.bannerad.AdView;
 import com.cydelor.ad.c.e;
-import com.cydelor.ad.c_2;
-import com.cydelor.ad.d;
 
 /**
  * Handles banner id 529 in a container whose visibility the caller toggles. Loading starts from
@@ -39,10 +39,10 @@ public class VisibleBannerAdController {
     protected void createAdView() {
         adView = new AdView(activity, 529, com.cydelor.ad.bannerad.a.a);
         adView.setAdSize(com.cydelor.ad.bannerad.a.a);
-        adView.setAdListener(new d() {
+        adView.setAdListener(new AdListener() {
 
             @Override
-            public void a(a_2 baseAd) {
+            public void onAdLoaded(BaseAd baseAd) {
                 // adLoaded is set before the message, so the handler can attach the view right
                 // away.
                 adLoaded = true;
@@ -51,23 +51,23 @@ public class VisibleBannerAdController {
             }
 
             @Override
-            public void a(c_2 baseAdError) {
+            public void onAdFailed(BaseAdError baseAdError) {
                 // Both failure callbacks leave adLoaded as it was and only clear loading, which
                 // makes isIdle true again.
                 loading = false;
             }
 
             @Override
-            public void b(c_2 baseAdError) {
+            public void onAdShowFailed(BaseAdError baseAdError) {
                 loading = false;
             }
 
             @Override
-            public void b(a_2 baseAd) {
+            public void onAdClosed(BaseAd baseAd) {
             }
 
             @Override
-            public void c(a_2 baseAd) {
+            public void onAdClicked(BaseAd baseAd) {
             }
         });
         loadAd();

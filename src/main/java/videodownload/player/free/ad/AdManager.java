@@ -6,8 +6,8 @@ import android.support.v4.util.ArrayMap;
 import android.util.SparseArray;
 
 import com.cydelor.ad.BaseAdError;
-import com.cydelor.ad.b.c;
-import com.cydelor.ad.b.d;
+import com.cydelor.ad.interstitial.InterstitialAd;
+import com.cydelor.ad.interstitial.InterstitialAdListener;
 import com.cydelor.ad.nativead.NativeViewBinder;
 import com.cydelor.common.utils.LogUtil;
 
@@ -16,14 +16,14 @@ import videodownload.player.free.utils.AppConfig;
 
 /**
  * Two separate ad paths share this static state. requestAd goes through AdCache.
- * requestAdWithContext keeps its own d instances in adMap and tracks their state in adStatus.
+ * requestAdWithContext keeps its own InterstitialAd instances in adMap and tracks their state in adStatus.
  */
 public class AdManager {
 
     private String TAG = "UfotoAdSdk";
     private String startAppChannel = "start_app_channel";
 
-    private static ArrayMap<Integer, d> adMap = new ArrayMap<>();
+    private static ArrayMap<Integer, InterstitialAd> adMap = new ArrayMap<>();
     private static ArrayMap<Integer, String> adChannels = new ArrayMap<>();
     // 当前状态
     private static final int AD_LOADING = 0x02;
@@ -190,7 +190,7 @@ public class AdManager {
     }
 
     /**
-     * Status and time are written before a() is called, so a status set later by the listener is
+     * Status and time are written before loadAd() is called, so a status set later by the listener is
      * not overwritten.
      */
     private void loadAdWithListener(Context context, int adId, String channel, AdCallback callback) {
@@ -201,7 +201,7 @@ public class AdManager {
         AppConfig.getInstance().putLong("key_app_load_ad_time_" + adId, System.currentTimeMillis());
         adChannels.put(adId, channel);
 
-        adMap.get(adId).a();
+        adMap.get(adId).loadAd();
     }
 
     /**
@@ -210,21 +210,21 @@ public class AdManager {
      */
     private void destroyAd(int adId) {
         if (adMap.containsKey(adId)) {
-            adMap.get(adId).e();
+            adMap.get(adId).destroy();
             adMap.remove(adId);
             adStatus.put(adId, AD_DESTROYED);
         }
     }
 
-    private com.cydelor.ad.b.d createAd(Context context,
+    private InterstitialAd createAd(Context context,
                                           final int adId,
                                           final String channel,
                                           final AdCallback callback) {
-        d nativeAd = new d(context, adId);
-        nativeAd.a(
-                new c() {
+        InterstitialAd interstitialAd = new InterstitialAd(context, adId);
+        interstitialAd.setAdListener(
+                new InterstitialAdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         adStatus.put(adId, AD_SUCCESS);
                         if (callback != null)
                             callback.onAdLoaded();
@@ -233,42 +233,42 @@ public class AdManager {
                     // Both failure variants store 8. Since 8 is neither loading nor success, the
                     // next refresh loads again.
                     @Override
-                    public void a(String s) {
+                    public void onAdFailed(String s) {
                         adStatus.put(adId, 8);
                         if (callback != null)
                             callback.onAdFailed();
                     }
 
                     @Override
-                    public void a(BaseAdError adError) {
+                    public void onAdFailed(BaseAdError adError) {
                         adStatus.put(adId, 8);
                         if (callback != null)
                             callback.onAdFailed();
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdShown() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdClicked() {
 
                     }
 
                     // Requests this id again on the adMap path with channel "destroy_ad_channel"
                     // and no caller callback.
                     @Override
-                    public void d() {
+                    public void onAdClosed() {
                         requestAdWithContext(context, adId, "destroy_ad_channel", null);
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdImpression() {
 
                     }
                 });
-        return nativeAd;
+        return interstitialAd;
     }
 
     /**
@@ -332,12 +332,12 @@ public class AdManager {
      */
     public void showAd(int adId) {
         if (adMap.containsKey(adId)) {
-            d ad = adMap.get(adId);
-            if (ad.d() && adStatus.get(adId) == AD_SUCCESS) {
+            InterstitialAd ad = adMap.get(adId);
+            if (ad.isLoaded() && adStatus.get(adId) == AD_SUCCESS) {
                 try {
-                    adMap.get(adId).c();
+                    adMap.get(adId).show();
                     // After showing, status AD_SHOWED and time 0 make the ad neither loaded nor
-                    // fresh, so the next refresh loads a new one. If c() throws, status stays
+                    // fresh, so the next refresh loads a new one. If show() throws, status stays
                     // AD_SUCCESS.
                     adStatus.put(adId, AD_SHOWED);
                     AppConfig.getInstance().putLong("key_app_load_ad_time_" + adId, 0L);

@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.cydelor.ad.BaseAdError;
-import com.cydelor.ad.b.c;
+import com.cydelor.ad.interstitial.InterstitialAd;
+import com.cydelor.ad.interstitial.InterstitialAdListener;
 
 import java.util.HashMap;
 
@@ -22,7 +23,7 @@ import videodownload.player.free.util.toast.ToastUtil;
  * hideRunnable after a 15-second timeout.
  */
 public class GiftBoxController implements View.OnClickListener {
-    protected com.cydelor.ad.b.d adController;
+    protected InterstitialAd adController;
     protected GiftView giftView;
     private int adType;
     private Dialog dialog;
@@ -69,10 +70,10 @@ public class GiftBoxController implements View.OnClickListener {
         // Any previous controller is released first, so only one load is in flight.
         releaseAd();
 
-        adController  = new com.cydelor.ad.b.d(activity, adType);
-        adController.a(new c() {
+        adController  = new InterstitialAd(activity, adType);
+        adController.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // This callback can arrive after releaseAd has nulled the controller; in that case
                 // it does nothing.
                 if(adController == null){
@@ -81,9 +82,9 @@ public class GiftBoxController implements View.OnClickListener {
                     // Acts only while the dialog is still showing, so a load that finishes after
                     // the user closed it is dropped. An IllegalStateException from the call is
                     // logged and ignored.
-                    if (dialog != null && dialog.isShowing() && adController.d()) {
+                    if (dialog != null && dialog.isShowing() && adController.isLoaded()) {
                         try {
-                            adController.c();
+                            adController.show();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }
@@ -91,7 +92,7 @@ public class GiftBoxController implements View.OnClickListener {
                 }
             }
             @Override
-            public void a(String str) {
+            public void onAdFailed(String str) {
                 // Removing and then posting moves the pending 15 s hideRunnable to run now instead
                 // of running twice.
                 handler.removeCallbacks(hideRunnable);
@@ -99,7 +100,7 @@ public class GiftBoxController implements View.OnClickListener {
             }
 
             @Override
-            public void b() {
+            public void onAdShown() {
                 // The dialog is dismissed 1 s later, and only if it is still showing then.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -111,28 +112,28 @@ public class GiftBoxController implements View.OnClickListener {
                 }, 1000);
             }
             @Override
-            public void a(BaseAdError ad) {
+            public void onAdFailed(BaseAdError ad) {
                 handler.removeCallbacks(hideRunnable);
                 handler.post(hideRunnable);
             }
 
             @Override
-            public void c() {
+            public void onAdClicked() {
                 // No operation
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 // No operation
             }
 
             @Override
-            public void e() {
+            public void onAdImpression() {
                 // No operation
             }
         });
 
-        adController.a();
+        adController.loadAd();
     }
 
     /**
@@ -158,7 +159,7 @@ public class GiftBoxController implements View.OnClickListener {
 
     private void releaseAd() {
         if (adController != null) {
-            adController.e();
+            adController.destroy();
             adController = null;
         }
     }

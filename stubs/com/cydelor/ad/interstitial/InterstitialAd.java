@@ -1,33 +1,34 @@
-// Stand-in for the maker's ad SDK (com.cydelor.ad.b.d): an interstitial ad. A load finishes on the
-// main looper with a placeholder ad (no network); show reports it shown and then closed.
-package com.cydelor.ad.b;
+// Stand-in for the maker's ad SDK (com.cydelor.ad.interstitial.InterstitialAd): an interstitial ad.
+// A load finishes on the main looper with a placeholder ad (no network); show reports it shown and
+// then closed.
+package com.cydelor.ad.interstitial;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public class d {
+public class InterstitialAd {
     private static final String TAG = "AdSdk";
 
     private final int adId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private c listener;
+    private InterstitialAdListener listener;
     private boolean loaded;
     private boolean destroyed;
 
-    public d(Context context, int adId) {
+    public InterstitialAd(Context context, int adId) {
         this.adId = adId;
     }
 
-    public void a(c listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
     /**
      * Loads the placeholder interstitial; the listener hears of it on the main looper.
      */
-    public void a() {
+    public void loadAd() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -37,13 +38,13 @@ public class d {
                 loaded = true;
                 Log.i(TAG, "interstitial " + adId + " loaded");
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    public boolean d() {
+    public boolean isLoaded() {
         return loaded && !destroyed;
     }
 
@@ -52,8 +53,8 @@ public class d {
      *
      * @throws IllegalStateException when no ad is loaded
      */
-    public void c() {
-        if (!d()) {
+    public void show() {
+        if (!isLoaded()) {
             throw new IllegalStateException("Interstitial " + adId + " is not loaded");
         }
         loaded = false;
@@ -64,13 +65,13 @@ public class d {
                 if (destroyed || listener == null) {
                     return;
                 }
-                listener.b();
-                listener.d();
+                listener.onAdShown();
+                listener.onAdClosed();
             }
         });
     }
 
-    public void e() {
+    public void destroy() {
         destroyed = true;
         loaded = false;
         listener = null;

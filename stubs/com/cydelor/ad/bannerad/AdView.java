@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cydelor.ad.AdListener;
 import com.cydelor.ad.BaseAd;
-import com.cydelor.ad.c.e;
+import com.cydelor.ad.util.DensityUtil;
 
 public class AdView extends FrameLayout {
     private static final String TAG = "AdSdk";
@@ -53,8 +53,8 @@ public class AdView extends FrameLayout {
                 text.setBackgroundColor(0xFFE0E0E0);
                 text.setGravity(Gravity.CENTER);
                 removeAllViews();
-                addView(text, new LayoutParams(e.a(getContext(), adSize.width),
-                        e.a(getContext(), adSize.height), Gravity.CENTER));
+                addView(text, new LayoutParams(DensityUtil.dpToPx(getContext(), adSize.width),
+                        DensityUtil.dpToPx(getContext(), adSize.height), Gravity.CENTER));
                 Log.i(TAG, "banner " + adId + " loaded");
                 if (listener != null) {
                     listener.onAdLoaded(new BaseAd(adId));

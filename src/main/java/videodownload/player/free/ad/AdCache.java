@@ -10,6 +10,7 @@ import com.cydelor.ad.BaseAdError;
 import com.cydelor.ad.nativead.e;
 import com.cydelor.ad.nativead.g;
 import com.cydelor.ad.nativead.NativeViewBinder;
+import com.cydelor.ad.util.AdLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,31 +67,31 @@ public class AdCache {
 		// hour. For example, an ad loaded 61 min ago and not rendered gives true, while one still
 		// loading gives false whatever its age.
 		boolean needReload = !isLoading(adId) && (!isLoaded(adId) || isRendered(adId) || isCacheTimedOut(adId));
-		com.cydelor.ad.c.d.b("Ad %d is need reload ? " + needReload, adId);
+		AdLog.debug("Ad %d is need reload ? " + needReload, adId);
 		return needReload;
 	}
 
 	public static boolean hasAd(int adId) {
 		boolean containsKey = adHolders.containsKey(adId);
-		com.cydelor.ad.c.d.b("Ad %d is contains ? " + containsKey, adId);
+		AdLog.debug("Ad %d is contains ? " + containsKey, adId);
 		return containsKey;
 	}
 
 	public static boolean isRendered(int adId) {
 		boolean isReady = hasAd(adId) && adHolders.get(adId).rendered;
-		com.cydelor.ad.c.d.b("Ad %d is rendered ? " + isReady, adId);
+		AdLog.debug("Ad %d is rendered ? " + isReady, adId);
 		return isReady;
 	}
 
 	public static boolean isLoading(int adId) {
 		boolean isLoading = hasAd(adId) && adHolders.get(adId).active;
-		com.cydelor.ad.c.d.b("Ad %d is loading ? " + isLoading, adId);
+		AdLog.debug("Ad %d is loading ? " + isLoading, adId);
 		return isLoading;
 	}
 
 	public static boolean isLoaded(int adId) {
 		boolean isLoaded = hasAd(adId) && adHolders.get(adId).loaded;
-		com.cydelor.ad.c.d.b("Ad %d is loaded ? " + isLoaded, adId);
+		AdLog.debug("Ad %d is loaded ? " + isLoaded, adId);
 		return isLoaded;
 	}
 	public static boolean isCacheTimedOut(int adId) {
@@ -99,7 +100,7 @@ public class AdCache {
 		boolean isTimeOut = hasAd(adId) && System.currentTimeMillis() - AppConfig
                 .getInstance()
 				.getLong("key_app_load_ad_time_" + adId, 0) > 60 * 60 * 1000;
-		com.cydelor.ad.c.d.b("Ad %d is cache time out ? " + isTimeOut, adId);
+		AdLog.debug("Ad %d is cache time out ? " + isTimeOut, adId);
 		return isTimeOut;
 	}
 

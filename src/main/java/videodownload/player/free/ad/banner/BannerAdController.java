@@ -10,7 +10,7 @@ import com.cydelor.ad.AdListener;
 import com.cydelor.ad.BaseAd;
 import com.cydelor.ad.BaseAdError;
 import com.cydelor.ad.bannerad.AdView;
-import com.cydelor.ad.c.e;
+import com.cydelor.ad.util.DensityUtil;
 
 /**
  * Handles banner id 533. The constructor creates the view and starts loading at once. A successful
@@ -121,7 +121,7 @@ public class BannerAdController {
 
         // This cast requires the container's parent to be a RelativeLayout.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
-        params.topMargin = e.a(activity, 5.0F);
+        params.topMargin = DensityUtil.dpToPx(activity, 5.0F);
         container.setLayoutParams(params);
 
     }

@@ -11,7 +11,7 @@ import com.cydelor.ad.AdListener;
 import com.cydelor.ad.BaseAd;
 import com.cydelor.ad.BaseAdError;
 import com.cydelor.ad.bannerad.AdView;
-import com.cydelor.ad.c.e;
+import com.cydelor.ad.util.DensityUtil;
 
 /**
  * Handles banner id 529 in a container whose visibility the caller toggles. Loading starts from
@@ -123,7 +123,7 @@ public class VisibleBannerAdController {
 
         // The container's parent must be a RelativeLayout, or this cast throws.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
-        params.topMargin = e.a(activity, 5.0F);
+        params.topMargin = DensityUtil.dpToPx(activity, 5.0F);
         container.setLayoutParams(params);
 
     }

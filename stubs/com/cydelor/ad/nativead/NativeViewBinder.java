@@ -1,5 +1,5 @@
-// Stand-in for the maker's ad SDK (com.cydelor.ad.nativead.NativeViewBinder, also met as
-// nativead.i): which views of a layout show a native ad's parts.
+// Stand-in for the maker's ad SDK (com.cydelor.ad.nativead.NativeViewBinder): which views of a
+// layout show a native ad's parts.
 package com.cydelor.ad.nativead;
 
 import android.view.View;

@@ -7,9 +7,11 @@ import android.util.SparseArray;
 import com.cydelor.ad.AdListener;
 import com.cydelor.ad.BaseAd;
 import com.cydelor.ad.BaseAdError;
-import com.cydelor.ad.nativead.e;
-import com.cydelor.ad.nativead.g;
+import com.cydelor.ad.nativead.InterstitialBaseAd;
+import com.cydelor.ad.nativead.NativeAd;
+import com.cydelor.ad.nativead.NativeBaseAd;
 import com.cydelor.ad.nativead.NativeViewBinder;
+import com.cydelor.ad.nativead.VideoBaseAd;
 import com.cydelor.ad.util.AdLog;
 
 import java.util.HashMap;
@@ -138,7 +140,7 @@ public class AdCache {
 		/**
 		 * Ad
 		 */
-		com.cydelor.ad.nativead.a nativeAd;
+		NativeAd nativeAd;
 		boolean active;
 		boolean loaded = false;
 		boolean loading = false;
@@ -153,18 +155,18 @@ public class AdCache {
 		ShowListener callback;
 
 		AdHolder(final Context context, final int adId) {
-			nativeAd = new com.cydelor.ad.nativead.a(context, adId);
-			nativeAd.a(new AdListener() {
+			nativeAd = new NativeAd(context, adId);
+			nativeAd.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded(BaseAd ad) {
 					// These flags record which kind of ad arrived; more than one can be set.
-					if(ad instanceof com.cydelor.ad.nativead.c){
+					if(ad instanceof InterstitialBaseAd){
 						interstitialFlag = true;
 					}
-					if(ad instanceof e){
+					if(ad instanceof NativeBaseAd){
 						nativeFlag = true;
 					}
-					if(ad instanceof g){
+					if(ad instanceof VideoBaseAd){
 						videoFlag = true;
 					}
 					loading = false;
@@ -216,12 +218,12 @@ public class AdCache {
 			// active is raised only after the callback is registered and just before the load
 			// starts.
 			active = true;
-			nativeAd.a();
+			nativeAd.loadAd();
 		}
 
 		public void destroy(){
 			if(nativeAd!=null){
-				nativeAd.c();
+				nativeAd.destroy();
 				nativeAd = null;
 			}
 			active = false;
@@ -249,7 +251,7 @@ public class AdCache {
 				if (callback != null) {
 					callback.onShown();
 				}
-				nativeAd.a(request);
+				nativeAd.showAd(request);
 			}
 		}
 	}

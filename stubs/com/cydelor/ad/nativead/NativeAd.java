@@ -1,6 +1,6 @@
-// Stand-in for the maker's ad SDK (com.cydelor.ad.nativead.a): a native ad loader. A load finishes
-// on the main looper with a placeholder native ad (no network); rendering fills the binder's views
-// with plain words.
+// Stand-in for the maker's ad SDK (com.cydelor.ad.nativead.NativeAd): a native ad loader. A load
+// finishes on the main looper with a placeholder native ad (no network); rendering fills the
+// binder's views with plain words.
 package com.cydelor.ad.nativead;
 
 import android.content.Context;
@@ -10,34 +10,34 @@ import android.util.Log;
 
 import com.cydelor.ad.AdListener;
 
-public class a {
+public class NativeAd {
     private static final String TAG = "AdSdk";
 
     private final int adId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdListener listener;
-    private e ad;
+    private NativeBaseAd ad;
     private boolean destroyed;
 
-    public a(Context context, int adId) {
+    public NativeAd(Context context, int adId) {
         this.adId = adId;
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /**
      * Loads the placeholder ad; the listener hears of it on the main looper.
      */
-    public void a() {
+    public void loadAd() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (destroyed) {
                     return;
                 }
-                ad = new e(adId);
+                ad = new NativeBaseAd(adId);
                 Log.i(TAG, "native ad " + adId + " loaded");
                 if (listener != null) {
                     listener.onAdLoaded(ad);
@@ -49,14 +49,14 @@ public class a {
     /**
      * Shows the loaded ad in the binder's views; does nothing before a load finishes.
      */
-    public void a(NativeViewBinder binder) {
+    public void showAd(NativeViewBinder binder) {
         if (ad != null && !destroyed) {
             ad.fill(binder);
             Log.i(TAG, "native ad " + adId + " shown");
         }
     }
 
-    public void c() {
+    public void destroy() {
         destroyed = true;
         ad = null;
         listener = null;

@@ -1,5 +1,5 @@
-// Stand-in for the maker's ad SDK (com.cydelor.ad.nativead.e): a native ad. The stand-in's
-// placeholder ad is one of these and fills a NativeViewBinder's views with plain words.
+// Stand-in for the maker's ad SDK (com.cydelor.ad.nativead.NativeBaseAd): a native ad. The
+// stand-in's placeholder ad is one of these and fills a NativeViewBinder's views with plain words.
 package com.cydelor.ad.nativead;
 
 import android.view.Gravity;
@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.cydelor.ad.BaseAd;
 
-public class e extends BaseAd {
+public class NativeBaseAd extends BaseAd {
     static final String TITLE = "Sample ad";
     static final String DESCRIPTION = "This is a placeholder ad from the ad stand-in.";
     static final String BUTTON = "Open";
     static final String IMAGE = "Ad image";
     static final String AD_CHOICES = "Ad";
 
-    public e(int adId) {
+    public NativeBaseAd(int adId) {
         super(adId);
     }
 

@@ -19,17 +19,17 @@ public class AdView extends FrameLayout {
 
     private final int adId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private a adSize;
+    private AdSize adSize;
     private AdListener listener;
     private boolean destroyed;
 
-    public AdView(Context context, int adId, a adSize) {
+    public AdView(Context context, int adId, AdSize adSize) {
         super(context);
         this.adId = adId;
         this.adSize = adSize;
     }
 
-    public void setAdSize(a adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -40,7 +40,7 @@ public class AdView extends FrameLayout {
     /**
      * Loads the placeholder banner into this view; the listener hears of it on the main looper.
      */
-    public void a() {
+    public void loadAd() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -63,7 +63,7 @@ public class AdView extends FrameLayout {
         });
     }
 
-    public void b() {
+    public void destroy() {
         destroyed = true;
         listener = null;
         mainHandler.removeCallbacksAndMessages(null);

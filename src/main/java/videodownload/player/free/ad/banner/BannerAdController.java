@@ -9,6 +9,7 @@ import com.bumptech.glide.util.Util;
 import com.cydelor.ad.AdListener;
 import com.cydelor.ad.BaseAd;
 import com.cydelor.ad.BaseAdError;
+import com.cydelor.ad.bannerad.AdSize;
 import com.cydelor.ad.bannerad.AdView;
 import com.cydelor.ad.util.DensityUtil;
 
@@ -36,8 +37,8 @@ public class BannerAdController {
     }
 
     protected void createAdView() {
-        adView = new AdView(activity, 533, com.cydelor.ad.bannerad.a.c);
-        adView.setAdSize(com.cydelor.ad.bannerad.a.c);
+        adView = new AdView(activity, 533, AdSize.MEDIUM_RECTANGLE);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdListener(new AdListener() {
 
             @Override
@@ -86,7 +87,7 @@ public class BannerAdController {
     public void loadAd() {
         if (adView != null) {
             loading = true;
-            adView.a();
+            adView.loadAd();
         } else {
             createAdView();
         }
@@ -94,7 +95,7 @@ public class BannerAdController {
 
     public void destroy() {
         if (adView != null) {
-            adView.b();
+            adView.destroy();
             adView = null;
         }
 

@@ -10,6 +10,7 @@ import com.bumptech.glide.util.Util;
 import com.cydelor.ad.AdListener;
 import com.cydelor.ad.BaseAd;
 import com.cydelor.ad.BaseAdError;
+import com.cydelor.ad.bannerad.AdSize;
 import com.cydelor.ad.bannerad.AdView;
 import com.cydelor.ad.util.DensityUtil;
 
@@ -37,8 +38,8 @@ public class VisibleBannerAdController {
     }
 
     protected void createAdView() {
-        adView = new AdView(activity, 529, com.cydelor.ad.bannerad.a.a);
-        adView.setAdSize(com.cydelor.ad.bannerad.a.a);
+        adView = new AdView(activity, 529, AdSize.BANNER);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdListener(new AdListener() {
 
             @Override
@@ -87,7 +88,7 @@ public class VisibleBannerAdController {
     public void loadAd() {
         if (adView != null) {
             loading = true;
-            adView.a();
+            adView.loadAd();
         } else {
             createAdView();
         }
@@ -95,7 +96,7 @@ public class VisibleBannerAdController {
 
     public void destroy() {
         if (adView != null) {
-            adView.b();
+            adView.destroy();
             adView = null;
         }
 

@@ -63,7 +63,7 @@ public class GiftBoxController implements View.OnClickListener {
                 onDialogDismissed();
             }
         });
-        giftView = (GiftView) dialog.findViewById(R.id.giftbox_loading);
+        giftView = dialog.findViewById(R.id.giftbox_loading);
     }
 
     private void loadAd() {

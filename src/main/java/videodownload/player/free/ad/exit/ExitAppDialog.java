@@ -43,7 +43,7 @@ public  class ExitAppDialog extends Dialog {
         setCancelable(true);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        adLayout = (ConstraintLayout) findViewById(R.id.cl_ad_layout);
+        adLayout = findViewById(R.id.cl_ad_layout);
         initAdLayout();
     }
 
@@ -74,7 +74,7 @@ public  class ExitAppDialog extends Dialog {
         ExitAdManager.getInstance().loadAd(nativeAdHolder, new AdCache.ShowListener() {
             @Override
             public void onShown() {
-                final ImageView adIcon1 = (ImageView) adLayout.findViewById(R.id.iv_ad_icon);
+                final ImageView adIcon1 = adLayout.findViewById(R.id.iv_ad_icon);
                 // Checks after 600 ms. If iv_ad_icon still has no drawable, iv_ad_icon_2 is shown
                 // in its place.
                 adLayout.postDelayed(new Runnable() {

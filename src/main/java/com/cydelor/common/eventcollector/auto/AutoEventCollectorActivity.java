@@ -122,8 +122,7 @@ public class AutoEventCollectorActivity extends CommonActivity {
             } else if (tagStr.startsWith(autoTag)) {
                 if (tagStr.startsWith(autoPrefix)) {
                     // replace removes every "auto_" occurrence, so "auto_save" becomes "save".
-                    String k = tagStr.replace(autoPrefix, "");
-                    parentTarget.customName = k;
+                    parentTarget.customName = tagStr.replace(autoPrefix, "");
                 }
                 return parentTarget;
             }

@@ -86,10 +86,9 @@ public class NativeLaunchAd extends LaunchAd {
         }
          int width = activity.getWindowManager().getDefaultDisplay().getWidth();
         ViewGroup.LayoutParams layoutParams = adLayout.findViewById(R.id.rl_ad_img).getLayoutParams();
-        int defaultWidth = width;
         // Image height is 19/36 of display width, e.g. width 1080 gives 570; the outer container
         // adds 4.5 dp on both sides (density 2: 9 px each, 588 total).
-        int defaultHeight = (int) (defaultWidth * 19.0f / 36.0f);
+        int defaultHeight = (int) (width * 19.0f / 36.0f);
         layoutParams.height = defaultHeight + DensityUtils.dpToPx(activity, 4.5f) * 2;
 
         adLayout.findViewById(R.id.fl_native_img).getLayoutParams().height = defaultHeight;

@@ -42,9 +42,9 @@ public class CylinderImageView extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GiftViewScrollingView);
         // Speed is read in dp (default 1) and stored as whole pixels per frame, e.g. 1 dp at
         // density 3 gives 3 px.
-        speed = ta.getFloat(1, 1f);
+        speed = ta.getFloat(R.styleable.GiftViewScrollingView_gvs_speed, 1f);
         speed = dpToPx(context, speed);
-        int imgRes = ta.getResourceId(0, 0);
+        int imgRes = ta.getResourceId(R.styleable.GiftViewScrollingView_gvs_image, 0);
         image = BitmapFactory.decodeResource(getResources(), imgRes);
 
         ta.recycle();

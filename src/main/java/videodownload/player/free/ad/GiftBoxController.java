@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.cydelor.ad.BaseAdError;
 import com.cydelor.ad.interstitial.InterstitialAd;
 import com.cydelor.ad.interstitial.InterstitialAdListener;
+import com.cydelor.common.eventcollector.EventCollector;
 
 import java.util.HashMap;
 
@@ -112,7 +113,7 @@ public class GiftBoxController implements View.OnClickListener {
                 }, 1000);
             }
             @Override
-            public void onAdFailed(BaseAdError ad) {
+            public void onAdFailed(BaseAdError error) {
                 handler.removeCallbacks(hideRunnable);
                 handler.post(hideRunnable);
             }
@@ -195,7 +196,7 @@ public class GiftBoxController implements View.OnClickListener {
             // Event logging failures are swallowed so they never block the ad load.
             try{
                 HashMap<String,String> eventValues = new HashMap<>();
-                com.cydelor.common.eventcollector.EventCollector.trackEvent(activity.getApplicationContext(), "giftbox_button_click", eventValues);
+                EventCollector.trackEvent(activity.getApplicationContext(), "giftbox_button_click", eventValues);
             }  catch (Exception e) {
             }
             loadAd();

@@ -47,15 +47,15 @@ public class AutoEventCollectorActivity extends CommonActivity {
         // Other actions are ignored. Each DOWN replaces pressedTarget and each UP clears it.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (pressedTarget != null) {
-                ClickTarget t = findTarget(event);
-                if (t != null && pressedTarget.view == t.view) {
+                ClickTarget releasedTarget = findTarget(event);
+                if (releasedTarget != null && pressedTarget.view == releasedTarget.view) {
                     String name;
-                    if (!TextUtils.isEmpty(t.customName)) {
-                        name = t.customName;
+                    if (!TextUtils.isEmpty(releasedTarget.customName)) {
+                        name = releasedTarget.customName;
                     } else {
-                        name = t.path;
+                        name = releasedTarget.path;
                     }
-                    View view = t.view;
+                    View view = releasedTarget.view;
                     String text = "noText";
                     try {
                         if (view instanceof TextView) {
@@ -67,8 +67,8 @@ public class AutoEventCollectorActivity extends CommonActivity {
                     }
                     // A view tagged with a custom name keeps it. Any other label is the text plus
                     // the view id, for example "OK_2131230817"; a view without an id gives "OK_-1".
-                    if (TextUtils.isEmpty(t.customName)) {
-                        name = text + "_" + t.view.getId();
+                    if (TextUtils.isEmpty(releasedTarget.customName)) {
+                        name = text + "_" + releasedTarget.view.getId();
                     }
                     AutoEventUtils.trackClick(this, name);
                 }

@@ -10,37 +10,37 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.cydelor.ad.a_2;
-import com.cydelor.ad.c.e;
-import com.cydelor.ad.d;
+import com.cydelor.ad.AdListener;
+import com.cydelor.ad.BaseAd;
+import com.cydelor.ad.util.DensityUtil;
 
 public class AdView extends FrameLayout {
     private static final String TAG = "AdSdk";
 
     private final int adId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private a adSize;
-    private d listener;
+    private AdSize adSize;
+    private AdListener listener;
     private boolean destroyed;
 
-    public AdView(Context context, int adId, a adSize) {
+    public AdView(Context context, int adId, AdSize adSize) {
         super(context);
         this.adId = adId;
         this.adSize = adSize;
     }
 
-    public void setAdSize(a adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    public void setAdListener(d listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /**
      * Loads the placeholder banner into this view; the listener hears of it on the main looper.
      */
-    public void a() {
+    public void loadAd() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -53,17 +53,17 @@ public class AdView extends FrameLayout {
                 text.setBackgroundColor(0xFFE0E0E0);
                 text.setGravity(Gravity.CENTER);
                 removeAllViews();
-                addView(text, new LayoutParams(e.a(getContext(), adSize.width),
-                        e.a(getContext(), adSize.height), Gravity.CENTER));
+                addView(text, new LayoutParams(DensityUtil.dpToPx(getContext(), adSize.width),
+                        DensityUtil.dpToPx(getContext(), adSize.height), Gravity.CENTER));
                 Log.i(TAG, "banner " + adId + " loaded");
                 if (listener != null) {
-                    listener.a(new a_2(adId));
+                    listener.onAdLoaded(new BaseAd(adId));
                 }
             }
         });
     }
 
-    public void b() {
+    public void destroy() {
         destroyed = true;
         listener = null;
         mainHandler.removeCallbacksAndMessages(null);

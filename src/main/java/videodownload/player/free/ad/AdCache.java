@@ -4,9 +4,15 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.cydelor.ad.nativead.e;
-import com.cydelor.ad.nativead.g;
+import com.cydelor.ad.AdListener;
+import com.cydelor.ad.BaseAd;
+import com.cydelor.ad.BaseAdError;
+import com.cydelor.ad.nativead.InterstitialBaseAd;
+import com.cydelor.ad.nativead.NativeAd;
+import com.cydelor.ad.nativead.NativeBaseAd;
 import com.cydelor.ad.nativead.NativeViewBinder;
+import com.cydelor.ad.nativead.VideoBaseAd;
+import com.cydelor.ad.util.AdLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,31 +69,31 @@ public class AdCache {
 		// hour. For example, an ad loaded 61 min ago and not rendered gives true, while one still
 		// loading gives false whatever its age.
 		boolean needReload = !isLoading(adId) && (!isLoaded(adId) || isRendered(adId) || isCacheTimedOut(adId));
-		com.cydelor.ad.c.d.b("Ad %d is need reload ? " + needReload, adId);
+		AdLog.debug("Ad %d is need reload ? " + needReload, adId);
 		return needReload;
 	}
 
 	public static boolean hasAd(int adId) {
 		boolean containsKey = adHolders.containsKey(adId);
-		com.cydelor.ad.c.d.b("Ad %d is contains ? " + containsKey, adId);
+		AdLog.debug("Ad %d is contains ? " + containsKey, adId);
 		return containsKey;
 	}
 
 	public static boolean isRendered(int adId) {
 		boolean isReady = hasAd(adId) && adHolders.get(adId).rendered;
-		com.cydelor.ad.c.d.b("Ad %d is rendered ? " + isReady, adId);
+		AdLog.debug("Ad %d is rendered ? " + isReady, adId);
 		return isReady;
 	}
 
 	public static boolean isLoading(int adId) {
 		boolean isLoading = hasAd(adId) && adHolders.get(adId).active;
-		com.cydelor.ad.c.d.b("Ad %d is loading ? " + isLoading, adId);
+		AdLog.debug("Ad %d is loading ? " + isLoading, adId);
 		return isLoading;
 	}
 
 	public static boolean isLoaded(int adId) {
 		boolean isLoaded = hasAd(adId) && adHolders.get(adId).loaded;
-		com.cydelor.ad.c.d.b("Ad %d is loaded ? " + isLoaded, adId);
+		AdLog.debug("Ad %d is loaded ? " + isLoaded, adId);
 		return isLoaded;
 	}
 	public static boolean isCacheTimedOut(int adId) {
@@ -96,7 +102,7 @@ public class AdCache {
 		boolean isTimeOut = hasAd(adId) && System.currentTimeMillis() - AppConfig
                 .getInstance()
 				.getLong("key_app_load_ad_time_" + adId, 0) > 60 * 60 * 1000;
-		com.cydelor.ad.c.d.b("Ad %d is cache time out ? " + isTimeOut, adId);
+		AdLog.debug("Ad %d is cache time out ? " + isTimeOut, adId);
 		return isTimeOut;
 	}
 
@@ -134,7 +140,7 @@ public class AdCache {
 		/**
 		 * Ad
 		 */
-		com.cydelor.ad.nativead.a nativeAd;
+		NativeAd nativeAd;
 		boolean active;
 		boolean loaded = false;
 		boolean loading = false;
@@ -149,18 +155,18 @@ public class AdCache {
 		ShowListener callback;
 
 		AdHolder(final Context context, final int adId) {
-			nativeAd = new com.cydelor.ad.nativead.a(context, adId);
-			nativeAd.a(new com.cydelor.ad.d() {
+			nativeAd = new NativeAd(context, adId);
+			nativeAd.setAdListener(new AdListener() {
 				@Override
-				public void a(com.cydelor.ad.a_2 ad) {
+				public void onAdLoaded(BaseAd ad) {
 					// These flags record which kind of ad arrived; more than one can be set.
-					if(ad instanceof com.cydelor.ad.nativead.c){
+					if(ad instanceof InterstitialBaseAd){
 						interstitialFlag = true;
 					}
-					if(ad instanceof e){
+					if(ad instanceof NativeBaseAd){
 						nativeFlag = true;
 					}
-					if(ad instanceof g){
+					if(ad instanceof VideoBaseAd){
 						videoFlag = true;
 					}
 					loading = false;
@@ -178,7 +184,7 @@ public class AdCache {
 				}
 
 				@Override
-				public void a(com.cydelor.ad.c_2 error) {
+				public void onAdFailed(BaseAdError error) {
 					loading = true;
 					active = false;
 					LoadListener loadListener = loadListeners.get(adId);
@@ -188,7 +194,7 @@ public class AdCache {
 				}
 
 				@Override
-				public void b(com.cydelor.ad.c_2 error) {
+				public void onAdShowFailed(BaseAdError error) {
 					loading = true;
 					active = false;
 					LoadListener loadListener = loadListeners.get(adId);
@@ -198,26 +204,26 @@ public class AdCache {
 				}
 
 				@Override
-				public void b(com.cydelor.ad.a_2 ad) {
+				public void onAdClosed(BaseAd ad) {
 					if (callback != null) {
 						callback.onClosed();
 					}
 				}
 
 				@Override
-				public void c(com.cydelor.ad.a_2 ad) {
+				public void onAdClicked(BaseAd ad) {
 
 				}
 			});
 			// active is raised only after the callback is registered and just before the load
 			// starts.
 			active = true;
-			nativeAd.a();
+			nativeAd.loadAd();
 		}
 
 		public void destroy(){
 			if(nativeAd!=null){
-				nativeAd.c();
+				nativeAd.destroy();
 				nativeAd = null;
 			}
 			active = false;
@@ -245,7 +251,7 @@ public class AdCache {
 				if (callback != null) {
 					callback.onShown();
 				}
-				nativeAd.a(request);
+				nativeAd.showAd(request);
 			}
 		}
 	}

@@ -7,7 +7,10 @@ import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.cydelor.ad.b.c;
+import com.cydelor.ad.BaseAdError;
+import com.cydelor.ad.interstitial.InterstitialAd;
+import com.cydelor.ad.interstitial.InterstitialAdListener;
+import com.cydelor.common.eventcollector.EventCollector;
 
 import java.util.HashMap;
 
@@ -21,7 +24,7 @@ import videodownload.player.free.util.toast.ToastUtil;
  * hideRunnable after a 15-second timeout.
  */
 public class GiftBoxController implements View.OnClickListener {
-    protected com.cydelor.ad.b.d adController;
+    protected InterstitialAd adController;
     protected GiftView giftView;
     private int adType;
     private Dialog dialog;
@@ -61,17 +64,17 @@ public class GiftBoxController implements View.OnClickListener {
                 onDialogDismissed();
             }
         });
-        giftView = (GiftView) dialog.findViewById(R.id.giftbox_loading);
+        giftView = dialog.findViewById(R.id.giftbox_loading);
     }
 
     private void loadAd() {
         // Any previous controller is released first, so only one load is in flight.
         releaseAd();
 
-        adController  = new com.cydelor.ad.b.d(activity, adType);
-        adController.a(new c() {
+        adController  = new InterstitialAd(activity, adType);
+        adController.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // This callback can arrive after releaseAd has nulled the controller; in that case
                 // it does nothing.
                 if(adController == null){
@@ -80,9 +83,9 @@ public class GiftBoxController implements View.OnClickListener {
                     // Acts only while the dialog is still showing, so a load that finishes after
                     // the user closed it is dropped. An IllegalStateException from the call is
                     // logged and ignored.
-                    if (dialog != null && dialog.isShowing() && adController.d()) {
+                    if (dialog != null && dialog.isShowing() && adController.isLoaded()) {
                         try {
-                            adController.c();
+                            adController.show();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }
@@ -90,7 +93,7 @@ public class GiftBoxController implements View.OnClickListener {
                 }
             }
             @Override
-            public void a(String str) {
+            public void onAdFailed(String str) {
                 // Removing and then posting moves the pending 15 s hideRunnable to run now instead
                 // of running twice.
                 handler.removeCallbacks(hideRunnable);
@@ -98,7 +101,7 @@ public class GiftBoxController implements View.OnClickListener {
             }
 
             @Override
-            public void b() {
+            public void onAdShown() {
                 // The dialog is dismissed 1 s later, and only if it is still showing then.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -110,28 +113,28 @@ public class GiftBoxController implements View.OnClickListener {
                 }, 1000);
             }
             @Override
-            public void a(com.cydelor.ad.c_2 ad) {
+            public void onAdFailed(BaseAdError error) {
                 handler.removeCallbacks(hideRunnable);
                 handler.post(hideRunnable);
             }
 
             @Override
-            public void c() {
+            public void onAdClicked() {
                 // No operation
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 // No operation
             }
 
             @Override
-            public void e() {
+            public void onAdImpression() {
                 // No operation
             }
         });
 
-        adController.a();
+        adController.loadAd();
     }
 
     /**
@@ -157,7 +160,7 @@ public class GiftBoxController implements View.OnClickListener {
 
     private void releaseAd() {
         if (adController != null) {
-            adController.e();
+            adController.destroy();
             adController = null;
         }
     }
@@ -193,7 +196,7 @@ public class GiftBoxController implements View.OnClickListener {
             // Event logging failures are swallowed so they never block the ad load.
             try{
                 HashMap<String,String> eventValues = new HashMap<>();
-                com.cydelor.common.eventcollector.EventCollector.trackEvent(activity.getApplicationContext(), "giftbox_button_click", eventValues);
+                EventCollector.trackEvent(activity.getApplicationContext(), "giftbox_button_click", eventValues);
             }  catch (Exception e) {
             }
             loadAd();

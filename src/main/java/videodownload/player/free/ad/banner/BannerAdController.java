@@ -6,11 +6,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.util.Util;
-import com.cydelor.ad.a_2;
+import com.cydelor.ad.AdListener;
+import com.cydelor.ad.BaseAd;
+import com.cydelor.ad.BaseAdError;
+import com.cydelor.ad.bannerad.AdSize;
 import com.cydelor.ad.bannerad.AdView;
-import com.cydelor.ad.c.e;
-import com.cydelor.ad.c_2;
-import com.cydelor.ad.d;
+import com.cydelor.ad.util.DensityUtil;
 
 /**
  * Handles banner id 533. The constructor creates the view and starts loading at once. A successful
@@ -36,12 +37,12 @@ public class BannerAdController {
     }
 
     protected void createAdView() {
-        adView = new AdView(activity, 533, com.cydelor.ad.bannerad.a.c);
-        adView.setAdSize(com.cydelor.ad.bannerad.a.c);
-        adView.setAdListener(new d() {
+        adView = new AdView(activity, 533, AdSize.MEDIUM_RECTANGLE);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+        adView.setAdListener(new AdListener() {
 
             @Override
-            public void a(a_2 baseAd) {
+            public void onAdLoaded(BaseAd baseAd) {
                 // adLoaded is set before the message is sent, so the handler already sees
                 // isAdLoaded true.
                 adLoaded = true;
@@ -50,23 +51,23 @@ public class BannerAdController {
             }
 
             @Override
-            public void a(c_2 baseAdError) {
+            public void onAdFailed(BaseAdError baseAdError) {
                 // A failure only clears loading. After a failed first load isIdle is true, so a
                 // caller can retry.
                 loading = false;
             }
 
             @Override
-            public void b(c_2 baseAdError) {
+            public void onAdShowFailed(BaseAdError baseAdError) {
                 loading = false;
             }
 
             @Override
-            public void b(a_2 baseAd) {
+            public void onAdClosed(BaseAd baseAd) {
             }
 
             @Override
-            public void c(a_2 baseAd) {
+            public void onAdClicked(BaseAd baseAd) {
             }
         });
         loadAd();
@@ -86,7 +87,7 @@ public class BannerAdController {
     public void loadAd() {
         if (adView != null) {
             loading = true;
-            adView.a();
+            adView.loadAd();
         } else {
             createAdView();
         }
@@ -94,7 +95,7 @@ public class BannerAdController {
 
     public void destroy() {
         if (adView != null) {
-            adView.b();
+            adView.destroy();
             adView = null;
         }
 
@@ -121,7 +122,7 @@ public class BannerAdController {
 
         // This cast requires the container's parent to be a RelativeLayout.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
-        params.topMargin = e.a(activity, 5.0F);
+        params.topMargin = DensityUtil.dpToPx(activity, 5.0F);
         container.setLayoutParams(params);
 
     }

@@ -7,11 +7,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.util.Util;
-import com.cydelor.ad.a_2;
+import com.cydelor.ad.AdListener;
+import com.cydelor.ad.BaseAd;
+import com.cydelor.ad.BaseAdError;
+import com.cydelor.ad.bannerad.AdSize;
 import com.cydelor.ad.bannerad.AdView;
-import com.cydelor.ad.c.e;
-import com.cydelor.ad.c_2;
-import com.cydelor.ad.d;
+import com.cydelor.ad.util.DensityUtil;
 
 /**
  * Handles banner id 529 in a container whose visibility the caller toggles. Loading starts from
@@ -37,12 +38,12 @@ public class VisibleBannerAdController {
     }
 
     protected void createAdView() {
-        adView = new AdView(activity, 529, com.cydelor.ad.bannerad.a.a);
-        adView.setAdSize(com.cydelor.ad.bannerad.a.a);
-        adView.setAdListener(new d() {
+        adView = new AdView(activity, 529, AdSize.BANNER);
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdListener(new AdListener() {
 
             @Override
-            public void a(a_2 baseAd) {
+            public void onAdLoaded(BaseAd baseAd) {
                 // adLoaded is set before the message, so the handler can attach the view right
                 // away.
                 adLoaded = true;
@@ -51,23 +52,23 @@ public class VisibleBannerAdController {
             }
 
             @Override
-            public void a(c_2 baseAdError) {
+            public void onAdFailed(BaseAdError baseAdError) {
                 // Both failure callbacks leave adLoaded as it was and only clear loading, which
                 // makes isIdle true again.
                 loading = false;
             }
 
             @Override
-            public void b(c_2 baseAdError) {
+            public void onAdShowFailed(BaseAdError baseAdError) {
                 loading = false;
             }
 
             @Override
-            public void b(a_2 baseAd) {
+            public void onAdClosed(BaseAd baseAd) {
             }
 
             @Override
-            public void c(a_2 baseAd) {
+            public void onAdClicked(BaseAd baseAd) {
             }
         });
         loadAd();
@@ -87,7 +88,7 @@ public class VisibleBannerAdController {
     public void loadAd() {
         if (adView != null) {
             loading = true;
-            adView.a();
+            adView.loadAd();
         } else {
             createAdView();
         }
@@ -95,7 +96,7 @@ public class VisibleBannerAdController {
 
     public void destroy() {
         if (adView != null) {
-            adView.b();
+            adView.destroy();
             adView = null;
         }
 
@@ -123,7 +124,7 @@ public class VisibleBannerAdController {
 
         // The container's parent must be a RelativeLayout, or this cast throws.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
-        params.topMargin = e.a(activity, 5.0F);
+        params.topMargin = DensityUtil.dpToPx(activity, 5.0F);
         container.setLayoutParams(params);
 
     }

@@ -53,9 +53,9 @@ import videodownload.player.free.ad.exit.ExitAppDialog;
 import videodownload.player.free.adapter.BookmarkAdapter;
 import videodownload.player.free.adapter.HistoryAdapter;
 import videodownload.player.free.download.DownLoadService;
-import videodownload.player.free.download.DownloadEvents;
 import videodownload.player.free.download.DownloadManager;
 import videodownload.player.free.download.DownloadObserver;
+import videodownload.player.free.download.Downloader;
 import videodownload.player.free.entity.Bookmark;
 import videodownload.player.free.entity.CompletedVideos;
 import videodownload.player.free.entity.History;
@@ -84,7 +84,7 @@ import videodownload.player.free.view.BottomNavigationViewEx;
  * DownloadFragment at position 1 and DownloadsFragment at position 2. All three stay added and are
  * switched by show and hide, so each keeps its state while hidden.
  */
-public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, BookmarkAdapter.OnBookmarkActionListener, HistoryAdapter.ItemActionListener, DownloadEvents.DownloadCountListener, BookmarkFragment.TaskListener, DownloadsFragment.DownloadsListener, DownloadsFragment.DownloadsSelectionListener, DownloadFragment.HistoryListener, DownloadFragment.BookmarkListener, HistoryFragment.BrowserListener, WebFragment.WebFragmentListener, WindowFragment.OnFragmentInteractionListener {
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, BookmarkAdapter.OnBookmarkActionListener, HistoryAdapter.ItemActionListener, Downloader.DownloadCountListener, BookmarkFragment.TaskListener, DownloadsFragment.DownloadsListener, DownloadsFragment.DownloadsSelectionListener, DownloadFragment.HistoryListener, DownloadFragment.BookmarkListener, HistoryFragment.BrowserListener, WebFragment.WebFragmentListener, WindowFragment.OnFragmentInteractionListener {
 
     private String logTag = "MainActivity";
 

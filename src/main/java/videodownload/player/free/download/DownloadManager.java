@@ -25,11 +25,11 @@ import videodownload.player.free.util.toast.ToastUtil;
 public class DownloadManager {
     private String tag = "DownLoadMangage";
     private String userId = "download";
-    private ArrayList<DownloadEvents> tasks;
+    private ArrayList<Downloader> tasks;
     private final int maxThreads = 5;
     private ThreadPoolExecutor executor;
     private DownloadListener listener;
-    private DownloadEvents.DownloadCountListener taskListener = null;
+    private Downloader.DownloadCountListener taskListener = null;
     private boolean wifiOnly = false;
     private SharedPreferences prefs;
     private Context context;
@@ -47,14 +47,14 @@ public class DownloadManager {
                 new ArrayBlockingQueue<Runnable>(2000));
         // When a task succeeds, the list size is reported to NetworkReceiver first, and then the
         // first task with that id is removed.
-        taskListener = new DownloadEvents.DownloadCountListener() {
+        taskListener = new Downloader.DownloadCountListener() {
             @Override
             public void onTaskSuccess(String taskId) {
                 int size = tasks.size();
                 Log.e(tag, "onTaskSeccess: " + size);
                 NetworkReceiver.updateTaskCount(context, size);
                 for (int i = 0; i < size; i++) {
-                    DownloadEvents task = tasks.get(i);
+                    Downloader task = tasks.get(i);
                     if (task.getTaskID().equals(taskId)) {
                         tasks.remove(task);
                         break;
@@ -102,7 +102,7 @@ public class DownloadManager {
                                 SQLDownLoadInfo info = downloadInfos.get(i);
                                 // listener is read as each task is built, so a listener set before
                                 // recovery finishes is picked up.
-                                DownloadEvents task = new DownloadEvents(context, info, executor, userId, wifiOnly, false);
+                                Downloader task = new Downloader(context, info, executor, userId, wifiOnly, false);
                                 task.setDownloadCountListener(taskListener);
                                 task.setListener("public", listener);
 
@@ -180,7 +180,7 @@ public class DownloadManager {
         } else {
             info.setFilePath(filePath);
         }
-        DownloadEvents task = new DownloadEvents(context, info, executor, userId, wifiOnly, true);
+        Downloader task = new Downloader(context, info, executor, userId, wifiOnly, true);
         task.setDownloadCountListener(taskListener);
         if (wifiOnly) {
             task.setWifiOnly(true);
@@ -234,7 +234,7 @@ public class DownloadManager {
         // Deletes and removes only the first task with this id. An unknown id does nothing.
         int count = tasks.size();
         for (int i = 0; i < count; i++) {
-            DownloadEvents task = tasks.get(i);
+            Downloader task = tasks.get(i);
             if (task.getTaskID().equals(taskId)) {
                 task.delete();
                 tasks.remove(task);
@@ -254,7 +254,7 @@ public class DownloadManager {
         int count = tasks.size();
         DownloadTask downloadTask;
         for (int i = 0; i < count; i++) {
-            DownloadEvents task = tasks.get(i);
+            Downloader task = tasks.get(i);
             SQLDownLoadInfo info = task.getDownloadInfo();
             downloadTask = new DownloadTask();
             downloadTask.setFileName(info.getFileName());
@@ -288,7 +288,7 @@ public class DownloadManager {
     public void startTask(String taskId) {
         int count = tasks.size();
         for (int i = 0; i < count; i++) {
-            DownloadEvents task = tasks.get(i);
+            Downloader task = tasks.get(i);
             if (task.getTaskID().equals(taskId)) {
                 task.start();
                 break;
@@ -303,7 +303,7 @@ public class DownloadManager {
         int count = tasks.size();
         for (int i = 0; i < count; i++) {
             Log.e(tag, "stopTask: ");
-            DownloadEvents task = tasks.get(i);
+            Downloader task = tasks.get(i);
             if (task.getTaskID().equals(taskId)) {
                 task.stop();
                 break;
@@ -317,7 +317,7 @@ public class DownloadManager {
     public void startAll() {
         int count = tasks.size();
         for (int i = 0; i < count; i++) {
-            DownloadEvents task = tasks.get(i);
+            Downloader task = tasks.get(i);
                 task.start();
         }
     }
@@ -328,7 +328,7 @@ public class DownloadManager {
     public void stopAll() {
         int count = tasks.size();
         for (int i = 0; i < count; i++) {
-            DownloadEvents task = tasks.get(i);
+            Downloader task = tasks.get(i);
             task.stop();
         }
     }
@@ -342,7 +342,7 @@ public class DownloadManager {
         this.listener = listener;
         int count = tasks.size();
         for (int i = 0; i < count; i++) {
-            DownloadEvents task = tasks.get(i);
+            Downloader task = tasks.get(i);
             task.setListener("public", listener);
         }
     }
@@ -350,8 +350,8 @@ public class DownloadManager {
     /**
      * 查找指定任务
      */
-    private DownloadEvents findTask(String taskId) {
-        DownloadEvents downloadTask;
+    private Downloader findTask(String taskId) {
+        Downloader downloadTask;
         for (int i = 0; i < tasks.size(); i++) {
             downloadTask = tasks.get(i);
             // A null id never matches, so findTask returns null for it.
@@ -369,7 +369,7 @@ public class DownloadManager {
      */
     public DownloadTask getTaskInfo(String taskId) {
         // Returns null when no task has this id or when that task's info is null.
-        DownloadEvents task = findTask(taskId);
+        Downloader task = findTask(taskId);
         if (task == null) {
             return null;
         } else {

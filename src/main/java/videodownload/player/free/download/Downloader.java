@@ -33,8 +33,8 @@ import videodownload.player.free.entity.SQLDownLoadInfo;
  * itself (a network or file error, or Wi-Fi only without Wi-Fi), and onTaskComplete(info). Progress,
  * self-stops and completion are told from the download thread.
  */
-public class DownloadEvents {
-    private static final String TAG = "DownloadEvents";
+public class Downloader {
+    private static final String TAG = "Downloader";
     /**
      * Every task writes through its own DownloadDbManager; this lock keeps their writes apart.
      */
@@ -74,7 +74,7 @@ public class DownloadEvents {
      * @param isNew true for a task just added, which is saved to the database at once; false for
      *              one recovered from it
      */
-    public DownloadEvents(Context context, SQLDownLoadInfo info, ThreadPoolExecutor executor, String userId, boolean wifiOnly, boolean isNew) {
+    public Downloader(Context context, SQLDownLoadInfo info, ThreadPoolExecutor executor, String userId, boolean wifiOnly, boolean isNew) {
         this.context = context;
         this.downloadInfo = info;
         this.executor = executor;

@@ -84,7 +84,7 @@ import videodownload.player.free.view.BottomNavigationViewEx;
  * DownloadFragment at position 1 and DownloadsFragment at position 2. All three stay added and are
  * switched by show and hide, so each keeps its state while hidden.
  */
-public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, BookmarkAdapter.OnBookmarkActionListener, HistoryAdapter.ItemActionListener, Downloader.DownloadCountListener, BookmarkFragment.TaskListener, DownloadsFragment.DownloadsListener, DownloadsFragment.DownloadsSelectionListener, DownloadFragment.HistoryListener, DownloadFragment.BookmarkListener, HistoryFragment.BrowserListener, WebFragment.WebFragmentListener, WindowFragment.OnFragmentInteractionListener {
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, BookmarkAdapter.OnBookmarkActionListener, HistoryAdapter.ItemActionListener, Downloader.DownloadCountListener, BookmarkFragment.WindowRefreshListener, DownloadsFragment.DownloadsListener, DownloadsFragment.DownloadsSelectionListener, DownloadFragment.DownloadingCountListener, DownloadFragment.OnFragmentInteractionListener, HistoryFragment.WindowRefreshListener, WebFragment.WebFragmentListener, WindowFragment.OnFragmentInteractionListener {
 
     private String logTag = "MainActivity";
 
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // These run on both paths because a fragment restored by the FragmentManager is a new
         // object without these references.
-        downloadingFragment.setHistoryListener(this);
+        downloadingFragment.setDownloadingCountListener(this);
         downloadingFragment.setDownloadObserver(downloadObserver);
         downloadsFragment.setDownloadsListener(this);
 

@@ -25,7 +25,7 @@ import videodownload.player.free.service.BookmarkService;
  * The bookmark page (WindowFragment.pageFragments index 1): BookmarkService's list; while there
  * are none, the window's empty view shows over it. Row actions go to the activity through
  * BookmarkAdapter.OnBookmarkActionListener.
- * Activities that contain this fragment must implement the {@link TaskListener} interface.
+ * Activities that contain this fragment must implement the {@link WindowRefreshListener} interface.
  * Use the {@link BookmarkFragment#newInstance} factory method to create an instance of this
  * fragment.
  */
@@ -35,7 +35,7 @@ public class BookmarkFragment extends Fragment {
 
     private String param1Value;
     private String param2Value;
-    private TaskListener listener;
+    private WindowRefreshListener listener;
     /**
      * Null until the bookmarks are first loaded. It shows BookmarkService.bookmarks itself, the
      * list that the service's add and remove calls change.
@@ -109,11 +109,11 @@ public class BookmarkFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof TaskListener) {
-            listener = (TaskListener) context;
+        if (context instanceof WindowRefreshListener) {
+            listener = (WindowRefreshListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement TaskListener");
+                    + " must implement WindowRefreshListener");
         }
     }
 
@@ -134,7 +134,7 @@ public class BookmarkFragment extends Fragment {
      * Implemented by the activity: asked to update the window's empty view when the bookmark page
      * shows no entries.
      */
-    public interface TaskListener {
+    public interface WindowRefreshListener {
         void onWindowRefresh();
     }
 }

@@ -49,20 +49,20 @@ public class DownloadFragment extends BaseFragment {
     private DownloadListAdapter adapter;
     private DownloadManager downloadManager;
     private DownloadObserver downloadObserver;
-    private HistoryListener historyListener;
-    private BookmarkListener bookmarkListener;
+    private DownloadingCountListener downloadingCountListener;
+    private OnFragmentInteractionListener interactionListener;
 
     /**
      * Told the number of running tasks, for the Downloading badge.
      */
-    public interface HistoryListener {
+    public interface DownloadingCountListener {
         void onDownloadingCountChanged(int size);
     }
 
     /**
      * Opens a page in the browser tab (the web button of a row) or shows the bottom bar again.
      */
-    public interface BookmarkListener {
+    public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
     }
 
@@ -100,15 +100,15 @@ public class DownloadFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof BookmarkListener) {
-            bookmarkListener = (BookmarkListener) context;
+        if (context instanceof OnFragmentInteractionListener) {
+            interactionListener = (OnFragmentInteractionListener) context;
         }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        bookmarkListener = null;
+        interactionListener = null;
     }
 
     /**
@@ -121,8 +121,8 @@ public class DownloadFragment extends BaseFragment {
         refreshList();
     }
 
-    public void setHistoryListener(HistoryListener listener) {
-        this.historyListener = listener;
+    public void setDownloadingCountListener(DownloadingCountListener listener) {
+        this.downloadingCountListener = listener;
     }
 
     public void setDownloadObserver(DownloadObserver observer) {
@@ -134,8 +134,8 @@ public class DownloadFragment extends BaseFragment {
      * A row's web button: the page the video was found on opens in the browser tab.
      */
     public void openWebPage(Uri uri) {
-        if (bookmarkListener != null && uri != null && !TextUtils.isEmpty(uri.toString())) {
-            bookmarkListener.onFragmentInteraction(uri);
+        if (interactionListener != null && uri != null && !TextUtils.isEmpty(uri.toString())) {
+            interactionListener.onFragmentInteraction(uri);
         }
     }
 
@@ -143,8 +143,8 @@ public class DownloadFragment extends BaseFragment {
      * A task was started or paused from the list: the badge counts the running tasks again.
      */
     public void refreshState() {
-        if (downloadManager != null && historyListener != null) {
-            historyListener.onDownloadingCountChanged(downloadManager.countActive());
+        if (downloadManager != null && downloadingCountListener != null) {
+            downloadingCountListener.onDownloadingCountChanged(downloadManager.countActive());
         }
     }
 
@@ -173,8 +173,8 @@ public class DownloadFragment extends BaseFragment {
 
     public void exitFullscreen() {
         isFullscreen = false;
-        if (bookmarkListener != null) {
-            bookmarkListener.onFragmentInteraction(Uri.parse("showbottom"));
+        if (interactionListener != null) {
+            interactionListener.onFragmentInteraction(Uri.parse("showbottom"));
         }
     }
 

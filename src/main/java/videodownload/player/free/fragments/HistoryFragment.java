@@ -25,7 +25,7 @@ import videodownload.player.free.service.HistoryService;
  * The history page (WindowFragment.pageFragments index 0): the visited pages from HistoryService,
  * newest first; while there are none, the window's empty view shows over it. Row actions go to
  * the activity through HistoryAdapter.ItemActionListener.
- * Activities that contain this fragment must implement the {@link BrowserListener} interface.
+ * Activities that contain this fragment must implement the {@link WindowRefreshListener} interface.
  * Use the {@link HistoryFragment#newInstance} factory method to create an instance of this
  * fragment.
  */
@@ -35,7 +35,7 @@ public class HistoryFragment extends Fragment {
 
     private String param1Value;
     private String param2Value;
-    private BrowserListener listener;
+    private WindowRefreshListener listener;
     /**
      * Null until the page's view is created.
      */
@@ -112,11 +112,11 @@ public class HistoryFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof BrowserListener) {
-            listener = (BrowserListener) context;
+        if (context instanceof WindowRefreshListener) {
+            listener = (WindowRefreshListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement BrowserListener");
+                    + " must implement WindowRefreshListener");
         }
     }
 
@@ -136,7 +136,7 @@ public class HistoryFragment extends Fragment {
      * Implemented by the activity: asked to update the window's empty view when the history page
      * shows no entries.
      */
-    public interface BrowserListener {
+    public interface WindowRefreshListener {
         void onWindowRefresh();
     }
 }

@@ -40,9 +40,9 @@ public class FileDirActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.dir_confirm).setOnClickListener(this);
         upButton = findViewById(R.id.dir_up);
         upButton.setOnClickListener(this);
-        pathView = (TextView) findViewById(R.id.dir_path);
+        pathView = findViewById(R.id.dir_path);
         emptyView = findViewById(R.id.dir_empty);
-        ListView listView = (ListView) findViewById(R.id.dir_list);
+        ListView listView = findViewById(R.id.dir_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, dirNames);
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyView);

@@ -53,7 +53,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.clear_cookies).setOnClickListener(this);
         findViewById(R.id.lang_choose).setOnClickListener(this);
         findViewById(R.id.search_engine).setOnClickListener(this);
-        onlywifiButton = (SwitchButton) findViewById(R.id.wifi_switch);
+        onlywifiButton = findViewById(R.id.wifi_switch);
         View shadowView = findViewById(R.id.shadow_view);
         // From API 21 the toolbar casts a real 3dp elevation shadow; older devices tint a separate
         // shadow view instead. DensityUtil.init must run before dpToPx.
@@ -77,7 +77,7 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
                 onlyWifi = ischecked;
             }
         });
-        downloadPathView = (TextView) findViewById(R.id.download_path);
+        downloadPathView = findViewById(R.id.download_path);
         dwonloadPath = FileHelper.getSavePath();
         downloadPathView.setText(dwonloadPath);
     }
@@ -150,10 +150,10 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
     public void clearCache() {
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         final View vi = LayoutInflater.from(this).inflate(R.layout.google_dialog, null);
-        TextView txttitle = (TextView) vi.findViewById(R.id.dialog_title);
-        TextView txtcontent = (TextView) vi.findViewById(R.id.dialog_content);
-        TextView txtagree = (TextView) vi.findViewById(R.id.dialog_agree);
-        TextView txtdisagree = (TextView) vi.findViewById(R.id.dialog_disagree);
+        TextView txttitle = vi.findViewById(R.id.dialog_title);
+        TextView txtcontent = vi.findViewById(R.id.dialog_content);
+        TextView txtagree = vi.findViewById(R.id.dialog_agree);
+        TextView txtdisagree = vi.findViewById(R.id.dialog_disagree);
         txttitle.setVisibility(View.GONE);
         txtcontent.setText(getResources().getString(R.string.sp_clear_cache_hint));
         final Dialog dialog = b.create();
@@ -191,10 +191,10 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
     public void clearHistory() {
 
         final View vi = LayoutInflater.from(this).inflate(R.layout.google_dialog, null);
-        TextView txttitle = (TextView) vi.findViewById(R.id.dialog_title);
-        TextView txtcontent = (TextView) vi.findViewById(R.id.dialog_content);
-        TextView txtagree = (TextView) vi.findViewById(R.id.dialog_agree);
-        TextView txtdisagree = (TextView) vi.findViewById(R.id.dialog_disagree);
+        TextView txttitle = vi.findViewById(R.id.dialog_title);
+        TextView txtcontent = vi.findViewById(R.id.dialog_content);
+        TextView txtagree = vi.findViewById(R.id.dialog_agree);
+        TextView txtdisagree = vi.findViewById(R.id.dialog_disagree);
         txttitle.setVisibility(View.GONE);
         txtcontent.setText(getResources().getString(R.string.sp_clear_history_hint));
         final Dialog dialog = new AlertDialog.Builder(this).create();
@@ -224,10 +224,10 @@ public class SeetingActivity extends BaseActivity implements View.OnClickListene
      */
     public void clearCookies() {
         final View vi = LayoutInflater.from(this).inflate(R.layout.google_dialog, null);
-        TextView txttitle = (TextView) vi.findViewById(R.id.dialog_title);
-        TextView txtcontent = (TextView) vi.findViewById(R.id.dialog_content);
-        TextView txtagree = (TextView) vi.findViewById(R.id.dialog_agree);
-        TextView txtdisagree = (TextView) vi.findViewById(R.id.dialog_disagree);
+        TextView txttitle = vi.findViewById(R.id.dialog_title);
+        TextView txtcontent = vi.findViewById(R.id.dialog_content);
+        TextView txtagree = vi.findViewById(R.id.dialog_agree);
+        TextView txtdisagree = vi.findViewById(R.id.dialog_disagree);
         txttitle.setVisibility(View.GONE);
         txtcontent.setText(getResources().getString(R.string.sp_clear_cookie_hint));
         final Dialog dialog = new AlertDialog.Builder(this).create();
